@@ -16,7 +16,7 @@ public class NameFallbackTest {
 
     @Test
     public void activityNameFallsBackToLogin() {
-        assertEquals(ActivityNames.HomeActivity, ActivityNames.toActivityNames("HomeActivity"));
+        assertEquals(ActivityNames.OTPActivity, ActivityNames.toActivityNames("OTPActivity"));
         assertEquals(ActivityNames.LoginActivity, ActivityNames.toActivityNames("Nowhere"));
         assertEquals(ActivityNames.LoginActivity, ActivityNames.toActivityNames(null));
     }
