@@ -44,8 +44,8 @@ import mellalia.maalgaadionboarding.adapter.AT_Adapter;
 import mellalia.maalgaadionboarding.database.DataBaseHelper;
 import mellalia.maalgaadionboarding.utils.AppConstants;
 import mellalia.maalgaadionboarding.utils.AppPrefrences;
-import mellalia.maalgaadionboarding.utils.ConnectionDetector;
-import mellalia.maalgaadionboarding.utils.DialogManager;
+import mellalia.maalgaadidriverapp.utils.ConnectionDetector;
+import mellalia.maalgaadidriverapp.utils.DialogManager;
 import mellalia.maalgaadionboarding.utils.Function;
 
 import com.android.volley.DefaultRetryPolicy;

@@ -24,7 +24,7 @@ import mellalia.maalgaadionboarding.Model.ActivityNames;
 import mellalia.maalgaadionboarding.database.DataBaseHelper;
 import mellalia.maalgaadionboarding.payment.PaymentPayNowActivity;
 import mellalia.maalgaadionboarding.utils.AppPrefrences;
-import mellalia.maalgaadionboarding.utils.DialogManager;
+import mellalia.maalgaadidriverapp.utils.DialogManager;
 
 import com.crashlytics.android.Crashlytics;
 

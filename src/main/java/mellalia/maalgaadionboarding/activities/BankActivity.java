@@ -44,7 +44,7 @@ import mellalia.maalgaadionboarding.database.DataBaseHelper;
 import mellalia.maalgaadionboarding.network.PostImage;
 import mellalia.maalgaadionboarding.utils.AppConstants;
 import mellalia.maalgaadionboarding.utils.AppPrefrences;
-import mellalia.maalgaadionboarding.utils.DialogManager;
+import mellalia.maalgaadidriverapp.utils.DialogManager;
 import mellalia.maalgaadionboarding.utils.Function;
 
 import com.android.volley.DefaultRetryPolicy;

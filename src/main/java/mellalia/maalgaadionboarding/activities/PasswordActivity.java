@@ -21,7 +21,7 @@ import mellalia.maalgaadionboarding.Model.ActivityNames;
 import mellalia.maalgaadionboarding.network.SetHttpUploadDocumentsConnection2;
 import mellalia.maalgaadionboarding.utils.AppConstants;
 import mellalia.maalgaadionboarding.utils.AppPrefrences;
-import mellalia.maalgaadionboarding.utils.DialogManager;
+import mellalia.maalgaadidriverapp.utils.DialogManager;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;

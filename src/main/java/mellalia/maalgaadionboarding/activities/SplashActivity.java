@@ -19,8 +19,9 @@ import android.widget.Toast;
 import mellalia.maalgaadidriverapp.R;
 import mellalia.maalgaadionboarding.FirstVisit_activity_old;
 import mellalia.maalgaadionboarding.Model.ActivityNames;
+import mellalia.maalgaadionboarding.utils.AppConstants;
 import mellalia.maalgaadionboarding.utils.AppPrefrences;
-import mellalia.maalgaadionboarding.utils.ConnectionDetector;
+import mellalia.maalgaadidriverapp.utils.ConnectionDetector;
 import mellalia.maalgaadionboarding.utils.CurrentCalender;
 
 import com.crashlytics.android.Crashlytics;
@@ -244,7 +245,7 @@ public class SplashActivity extends AppCompatActivity {
         @Override
         protected JSONObject doInBackground(String... strings) {
             try {
-                Document document = Jsoup.connect("https://play.google.com/store/apps/details?id=mellalia.maalgaadionboarding")
+                Document document = Jsoup.connect(AppConstants.STORE_PAGE_URL)
                         .get();
                 latestVersion = document.getElementsByAttributeValue("itemprop", "softwareVersion")
                         .first()

@@ -25,7 +25,7 @@ import mellalia.maalgaadidriverapp.utils.AppPreference;
 import mellalia.maalgaadionboarding.FirstVisit_activity_old;
 import mellalia.maalgaadionboarding.database.DataBaseHelper;
 import mellalia.maalgaadionboarding.utils.AppConstants;
-import mellalia.maalgaadionboarding.utils.DialogManager;
+import mellalia.maalgaadidriverapp.utils.DialogManager;
 import mellalia.maalgaadionboarding.utils.Function;
 
 import com.android.volley.DefaultRetryPolicy;

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import mellalia.maalgaadidriverapp.R;
 import mellalia.maalgaadionboarding.activities.AllDetails;
 import mellalia.maalgaadionboarding.utils.AppConstants;
-import mellalia.maalgaadionboarding.utils.DialogManager;
+import mellalia.maalgaadidriverapp.utils.DialogManager;
 
 import com.crashlytics.android.Crashlytics;
 

@@ -14,7 +14,7 @@ import mellalia.maalgaadionboarding.Model.VehicleCategory;
 import mellalia.maalgaadionboarding.activities.LoginActivity;
 import mellalia.maalgaadionboarding.database.DataBaseHelper;
 import mellalia.maalgaadionboarding.utils.AppConstants;
-import mellalia.maalgaadionboarding.utils.DialogManager;
+import mellalia.maalgaadidriverapp.utils.DialogManager;
 
 import com.crashlytics.android.Crashlytics;
 

@@ -12,7 +12,7 @@ import mellalia.maalgaadidriverapp.R;
 import mellalia.maalgaadionboarding.FirstVisit_activity_old;
 import mellalia.maalgaadionboarding.Model.VehicleCategory;
 import mellalia.maalgaadionboarding.activities.LoginActivity;
-import mellalia.maalgaadionboarding.utils.DialogManager;
+import mellalia.maalgaadidriverapp.utils.DialogManager;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;

@@ -17,7 +17,7 @@ import mellalia.maalgaadidriverapp.database.DBHelper;
 import mellalia.maalgaadidriverapp.paymentCCAvenue.Model.PaymentTransactionDataModel;
 import mellalia.maalgaadidriverapp.utils.AlertUtils;
 import mellalia.maalgaadidriverapp.utils.LoaderDialog;
-import mellalia.maalgaadionboarding.RetrofitApiCall;
+import mellalia.maalgaadidriverapp.services.RetrofitApiCall;
 import mellalia.maalgaadionboarding.activities.Payment_onBoarding;
 import mellalia.maalgaadionboarding.utils.AppConstants;
 
