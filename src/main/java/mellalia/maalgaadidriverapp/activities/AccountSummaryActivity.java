@@ -26,6 +26,7 @@ import mellalia.maalgaadidriverapp.model.AccountSummary;
 import mellalia.maalgaadidriverapp.utils.DialogManager;
 import mellalia.maalgaadidriverapp.utils.UtilityMethods;
 import mellalia.maalgaadidriverapp.utils.WakeLocker;
+import mellalia.maalgaadidriverapp.utils.AppConstants;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -158,7 +159,7 @@ public class AccountSummaryActivity extends AppCompatActivity {
         final DialogManager dialogManager=new DialogManager();
         dialogManager.showProcessDialog(AccountSummaryActivity.this, "Processing...");
         StringRequest jsonObjReq = new StringRequest(Request.Method.POST,
-                "https://dashboard.freight-app.example/api/v1/driverMobile/getDriverWalletAPI",
+                AppConstants.BASE_URL + "api/v1/driverMobile/getDriverWalletAPI",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -420,7 +420,7 @@ public class BookingDetailsActivity extends AppCompatActivity implements GpsDete
 
                                             Map<String, String> paramss = new HashMap();
                                                     paramss.put("device_id", UtilityMethods.getDeviceId(BookingDetailsActivity.this));
-                                                    currentDriverWallet("http://dashboard.freight-app.example/api/v1/driverMobile/currentDriverWallet",paramss);
+                                                    currentDriverWallet(AppConstants.BASE_URL + "api/v1/driverMobile/currentDriverWallet",paramss);
 
                                             } else {
                                                 Toast.makeText(BookingDetailsActivity.this, "Currently there is a problem on the server please try after some time", Toast.LENGTH_SHORT).show();
@@ -540,7 +540,7 @@ public class BookingDetailsActivity extends AppCompatActivity implements GpsDete
 
                                                         if (mConnectionDetector.isConnectingToInternet()) {
                                                             UtilityMethods.saveButtonEvent(BookingDetailsActivity.class.getName(), "RejectBooking", AppPreference.getMGID(MaalGaadi.getInstance()), AppPreference.getBookingID(MaalGaadi.getInstance()), mBookingDetails, paramss.toString());
-                                                            declineBooking(paramss, "http://dashboard.freight-app.example/api/v1/driverMobile/rejectBooking", adapter, declinePopUp);
+                                                            declineBooking(paramss, AppConstants.BASE_URL + "api/v1/driverMobile/rejectBooking", adapter, declinePopUp);
 
                                                         } else {
                                                             DialogManager.showDialogWithOk(BookingDetailsActivity.this, getResources().getString(R.string.dialog_title), getResources().getString(R.string.internet_is_disable));
@@ -633,7 +633,7 @@ public class BookingDetailsActivity extends AppCompatActivity implements GpsDete
 
                                    if (mConnectionDetector.isConnectingToInternet()) {
                                        UtilityMethods.saveButtonEvent(BookingDetailsActivity.class.getName(), "AcceptBooking", AppPreference.getMGID(MaalGaadi.getInstance()), AppPreference.getBookingID(MaalGaadi.getInstance()), mBookingDetails, paramss.toString());
-                                       acceptBooking(paramss, "http://dashboard.freight-app.example/api/v1/driverMobile/acceptBooking");
+                                       acceptBooking(paramss, AppConstants.BASE_URL + "api/v1/driverMobile/acceptBooking");
                                    } else {
                                        Toast.makeText(BookingDetailsActivity.this, "Network is not available", Toast.LENGTH_SHORT).show();
                                    }
@@ -1065,7 +1065,7 @@ public class BookingDetailsActivity extends AppCompatActivity implements GpsDete
            UtilityMethods.saveButtonEvent(BookingDetailsActivity.class.getName(), "RejectBooking", AppPreference.getMGID(MaalGaadi.getInstance()), AppPreference.getBookingID(MaalGaadi.getInstance()), mBookingDetails, paramss.toString());
            final DialogManager dialogManager = new DialogManager();
            dialogManager.showProcessDialog(BookingDetailsActivity.this, "Processing...");
-           final StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://dashboard.freight-app.example/api/v1/driverMobile/rejectBooking",
+           final StringRequest stringRequest = new StringRequest(Request.Method.POST, AppConstants.BASE_URL + "api/v1/driverMobile/rejectBooking",
                    new Response.Listener<String>() {
                        @Override
                        public void onResponse(String response) {

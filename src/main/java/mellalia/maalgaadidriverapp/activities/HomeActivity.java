@@ -323,7 +323,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             pendingList_1.add(driverData);
             Log.e("JSON...", new Gson().toJson(pendingList_1));
             DataBaseHelper dataBaseHelper = new DataBaseHelper(HomeActivity.this);
-            dataBaseHelper.setPendingRequest(new PendingRequests(1, "https://dashboard.freight-app.example/api/v1/driverMobile/setDriverRegularData", new Gson().toJson(pendingList_1), null));
+            dataBaseHelper.setPendingRequest(new PendingRequests(1, AppConstants.BASE_URL + "api/v1/driverMobile/setDriverRegularData", new Gson().toJson(pendingList_1), null));
         }
 
         // This runs on both the online and offline paths, so stored locations are removed on every
@@ -810,7 +810,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         dialogManager.showProcessDialog(HomeActivity.this, "Processing...");
         // The progress dialog is closed on both the success and the error path. Any response body
         // is accepted, and no further action depends on it.
-        StringRequest updateCustomerProfile = new StringRequest(Request.Method.POST, "https://dashboard.freight-app.example/api/v1/driverMobile/receivedDriverNotification", new Response.Listener<String>() {
+        StringRequest updateCustomerProfile = new StringRequest(Request.Method.POST, AppConstants.BASE_URL + "api/v1/driverMobile/receivedDriverNotification", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e("Volley", "ACKNOWLEDGE_DRIVER_NOTIFICATION Response : " + response);
@@ -855,7 +855,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
         final DialogManager dialogManager = new DialogManager();
         dialogManager.showProcessDialog(HomeActivity.this, "Processing...");
-        StringRequest updateCustomerProfile = new StringRequest(Request.Method.POST, "https://dashboard.freight-app.example/api/v1/driverMobile/checkDriverOnBoardingApproval", new Response.Listener<String>() {
+        StringRequest updateCustomerProfile = new StringRequest(Request.Method.POST, AppConstants.BASE_URL + "api/v1/driverMobile/checkDriverOnBoardingApproval", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e("Volley", "ACKNOWLEDGE_DRIVER Response : " + response);

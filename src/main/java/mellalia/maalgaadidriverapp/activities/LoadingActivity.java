@@ -458,7 +458,7 @@ public class LoadingActivity extends AppCompatActivity implements View.OnClickLi
                                         "pre_payment",
                                         "pre_payment",
                                         System.currentTimeMillis() + "",
-                                        "http://dashboard.freight-app.example/api/v1/driverMobile/updateBookingStatus", null, 0, 0,
+                                        AppConstants.BASE_URL + "api/v1/driverMobile/updateBookingStatus", null, 0, 0,
                                         (float) mDistanceTravelled.getDistanceFree(),
                                         (float) mDistanceTravelled.getDistanceToCustomer(),
                                         (float) mDistanceTravelled.getDistanceTrip()
@@ -577,7 +577,7 @@ public class LoadingActivity extends AppCompatActivity implements View.OnClickLi
     private void matchTripCode(final Map<String, String> params, final Dialog dialogTripCode, final TextInputLayout inputLayoutTripCode, final TextInputLayout inputLayoutRefText) {
         final DialogManager dialogManager = new DialogManager();
         dialogManager.showProcessDialog(LoadingActivity.this, "प्रोसेसिंग...");
-        StringRequest matchTripCode = new StringRequest(Request.Method.POST, "http://dashboard.freight-app.example/api/v1/driverMobile/verifyTripCode", new Response.Listener<String>() {
+        StringRequest matchTripCode = new StringRequest(Request.Method.POST, AppConstants.BASE_URL + "api/v1/driverMobile/verifyTripCode", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e("Volley", "tripCode Response : " + response);
@@ -664,7 +664,7 @@ public class LoadingActivity extends AppCompatActivity implements View.OnClickLi
                 "on-trip",
                 "on-trip",
                 System.currentTimeMillis() + "",
-                "http://dashboard.freight-app.example/api/v1/driverMobile/updateBookingStatus",
+                AppConstants.BASE_URL + "api/v1/driverMobile/updateBookingStatus",
                 null,
                 (loadingTime / 60000), 0,
                 (float) mDistanceTravelled.getDistanceFree(),
@@ -684,7 +684,7 @@ public class LoadingActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void getReferenceText(final String bookingID, final EditText editText) {
-        StringRequest getReferenceText = new StringRequest(Request.Method.POST, "http://dashboard.freight-app.example/api/v1/driverMobile/getCustomerRefText", new Response.Listener<String>() {
+        StringRequest getReferenceText = new StringRequest(Request.Method.POST, AppConstants.BASE_URL + "api/v1/driverMobile/getCustomerRefText", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e("Volley", "getReferenceText Response : " + response);

@@ -168,7 +168,7 @@ public class LoginActivity extends AppCompatActivity {
                                         // only to this screen's lifetime.
                                         params.put("login_by_notification", String.valueOf(AppConstants.ISLOGINFROMNOTIFICATION));
 
-                                        loginDriver("https://dashboard.example/api/v1/driverMobile/driverLogin", params);
+                                        loginDriver(AppConstants.BASE_URL + "api/v1/driverMobile/driverLogin", params);
                                     } else {
                                         final Dialog innerDialog = new Dialog(LoginActivity.this);
                                         innerDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

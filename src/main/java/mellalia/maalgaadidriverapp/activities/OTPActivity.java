@@ -32,6 +32,7 @@ import mellalia.maalgaadidriverapp.utils.AppPreference;
 import mellalia.maalgaadidriverapp.utils.AppSignatureHelper;
 import mellalia.maalgaadidriverapp.utils.DialogManager;
 import mellalia.maalgaadidriverapp.utils.UtilityMethods;
+import mellalia.maalgaadidriverapp.utils.AppConstants;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -102,7 +103,7 @@ public class OTPActivity extends AppCompatActivity {
                         map.put("device_id", UtilityMethods.getDeviceId(OTPActivity.this));
                         map.put("mobile", editTextMobile.getText().toString().trim());
                         map.put("otp", generatedOTP);
-                        String url = "http://dashboard.example/api/v1/driverMobile/verifyOtp";
+                        String url = AppConstants.BASE_URL + "api/v1/driverMobile/verifyOtp";
                         OTPSendOrVerify(url,map);
                     }
                 }else if (intent.getAction().equals("sms is not received")){
@@ -126,7 +127,7 @@ public class OTPActivity extends AppCompatActivity {
                 map.put("device_id", UtilityMethods.getDeviceId(OTPActivity.this));
                 map.put("mobile", editTextMobile.getText().toString().trim());
                 map.put("hash_key" ,new AppSignatureHelper(OTPActivity.this).getAppSignature());
-                String url = "http://dashboard.example/api/v1/driverMobile/generateOtp";
+                String url = AppConstants.BASE_URL + "api/v1/driverMobile/generateOtp";
                 OTPSendOrVerify(url,map);
             }
         });
@@ -176,7 +177,7 @@ public class OTPActivity extends AppCompatActivity {
                 map.put("device_id", UtilityMethods.getDeviceId(OTPActivity.this));
                 map.put("mobile", editTextMobile.getText().toString().trim());
                 map.put("hash_key" ,new AppSignatureHelper(OTPActivity.this).getAppSignature());
-                String url = "http://dashboard.example/api/v1/driverMobile/generateOtp";
+                String url = AppConstants.BASE_URL + "api/v1/driverMobile/generateOtp";
                 OTPSendOrVerify(url,map);
 
                 if (!AppPreference.getFirebaseToken(OTPActivity.this).equalsIgnoreCase("")) {

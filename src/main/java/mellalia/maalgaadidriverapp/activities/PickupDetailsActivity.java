@@ -547,7 +547,7 @@ public class PickupDetailsActivity extends AppCompatActivity implements View.OnC
         Map<String, String> pdsPointsParam = new HashMap<>();
         pdsPointsParam.put("booking_id", bookingId);
         pdsPointsParam.put("dtc_route", new Gson().toJson(dtcRoute));
-        dataBaseHelper.setOfflineRequest(new OfflineRequest(OfflineRequest.RequestId.DTC_ROUTE, "http://dashboard.freightapp.example/api/v1/driverMobile/setTripRoutePoint", new Gson().toJson(pdsPointsParam)));
+        dataBaseHelper.setOfflineRequest(new OfflineRequest(OfflineRequest.RequestId.DTC_ROUTE, AppConstants.BASE_URL + "api/v1/driverMobile/setTripRoutePoint", new Gson().toJson(pdsPointsParam)));
     }
 
     @Override
@@ -620,7 +620,7 @@ public class PickupDetailsActivity extends AppCompatActivity implements View.OnC
                                         ScreenName.LOADING_SCREEN.name(), ButtonNames.ReachedToCustomer.name(), AppPreference.getLatitude(mContext),
                                         AppPreference.getLongitude(mContext), UtilityMethods.batteryLevel, "" + AppPreference.getDriverID(mContext),
                                         AppPreference.getBookingID(mContext), "loading", "loading", "" + System.currentTimeMillis(),
-                                            "http://dashboard.freightapp.example/api/v1/driverMobile/updateBookingStatus", null, 0, 0, (float) mDistanceTravelled.getDistanceFree(),
+                                            AppConstants.BASE_URL + "api/v1/driverMobile/updateBookingStatus", null, 0, 0, (float) mDistanceTravelled.getDistanceFree(),
                                             (float) mDistanceTravelled.getDistanceToCustomer(), (float) mDistanceTravelled.getDistanceTrip());
 
                                     new DataBaseHelper(mContext).setBookingEvent(bookingEvent);
@@ -857,7 +857,7 @@ public class PickupDetailsActivity extends AppCompatActivity implements View.OnC
         Log.e(TAG, "getTripOtpVerify: Request >> booking_id " + paramPost.get("booking_id"));
         final DialogManager dialogManager = new DialogManager();
         dialogManager.showProcessDialog(this, "Processing...");
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://dashboard.freightapp.example/api/v1/driverMobile/getTripOtpVerify",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, AppConstants.BASE_URL + "api/v1/driverMobile/getTripOtpVerify",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

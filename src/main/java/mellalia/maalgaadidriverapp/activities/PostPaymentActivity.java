@@ -565,7 +565,7 @@ public class PostPaymentActivity extends AppCompatActivity implements View.OnCli
                                                 ButtonNames.SubmitBillAtPostPayment.name(), AppPreference.getLatitude(PostPaymentActivity.this), AppPreference.getLongitude(PostPaymentActivity.this),
                                                 UtilityMethods.batteryLevel, "" + AppPreference.getDriverID(PostPaymentActivity.this), AppPreference.getBookingID(PostPaymentActivity.this),
                                                 "uploading-pod", "uploading-pod", "" + System.currentTimeMillis(),
-                                                "https://dashboard.example/api/v1/driverMobile/updateBookingStatus", null, 0L, 0L, (float) mDistanceTravelled.getDistanceFree(),
+                                                AppConstants.BASE_URL + "api/v1/driverMobile/updateBookingStatus", null, 0L, 0L, (float) mDistanceTravelled.getDistanceFree(),
                                                 (float) mDistanceTravelled.getDistanceToCustomer(), (float) mDistanceTravelled.getDistanceTrip());
                                         // The event is stored locally before the status request is
                                         // sent.
@@ -603,7 +603,7 @@ public class PostPaymentActivity extends AppCompatActivity implements View.OnCli
                                                 ButtonNames.SubmitBillAtPostPayment.name(), AppPreference.getLatitude(PostPaymentActivity.this), AppPreference.getLongitude(PostPaymentActivity.this),
                                                 UtilityMethods.batteryLevel, "" + AppPreference.getDriverID(PostPaymentActivity.this), AppPreference.getBookingID(PostPaymentActivity.this),
                                                 "rating", "rating", "" + System.currentTimeMillis(),
-                                                "https://dashboard.example/api/v1/driverMobile/updateBookingStatus", null, 0L, 0L, (float) mDistanceTravelled.getDistanceFree(),
+                                                AppConstants.BASE_URL + "api/v1/driverMobile/updateBookingStatus", null, 0L, 0L, (float) mDistanceTravelled.getDistanceFree(),
                                                 (float) mDistanceTravelled.getDistanceToCustomer(), (float) mDistanceTravelled.getDistanceTrip());
                                         DataBaseHelper dataBaseHelper = new DataBaseHelper(PostPaymentActivity.this);
                                         dataBaseHelper.setBookingEvent(event);
@@ -708,7 +708,7 @@ public class PostPaymentActivity extends AppCompatActivity implements View.OnCli
         DialogManager dialogManager = new DialogManager();
         dialogManager.showProcessDialog(PostPaymentActivity.this, "Processing...");
         try {
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://dashboard.example/api/v1/driverMobile/calculateTripCharge", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, AppConstants.BASE_URL + "api/v1/driverMobile/calculateTripCharge", new Response.Listener<String>() {
                         private float grandTotal;
 
                         @Override

@@ -442,7 +442,7 @@ public class PrePaymentActivity extends AppCompatActivity implements View.OnClic
                                             UtilityMethods.batteryLevel, "" + AppPreference.getDriverID(context),
                                             AppPreference.getBookingID(context),
                                             "start_trip", "start_trip", "" + System.currentTimeMillis(),
-                                            "https://dashboard.freight.example/api/v1/driverMobile/updateBookingStatus",
+                                            AppConstants.BASE_URL + "api/v1/driverMobile/updateBookingStatus",
                                             null, 0L, 0L,
                                             (float) mDistanceTravelled.getDistanceFree(),
                                             (float) mDistanceTravelled.getDistanceToCustomer(),
@@ -591,7 +591,7 @@ public class PrePaymentActivity extends AppCompatActivity implements View.OnClic
         final DialogManager dialogManager = new DialogManager();
         dialogManager.showProcessDialog(MaalGaadi.mInstance, "Processing...");
         try {
-            final String url = "https://dashboard.freight.example/api/v1/driverMobile/calculateTripCharge";
+            final String url = AppConstants.BASE_URL + "api/v1/driverMobile/calculateTripCharge";
             StringRequest request = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
                         @Override

@@ -376,7 +376,7 @@ public class RatingBarActivity extends AppCompatActivity implements GpsDetector.
                                                     "completed",
                                                     "completed",
                                                     System.currentTimeMillis() + "",
-                                                    "http://dashboard.freight.example/api/v1/driverMobile/updateBookingStatus",
+                                                    AppConstants.BASE_URL + "api/v1/driverMobile/updateBookingStatus",
                                                     null,
                                                     0,
                                                     0,

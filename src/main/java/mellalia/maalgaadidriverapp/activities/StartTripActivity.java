@@ -450,7 +450,7 @@ public class StartTripActivity extends AppCompatActivity implements View.OnClick
 
         final DialogManager dialogManager = new DialogManager();
         dialogManager.showProcessDialog(StartTripActivity.this, "प्रोसेसिंग...");
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://dashboard.freight-api.example/api/v1/driverMobile/verifyTripCode", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, AppConstants.BASE_URL + "api/v1/driverMobile/verifyTripCode", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -543,7 +543,7 @@ public class StartTripActivity extends AppCompatActivity implements View.OnClick
 
         UtilityMethods.saveButtonEvent(StartTripActivity.class.getName(), "StartTripAtPostPayment", AppPreference.getMGID(MaalGaadi.getInstance()), AppPreference.getBookingID(MaalGaadi.getInstance()), mBookingDetails, param.toString());
 
-        BookingEvent bookingEvent = new BookingEvent(0, ButtonNames.getRequestId(ButtonNames.StartTripAtPrePayment), ScreenName.TRIP_SCREEN.name(), ButtonNames.StartTripAtPrePayment.name(), AppPreference.getLatitude(this), AppPreference.getLongitude(this), UtilityMethods.batteryLevel, "" + AppPreference.getDriverID(this), AppPreference.getBookingID(this), "on-trip", "on-trip", System.currentTimeMillis() + "", "http://dashboard.freight-api.example/api/v1/driverMobile/updateBookingStatus",null, loadingTimeMinutes, 0L, (float)mDistanceTravelled.getDistanceFree(),(float)mDistanceTravelled.getDistanceToCustomer(),(float)mDistanceTravelled.getDistanceTrip());
+        BookingEvent bookingEvent = new BookingEvent(0, ButtonNames.getRequestId(ButtonNames.StartTripAtPrePayment), ScreenName.TRIP_SCREEN.name(), ButtonNames.StartTripAtPrePayment.name(), AppPreference.getLatitude(this), AppPreference.getLongitude(this), UtilityMethods.batteryLevel, "" + AppPreference.getDriverID(this), AppPreference.getBookingID(this), "on-trip", "on-trip", System.currentTimeMillis() + "", AppConstants.BASE_URL + "api/v1/driverMobile/updateBookingStatus",null, loadingTimeMinutes, 0L, (float)mDistanceTravelled.getDistanceFree(),(float)mDistanceTravelled.getDistanceToCustomer(),(float)mDistanceTravelled.getDistanceTrip());
         DataBaseHelper dataBaseHelper= new DataBaseHelper(StartTripActivity.this);
         dataBaseHelper.setBookingEvent(bookingEvent);
 
@@ -581,7 +581,7 @@ public class StartTripActivity extends AppCompatActivity implements View.OnClick
 
     private void getReferenceText(final String bookingId, final EditText editTextRef) {
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://dashboard.freight-api.example/api/v1/driverMobile/getCustomerRefText", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, AppConstants.BASE_URL + "api/v1/driverMobile/getCustomerRefText", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

@@ -362,7 +362,7 @@ public class TripActivity extends AppCompatActivity implements View.OnClickListe
                                 mapParams.put("screen_name", ScreenName.UNLOADING_SCREEN.name());
                                 UtilityMethods.saveButtonEvent(TripActivity.class.getName(),"ReachedDestination", AppPreference.getMGID(MaalGaadi.getInstance()), AppPreference.getBookingID(MaalGaadi.getInstance()), mBookingDetails, "NA");
 
-                                BookingEvent bookingEvent = new BookingEvent(0, ButtonNames.getRequestId(ButtonNames.ReachedToDestination), ScreenName.UNLOADING_SCREEN.name(), ButtonNames.ReachedToDestination.name(), AppPreference.getLatitude(TripActivity.this), AppPreference.getLongitude(TripActivity.this), UtilityMethods.batteryLevel, "" + AppPreference.getDriverID(TripActivity.this), AppPreference.getBookingID(TripActivity.this), "unloading", "unloading", "" + System.currentTimeMillis(),"http://dashboard.freight.example/api/v1/driverMobile/updateBookingStatus",null, 0, 0, (float) mDistanceTravelled.getDistanceFree(), (float) mDistanceTravelled.getDistanceToCustomer(), (float) mDistanceTravelled.getDistanceTrip());
+                                BookingEvent bookingEvent = new BookingEvent(0, ButtonNames.getRequestId(ButtonNames.ReachedToDestination), ScreenName.UNLOADING_SCREEN.name(), ButtonNames.ReachedToDestination.name(), AppPreference.getLatitude(TripActivity.this), AppPreference.getLongitude(TripActivity.this), UtilityMethods.batteryLevel, "" + AppPreference.getDriverID(TripActivity.this), AppPreference.getBookingID(TripActivity.this), "unloading", "unloading", "" + System.currentTimeMillis(),AppConstants.BASE_URL + "api/v1/driverMobile/updateBookingStatus",null, 0, 0, (float) mDistanceTravelled.getDistanceFree(), (float) mDistanceTravelled.getDistanceToCustomer(), (float) mDistanceTravelled.getDistanceTrip());
                                 new DataBaseHelper(TripActivity.this).setBookingEvent(bookingEvent);
                                 APIRequests.updateBookingStatus(TripActivity.this, mBookingDetails, bookingEvent);
 
@@ -421,7 +421,7 @@ public class TripActivity extends AppCompatActivity implements View.OnClickListe
         Map<String, String> mapParams = new HashMap<>();
         mapParams.put("booking_id", bookingID);
         mapParams.put("trip_route", new Gson().toJson(mgLocation));
-        OfflineRequest offlineRequest = new OfflineRequest(OfflineRequest.RequestId.ON_TRIP_ROUTE, "http://dashboard.freight.example/api/v1/driverMobile/setTripRoutePoint", new Gson().toJson(mapParams));
+        OfflineRequest offlineRequest = new OfflineRequest(OfflineRequest.RequestId.ON_TRIP_ROUTE, AppConstants.BASE_URL + "api/v1/driverMobile/setTripRoutePoint", new Gson().toJson(mapParams));
         dataBaseHelper.setOfflineRequest(offlineRequest);
     }
 
@@ -720,19 +720,19 @@ public class TripActivity extends AppCompatActivity implements View.OnClickListe
                             {
                                 mapParams.put("type","toll");
                                 Log.e("type","toll");
-                                dataBaseHelper.setOfflineRequest(new OfflineRequest(OfflineRequest.RequestId.TOLL_COMPLAINT, "http://dashboard.freight.example/api/v1/driverMobile/addOverloadingComplaint", new Gson().toJson(mapParams)));
+                                dataBaseHelper.setOfflineRequest(new OfflineRequest(OfflineRequest.RequestId.TOLL_COMPLAINT, AppConstants.BASE_URL + "api/v1/driverMobile/addOverloadingComplaint", new Gson().toJson(mapParams)));
                             }
                             else if(mSelectedType.equalsIgnoreCase(CHAALAN_IMAGE))
                             {
                                 mapParams.put("type","chaalan");
                                 Log.e("type","chaalan");
-                                dataBaseHelper.setOfflineRequest(new OfflineRequest(OfflineRequest.RequestId.CHAALAN_COMPLAINT, "http://dashboard.freight.example/api/v1/driverMobile/addOverloadingComplaint", new Gson().toJson(mapParams)));
+                                dataBaseHelper.setOfflineRequest(new OfflineRequest(OfflineRequest.RequestId.CHAALAN_COMPLAINT, AppConstants.BASE_URL + "api/v1/driverMobile/addOverloadingComplaint", new Gson().toJson(mapParams)));
                             }
                             else if(mSelectedType.equalsIgnoreCase(OVER_WEIGHT_IMAGE))
                             {
                                 mapParams.put("type","overload");
                                 Log.e("type","overload");
-                                dataBaseHelper.setOfflineRequest(new OfflineRequest(OfflineRequest.RequestId.OVERLOADING_COMPLAINT, "http://dashboard.freight.example/api/v1/driverMobile/addOverloadingComplaint", new Gson().toJson(mapParams)));
+                                dataBaseHelper.setOfflineRequest(new OfflineRequest(OfflineRequest.RequestId.OVERLOADING_COMPLAINT, AppConstants.BASE_URL + "api/v1/driverMobile/addOverloadingComplaint", new Gson().toJson(mapParams)));
                             }
                             new CleanupUtils(TripActivity.this);
                             dialog.dismiss();

@@ -363,7 +363,7 @@ public class UnloadingActivity extends AppCompatActivity implements View.OnClick
                                         ,AppPreference.getLongitude(UnloadingActivity.this),
                                         UtilityMethods.batteryLevel,""+AppPreference.getDriverID(UnloadingActivity.this),AppPreference.getBookingID(UnloadingActivity.this),
                                         "billing","billing", ""+System.currentTimeMillis(),
-                                        "http://dashboard.example/api/v1/driverMobile/updateBookingStatus",null,0,unloadingTimeInLong / (1000 * 60),
+                                        AppConstants.BASE_URL + "api/v1/driverMobile/updateBookingStatus",null,0,unloadingTimeInLong / (1000 * 60),
                                         (float)mDistanceTravelled.getDistanceFree(),(float)mDistanceTravelled.getDistanceToCustomer(),(float)mDistanceTravelled.getDistanceTrip());
 
                                 // The event is stored locally before the request is sent.

@@ -277,7 +277,7 @@ public class AddNewPendingBookingsAdapter extends RecyclerView.Adapter {
         final DialogManager dialogManager = new DialogManager();
         dialogManager.showProcessDialog(context, "Processing...");
         final StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST,
-                "http://dashboard.freight-app.example/api/v1/driverMobile/allotBookingByDriver",
+                AppConstants.BASE_URL + "api/v1/driverMobile/allotBookingByDriver",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -22,6 +22,7 @@ import mellalia.maalgaadidriverapp.model.BookingDetails;
 import mellalia.maalgaadidriverapp.model.DriverComplaint;
 import mellalia.maalgaadidriverapp.utils.AppPreference;
 import mellalia.maalgaadidriverapp.utils.DialogManager;
+import mellalia.maalgaadidriverapp.utils.AppConstants;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -237,7 +238,7 @@ public class PendingBookingsAdapter extends RecyclerView.Adapter {
 
         dialogManager.showProcessDialog(context, "Processing...");
 
-        StringRequest request = new StringRequest(Request.Method.POST, "https://dashboard.freight.example/api/v1/driverMobile/allotBookingByDriver",
+        StringRequest request = new StringRequest(Request.Method.POST, AppConstants.BASE_URL + "api/v1/driverMobile/allotBookingByDriver",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -31,6 +31,7 @@ import mellalia.maalgaadidriverapp.paymentCCAvenue.AddAmountScreen;
 import mellalia.maalgaadidriverapp.utils.AppPreference;
 import mellalia.maalgaadidriverapp.utils.DialogManager;
 import mellalia.maalgaadidriverapp.utils.UtilityMethods;
+import mellalia.maalgaadidriverapp.utils.AppConstants;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -300,7 +301,7 @@ public class AccountSummaryFragment extends Fragment {
         // might throw.
         dialogManager.showProcessDialog(getActivity(), "Processing...");
 
-        StringRequest accountSummaryRequest = new StringRequest(Request.Method.POST, "https://dashboard.example/api/v1/driverMobile/getDriverWalletAPI", new Response.Listener<String>() {
+        StringRequest accountSummaryRequest = new StringRequest(Request.Method.POST, AppConstants.BASE_URL + "api/v1/driverMobile/getDriverWalletAPI", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e(TAG, "getAccountSummary: Response >> " + response);

@@ -26,6 +26,7 @@ import mellalia.maalgaadidriverapp.utils.AppPreference;
 import mellalia.maalgaadidriverapp.utils.ConnectionDetector;
 import mellalia.maalgaadidriverapp.utils.DialogManager;
 import mellalia.maalgaadidriverapp.utils.UtilityMethods;
+import mellalia.maalgaadidriverapp.utils.AppConstants;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -186,7 +187,7 @@ public class AddNewPendingBookingFragment extends Fragment {
         dialogManager.showProcessDialog(getActivity(), "Processing...");
 
         StringRequest request = new StringRequest(Request.Method.POST,
-                "https://dashboard.freightapp.example/api/v1/driverMobile/getPendingBookingListOnLogout", new Response.Listener<String>() {
+                AppConstants.BASE_URL + "api/v1/driverMobile/getPendingBookingListOnLogout", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e("Volley", "getPendingBookingsList Response : " + response);

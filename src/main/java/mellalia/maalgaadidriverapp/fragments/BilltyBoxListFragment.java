@@ -21,6 +21,7 @@ import mellalia.maalgaadidriverapp.model.NearbyBilltyBox;
 import mellalia.maalgaadidriverapp.utils.AppPreference;
 import mellalia.maalgaadidriverapp.utils.ConnectionDetector;
 import mellalia.maalgaadidriverapp.utils.UtilityMethods;
+import mellalia.maalgaadidriverapp.utils.AppConstants;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -136,7 +137,7 @@ public class BilltyBoxListFragment extends Fragment {
 
     private void getBilltyBoxList(final boolean isRefreshCall) {
         StringRequest request = new StringRequest(Request.Method.GET,
-                "https://dashboard.freightapp.example/api/v1/driverMobile/getNearByDropBox", new Response.Listener<String>() {
+                AppConstants.BASE_URL + "api/v1/driverMobile/getNearByDropBox", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e("Volley", "GET_FAVORITE_DRIVER Response : " + response);

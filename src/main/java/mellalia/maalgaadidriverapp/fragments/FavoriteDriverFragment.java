@@ -26,6 +26,7 @@ import mellalia.maalgaadidriverapp.utils.AppPreference;
 import mellalia.maalgaadidriverapp.utils.ConnectionDetector;
 import mellalia.maalgaadidriverapp.utils.DialogManager;
 import mellalia.maalgaadidriverapp.utils.UtilityMethods;
+import mellalia.maalgaadidriverapp.utils.AppConstants;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -204,7 +205,7 @@ public class FavoriteDriverFragment extends Fragment {
      * first, then entries from "pending". A response without "success" leaves the list untouched.
      */
     private void getFavoriteDriver(final int driverId, final boolean isRefreshing) {
-        StringRequest request = new StringRequest(Request.Method.POST, "https://dashboard.freight-app.example/api/v1/driverMobile/getPendingFavouriteDriverList"
+        StringRequest request = new StringRequest(Request.Method.POST, AppConstants.BASE_URL + "api/v1/driverMobile/getPendingFavouriteDriverList"
                 , new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -297,7 +298,7 @@ public class FavoriteDriverFragment extends Fragment {
     private void respondToCustomerRequest(final int driverId, final FavoriteDriver favoriteDriver, final boolean isAccepted) {
         final DialogManager dialogManager = new DialogManager();
         dialogManager.showProcessDialog(getActivity(), "Processing...");
-        StringRequest request = new StringRequest(Request.Method.POST, "https://dashboard.freight-app.example/api/v1/driverMobile/updateFavouriteDriverStatus"
+        StringRequest request = new StringRequest(Request.Method.POST, AppConstants.BASE_URL + "api/v1/driverMobile/updateFavouriteDriverStatus"
                 , new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

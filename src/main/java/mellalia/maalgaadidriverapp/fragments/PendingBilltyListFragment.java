@@ -23,6 +23,7 @@ import mellalia.maalgaadidriverapp.model.PendingBillty;
 import mellalia.maalgaadidriverapp.utils.AppPreference;
 import mellalia.maalgaadidriverapp.utils.ConnectionDetector;
 import mellalia.maalgaadidriverapp.utils.DialogManager;
+import mellalia.maalgaadidriverapp.utils.AppConstants;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -88,7 +89,7 @@ public class PendingBilltyListFragment extends Fragment implements PendingBillty
     }
 
     private void getPendingBilltyList(final boolean isRefreshing){
-        StringRequest strReq = new StringRequest(Request.Method.GET, "http://dashboard.cargo-app.example/api/v1/driverMobile/getPendingBillties?driver_id=" + AppPreference.getDriverID(getContext()), new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.GET, AppConstants.BASE_URL + "api/v1/driverMobile/getPendingBillties?driver_id=" + AppPreference.getDriverID(getContext()), new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -212,7 +213,7 @@ public class PendingBilltyListFragment extends Fragment implements PendingBillty
     private void getPodOtpGenerate(final Map<String, String> paramPost, final String bookingId){
         final DialogManager processDialog = new DialogManager();
         processDialog.showProcessDialog(getActivity(), "Processing...");
-        StringRequest loginReq = new StringRequest(Request.Method.POST, "http://dashboard.cargo-app.example/api/v1/driverMobile/getPODMessageSendCustomer", new Response.Listener<String>() {
+        StringRequest loginReq = new StringRequest(Request.Method.POST, AppConstants.BASE_URL + "api/v1/driverMobile/getPODMessageSendCustomer", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -257,7 +258,7 @@ public class PendingBilltyListFragment extends Fragment implements PendingBillty
     private void getTripOtpVerify(final Map<String, String> paramPost, final String bookingId){
         final DialogManager processDialog = new DialogManager();
         processDialog.showProcessDialog(getActivity(), "Processing...");
-        StringRequest loginReq = new StringRequest(Request.Method.POST, "http://dashboard.cargo-app.example/api/v1/driverMobile/getPODOtpDelivered", new Response.Listener<String>() {
+        StringRequest loginReq = new StringRequest(Request.Method.POST, AppConstants.BASE_URL + "api/v1/driverMobile/getPODOtpDelivered", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -25,6 +25,7 @@ import mellalia.maalgaadidriverapp.model.BookingDetails;
 import mellalia.maalgaadidriverapp.utils.AppPreference;
 import mellalia.maalgaadidriverapp.utils.ConnectionDetector;
 import mellalia.maalgaadidriverapp.utils.DialogManager;
+import mellalia.maalgaadidriverapp.utils.AppConstants;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -159,7 +160,7 @@ public class PendingBookingsFragment extends Fragment {
     private void getPendingBookings(final Map<String, String> params) {
         final DialogManager processDialog = new DialogManager();
         processDialog.showProcessDialog(getActivity(), "लोड हो रहा है...");
-        StringRequest getPendingBookies = new StringRequest(Request.Method.POST, "http://dashboard.cargo-app.example/api/v1/driverMobile/getPendingBookingList", new Response.Listener<String>() {
+        StringRequest getPendingBookies = new StringRequest(Request.Method.POST, AppConstants.BASE_URL + "api/v1/driverMobile/getPendingBookingList", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -25,6 +25,7 @@ import mellalia.maalgaadidriverapp.R;
 import mellalia.maalgaadidriverapp.utils.AppPreference;
 import mellalia.maalgaadidriverapp.utils.ConnectionDetector;
 import mellalia.maalgaadidriverapp.utils.DialogManager;
+import mellalia.maalgaadidriverapp.utils.AppConstants;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -151,7 +152,7 @@ public class PrimeDetailFragment extends Fragment implements View.OnClickListene
         final Map<String, String> paramPost = new HashMap<>();
 
         paramPost.put("driver_id", Integer.toString(AppPreference.getDriverID(getActivity())));
-        String prime_setting_url = "http://api.example/api/v1/driverMobile/getPrimeDriverSetting?";
+        String prime_setting_url = AppConstants.BASE_URL + "api/v1/driverMobile/getPrimeDriverSetting?";
         get_prime_setting_data(prime_setting_url, paramPost);
 
     }
@@ -216,7 +217,7 @@ public class PrimeDetailFragment extends Fragment implements View.OnClickListene
         paramPost.put("driver_id", Integer.toString(AppPreference.getDriverID(getActivity())));
         paramPost.put("amount", amount_str);
         paramPost.put("prime_auto_renew", auto_renew_status);
-        String url = "http://api.example/api/v1/driverMobile/addDriverPrime?";
+        String url = AppConstants.BASE_URL + "api/v1/driverMobile/addDriverPrime?";
         get_prime_deriver_res(url, paramPost);
     }
 

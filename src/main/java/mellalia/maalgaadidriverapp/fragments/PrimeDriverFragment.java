@@ -24,6 +24,7 @@ import mellalia.maalgaadidriverapp.activities.HomeActivity;
 import mellalia.maalgaadidriverapp.utils.AppPreference;
 import mellalia.maalgaadidriverapp.utils.ConnectionDetector;
 import mellalia.maalgaadidriverapp.utils.DialogManager;
+import mellalia.maalgaadidriverapp.utils.AppConstants;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -185,7 +186,7 @@ public class PrimeDriverFragment extends Fragment implements View.OnClickListene
             Integer.toString(AppPreference.getDriverID(getActivity())));
         // The URL ends in "?" but carries no query. driver_id goes in the POST body through
         // getParams().
-        get_prime_data_response("https://dashboard.cargo-app.example/api/v1/driverMobile/getDriverPrimeData?", postParam);
+        get_prime_data_response(AppConstants.BASE_URL + "api/v1/driverMobile/getDriverPrimeData?", postParam);
     }
 
     private void get_prime_data_response(String url,
@@ -336,7 +337,7 @@ public class PrimeDriverFragment extends Fragment implements View.OnClickListene
         postParam.put("prime_auto_renew", auto_renew_status);
         // The status is passed in separately so that the reply is judged against the value that
         // was sent, even if auto_renew_status changes before the reply comes back.
-        auto_prime_driver_res("https://dashboard.cargo-app.example/api/v1/driverMobile/autoPrimeRenew?", postParam, auto_renew_status);
+        auto_prime_driver_res(AppConstants.BASE_URL + "api/v1/driverMobile/autoPrimeRenew?", postParam, auto_renew_status);
     }
 
     private void auto_prime_driver_res(String url, final Map<String, String> paramPost, final

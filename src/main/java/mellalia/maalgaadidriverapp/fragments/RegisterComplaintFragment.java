@@ -41,6 +41,7 @@ import mellalia.maalgaadidriverapp.activities.AccountSummaryActivity;
 import mellalia.maalgaadidriverapp.model.DriverComplaint;
 import mellalia.maalgaadidriverapp.utils.AppPreference;
 import mellalia.maalgaadidriverapp.utils.DialogManager;
+import mellalia.maalgaadidriverapp.utils.AppConstants;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -225,7 +226,7 @@ public class RegisterComplaintFragment extends Fragment {
     private void addDriverComplaints(final Map<String, String> params) {
         final DialogManager dialogManager = new DialogManager();
         dialogManager.showProcessDialog(getActivity(), "Processing...");
-        StringRequest addDriverComplaints = new StringRequest(Request.Method.POST, "http://dashboard.example/api/v1/driverMobile/addDriverComplaint",
+        StringRequest addDriverComplaints = new StringRequest(Request.Method.POST, AppConstants.BASE_URL + "api/v1/driverMobile/addDriverComplaint",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -18,6 +18,7 @@ import mellalia.maalgaadidriverapp.adapters.ResolvedComplaintAdapter;
 import mellalia.maalgaadidriverapp.database.DataBaseHelper;
 import mellalia.maalgaadidriverapp.model.ResolvedComplaint;
 import mellalia.maalgaadidriverapp.utils.AppPreference;
+import mellalia.maalgaadidriverapp.utils.AppConstants;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -90,7 +91,7 @@ public class ResolvedComplaintFragment extends Fragment {
 
     private void getDriverComplaints() {
         StringRequest getDriverComplaints = new StringRequest(Request.Method.GET,
-                "http://dashboard.example/api/v1/driverMobile/getDriverComplaintDetails?driver_id=" + AppPreference.getDriverID(MaalGaadi.getInstance()),
+                AppConstants.BASE_URL + "api/v1/driverMobile/getDriverComplaintDetails?driver_id=" + AppPreference.getDriverID(MaalGaadi.getInstance()),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -220,7 +220,7 @@ public class LocationService extends Service {
 
                             Log.e("JSON...", new Gson().toJson(pendingList_1));
 
-                            new DataBaseHelper(context).setPendingRequest(new PendingRequests(1, "https://dashboard.cargo-dispatch.example/api/v1/driverMobile/setDriverRegularData",
+                            new DataBaseHelper(context).setPendingRequest(new PendingRequests(1, AppConstants.BASE_URL + "api/v1/driverMobile/setDriverRegularData",
                                     new Gson().toJson(pendingList_1), null));
 
                         }
@@ -334,7 +334,7 @@ public class LocationService extends Service {
     public static void sendDriversFreeDistance(final Map<String, String> parameters, final Context context) {
 
         StringRequest jsObjRequest = new StringRequest(Request.Method.POST,
-                "https://dashboard.cargo-dispatch.example/api/v1/driverMobile/getDriverFreeDistance", new Response.Listener<String>() {
+                AppConstants.BASE_URL + "api/v1/driverMobile/getDriverFreeDistance", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -410,7 +410,7 @@ public class LocationService extends Service {
     public static void logoutDriver(final Map<String, String> parameters, final Context context) {
 
         final StringRequest jsObjRequest = new StringRequest(Request.Method.POST,
-                "https://dashboard.cargo-dispatch.example/api/v1/driverMobile/driverLogout", new Response.Listener<String>() {
+                AppConstants.BASE_URL + "api/v1/driverMobile/driverLogout", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

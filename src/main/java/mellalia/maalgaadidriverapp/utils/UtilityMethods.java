@@ -491,7 +491,7 @@ public class UtilityMethods {
 
             dbhelper.setOfflineRequest(new OfflineRequest
                     (mellalia.maalgaadidriverapp.model.OfflineRequest.RequestId.DTC_ON_CANCEL_BOOKING,
-                            "http://dashboard.freight-app.example/api/v1/driverMobile/updateCancelationDistance",
+                            AppConstants.BASE_URL + "api/v1/driverMobile/updateCancelationDistance",
                             new Gson().toJson(distanceUpdateMap)));
 
             HashMap<String, String> freeDistanceUpdateMap = new HashMap<>();
@@ -500,7 +500,7 @@ public class UtilityMethods {
 
             dbhelper.setOfflineRequest(new OfflineRequest
                     (OfflineRequest.RequestId.FREE_DISTANCE_ON_CANCEL_BOOKING,
-                            "http://dashboard.freight-app.example/api/v1/driverMobile/getDriverFreeDistance",
+                            AppConstants.BASE_URL + "api/v1/driverMobile/getDriverFreeDistance",
                             new Gson().toJson(freeDistanceUpdateMap)));
 
             dbhelper.deleteBookingDetailsByID(bookingID);
