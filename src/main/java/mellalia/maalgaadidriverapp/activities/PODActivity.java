@@ -134,7 +134,7 @@ public class PODActivity extends AppCompatActivity implements GpsDetector.GpsLis
             UtilityMethods.playAudio(this, R.raw.loud_rington, false);
         } else if (getIntent().getSerializableExtra("booking_details") != null) {
             mBookingDetails = (BookingDetails) getIntent().getSerializableExtra("booking_details");
-        } else if (getIntent().getSerializableExtra("push_notification_data") != null) {
+        } else if (getIntent().getSerializableExtra("push_notification_data") instanceof BookingDetails) {
             mBookingDetails = (BookingDetails) getIntent().getSerializableExtra("push_notification_data");
         } else if (savedInstanceState != null && savedInstanceState.getSerializable("booking_details") != null) {
             mBookingDetails = (BookingDetails) savedInstanceState.getSerializable("booking_details");
