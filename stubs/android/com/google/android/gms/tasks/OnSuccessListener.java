@@ -1,0 +1,6 @@
+// Stand-in for Google Play Services' OnSuccessListener (play-services-tasks).
+package com.google.android.gms.tasks;
+
+public interface OnSuccessListener<TResult> {
+    void onSuccess(TResult result);
+}
