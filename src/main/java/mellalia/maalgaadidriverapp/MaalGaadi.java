@@ -38,9 +38,9 @@ public class MaalGaadi extends Application {
         super.onCreate();
         mInstance = this;
         Fabric.with(this, new Crashlytics());
-        // Created here, before any screen, so UtilityMethods.connectFusedLocation finds its client
-        // and reuses this one instance instead of making its own.
-        getFusedLocationServiceInstance();
+        // Made here, before any screen, so UtilityMethods.connectFusedLocation finds its client and
+        // reuses this one instance instead of making its own.
+        fusedLocationService = new FusedLocationService(this);
     }
 
     public static synchronized MaalGaadi getInstance() {

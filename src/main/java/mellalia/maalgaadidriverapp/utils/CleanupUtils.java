@@ -40,7 +40,11 @@ public class CleanupUtils {
     private static final String TAG = "CleanupUtils";
 
     private static UploadingProcessListener processListener;
-    private static boolean isUploading = false;
+    /**
+     * The application whose run is sending now, or null. A new process (a new application) starts
+     * with no run.
+     */
+    private static Context uploadingIn;
 
     private final Context context;
     private final DataBaseHelper dataBaseHelper;
@@ -49,7 +53,7 @@ public class CleanupUtils {
     public CleanupUtils(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.dataBaseHelper = new DataBaseHelper(this.context);
-        if (isUploading) {
+        if (uploadingIn == this.context) {
             return;
         }
         collectUploads();
@@ -61,7 +65,7 @@ public class CleanupUtils {
         AppPreference.setSyncStatus(this.context, false);
         report(uploads.size());
         if (ConnectionDetector.isConnectingToInternet(this.context)) {
-            isUploading = true;
+            uploadingIn = this.context;
             sendNext();
         }
     }
@@ -71,7 +75,7 @@ public class CleanupUtils {
      */
     public static void setProcessListener(UploadingProcessListener listener) {
         processListener = listener;
-        if (listener != null && !isUploading && MaalGaadi.getInstance() != null) {
+        if (listener != null && MaalGaadi.getInstance() != null && uploadingIn != MaalGaadi.getInstance()) {
             listener.onUploadingProcessChange(countKept(new DataBaseHelper(MaalGaadi.getInstance())));
         }
     }
@@ -166,7 +170,7 @@ public class CleanupUtils {
 
     private void sendNext() {
         if (uploads.isEmpty()) {
-            isUploading = false;
+            uploadingIn = null;
             AppPreference.setSyncStatus(context, true);
             report(0);
             return;
@@ -185,7 +189,7 @@ public class CleanupUtils {
                 if (APIRequests.isDelivered(error)) {
                     sent(upload);
                 } else {
-                    isUploading = false;
+                    uploadingIn = null;
                     AppPreference.setSyncStatus(context, false);
                     report(uploads.size());
                 }
