@@ -18,9 +18,15 @@ import java.util.List;
 
 public class ActivityRecognitionApi {
     private final List<PendingIntent> kept = new ArrayList<>();
+    private Context application;
 
     public synchronized PendingResult<Status> requestActivityUpdates(GoogleApiClient client, long detectionIntervalMillis,
                                                                      PendingIntent callbackIntent) {
+        if (application != client.getContext().getApplicationContext()) {
+            // another application (a run may start several): its PendingIntents are not ours
+            kept.clear();
+            application = client.getContext().getApplicationContext();
+        }
         kept.remove(callbackIntent);
         kept.add(callbackIntent);
         return new PendingResult<>(new Status(CommonStatusCodes.SUCCESS));
@@ -34,6 +40,9 @@ public class ActivityRecognitionApi {
     /** Host side: a detection, handed to every PendingIntent asked for; returns how many were sent. */
     public synchronized int deliver(Context context, ActivityRecognitionResult result) {
         int sent = 0;
+        if (application != context.getApplicationContext()) {
+            return sent;
+        }
         for (PendingIntent pendingIntent : new ArrayList<>(kept)) {
             try {
                 pendingIntent.send(context, 0, new Intent().putExtra(ActivityRecognitionResult.EXTRA_RESULT, result));

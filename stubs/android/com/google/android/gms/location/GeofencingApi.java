@@ -51,8 +51,13 @@ public class GeofencingApi {
 
     public synchronized PendingResult<Status> addGeofences(GoogleApiClient client, GeofencingRequest request,
                                                            PendingIntent pendingIntent) {
-        context = client.getContext().getApplicationContext();
-        locationManager = FusedLocationProviderApi.locationManager(client);
+        if (context != client.getContext().getApplicationContext()) {
+            // another application (a run may start several): its geofences are not ours
+            fences.clear();
+            watcher = null;
+            context = client.getContext().getApplicationContext();
+            locationManager = FusedLocationProviderApi.locationManager(client);
+        }
         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             return new PendingResult<>(new Status(GEOFENCE_NOT_AVAILABLE, "GPS is off"));
         }

@@ -1,6 +1,8 @@
 // Stand-in for Google Play Services' GeoDataApi (play-services-places, the old Geo Data API): hands
 // on to Android's Geocoder. Autocomplete looks the typed text up by name, the places inside the
 // bias box first; a place id is the place's "latitude,longitude", which getPlaceById looks up again.
+// Both ask the one Geocoder of the application, geocoder(context), whose answers a run sets
+// (Robolectric's ShadowGeocoder).
 package com.google.android.gms.location.places;
 
 import android.content.Context;
@@ -27,6 +29,18 @@ public class GeoDataApi {
     private static final int MAX_PREDICTIONS = 5;
     private static final Status SUCCESS = new Status(CommonStatusCodes.SUCCESS);
 
+    private Context application;
+    private Geocoder geocoder;
+
+    /** The Geocoder the lookups ask, one per application. */
+    public synchronized Geocoder geocoder(Context context) {
+        if (geocoder == null || application != context.getApplicationContext()) {
+            application = context.getApplicationContext();
+            geocoder = new Geocoder(application);
+        }
+        return geocoder;
+    }
+
     public PendingResult<AutocompletePredictionBuffer> getAutocompletePredictions(
             final GoogleApiClient client, final String query, final LatLngBounds bounds, AutocompleteFilter filter) {
         return new PendingResult<AutocompletePredictionBuffer>(new Callable<AutocompletePredictionBuffer>() {
@@ -34,7 +48,7 @@ public class GeoDataApi {
             public AutocompletePredictionBuffer call() {
                 List<AutocompletePrediction> inside = new ArrayList<>(), outside = new ArrayList<>();
                 try {
-                    for (Address a : byName(client.getContext(), query, MAX_PREDICTIONS)) {
+                    for (Address a : byName(geocoder(client.getContext()), query, MAX_PREDICTIONS)) {
                         if (!a.hasLatitude() || !a.hasLongitude()) {
                             continue;
                         }
@@ -60,7 +74,7 @@ public class GeoDataApi {
                 try {
                     String[] parts = placeId.split(",");
                     LatLng at = new LatLng(Double.parseDouble(parts[0]), Double.parseDouble(parts[1]));
-                    List<Address> addresses = new Geocoder(client.getContext()).getFromLocation(at.latitude, at.longitude, 1);
+                    List<Address> addresses = geocoder(client.getContext()).getFromLocation(at.latitude, at.longitude, 1);
                     if (addresses == null || addresses.isEmpty()) {
                         return new PlaceBuffer(new Status(CommonStatusCodes.ERROR, "No place at " + placeId), found);
                     }
@@ -82,8 +96,7 @@ public class GeoDataApi {
     }
 
     /** Android 13 asks a name through a listener; older ones answer at once. */
-    private static List<Address> byName(Context context, String name, int max) throws IOException {
-        Geocoder geocoder = new Geocoder(context);
+    private static List<Address> byName(Geocoder geocoder, String name, int max) throws IOException {
         if (Build.VERSION.SDK_INT < 33) {
             return geocoder.getFromLocationName(name, max);
         }
