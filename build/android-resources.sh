@@ -12,7 +12,7 @@ for aar in "$aars"/*.aar; do
     name=$(basename "$aar" .aar); dir=$work/$name
     unzip -q -o "$aar" -d "$dir"
     # Robolectric's own AARs go on the test class path only.
-    case $name in monitor|espresso-idling-resource) unzip -q -o "$dir/classes.jar" -d "$target/test-classes"; continue ;; esac
+    case $name in androidx.test.*) unzip -q -o "$dir/classes.jar" -d "$target/test-classes"; continue ;; esac
     classes=$target/classes
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
         [ -f "$jar" ] && unzip -q -o "$jar" -d "$classes"
@@ -29,7 +29,7 @@ for aar in "$aars"/*.aar; do
 done
 # support-compat and appcompat-v7 both define these two colours, identically: keep appcompat's.
 sed -i -e '/<color name="ripple_material_light">/d' -e '/<color name="secondary_text_default_material_light">/d' \
-    "$merged/values/support-compat-values.xml"
+    "$merged/values/com.android.support.support-compat-values.xml"
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" -S "$merged" \
     -I /usr/share/android-framework-res/framework-res.apk -J "$gen" -F "$target/resources.ap_" \
