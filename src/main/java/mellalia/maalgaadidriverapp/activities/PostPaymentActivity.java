@@ -316,8 +316,8 @@ public class PostPaymentActivity extends AppCompatActivity implements View.OnCli
         float grandTotal = 0;
         float loadingCharges = 0;
         float unLoadingCharges = 0;
-        loadingCharges = mBookingDetails.getLoadingCharge();
-        unLoadingCharges = mBookingDetails.getUnloadingCharge();
+        loadingCharges = (float) mBookingDetails.getLoadingCharge();
+        unLoadingCharges = (float) mBookingDetails.getUnloadingCharge();
 
         totalCharge = totalCharge + loadingCharges + unLoadingCharges + dropPointCharge + waitingCharge;
         grandTotal = (float) totalCharge;
