@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -227,7 +228,7 @@ public final class DriverAccountApi {
 
     /**
      * The status reports queued while offline: a JSON list of the maps updateDriverStatus takes,
-     * as the body or as the value of a form field. Each is kept for the driver its token was
+     * as the body or as the value of a form field (or one report as plain fields). Each is kept for the driver its token was
      * issued to (also a session since ended); a report only becomes the latest position if it is
      * newer than the one known. Answers {@code success{message, saved, rejected}}.
      */
@@ -243,7 +244,7 @@ public final class DriverAccountApi {
                 rejected++;
                 continue;
             }
-            Map<String, String> report = new java.util.LinkedHashMap<>();
+            Map<String, String> report = new LinkedHashMap<>();
             for (Map.Entry<String, JsonElement> m : e.getAsJsonObject().entrySet()) {
                 if (m.getValue().isJsonPrimitive()) {
                     report.put(m.getKey(), m.getValue().getAsString());
@@ -276,6 +277,12 @@ public final class DriverAccountApi {
                     // not this field
                 }
             }
+        }
+        if (request.params.containsKey("token")) {
+            // one report sent as plain fields
+            JsonArray single = new JsonArray();
+            single.add(Reply.GSON.toJsonTree(request.params));
+            return single;
         }
         return null;
     }
