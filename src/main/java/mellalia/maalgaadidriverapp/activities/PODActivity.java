@@ -1,6 +1,7 @@
 package mellalia.maalgaadidriverapp.activities;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -253,13 +254,15 @@ public class PODActivity extends AppCompatActivity implements GpsDetector.GpsLis
     }
 
     private void captureImage() {
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-                || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, CAMERA_PERMISSION);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION);
             return;
         }
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        fileUri = null;
+        // The camera writes the full photo into a file of this app's, handed over through the
+        // FileProvider. Without that file it hands back a small picture instead.
         try {
-            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             File file = getOutputMediaFile();
             if (file != null) {
                 if (Build.VERSION.SDK_INT >= 23) {
@@ -270,10 +273,14 @@ public class PODActivity extends AppCompatActivity implements GpsDetector.GpsLis
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
-            startActivityForResult(intent, CAMERA);
         } catch (Exception e) {
-            Log.e("PODActivity", e.toString() + " " + fileUri);
+            Log.e("PODActivity", e.toString());
             Crashlytics.logException(e);
+            fileUri = null;
+        }
+        try {
+            startActivityForResult(intent, CAMERA);
+        } catch (ActivityNotFoundException e) {
             Toast.makeText(this, getResources().getString(R.string.pod_camera_not_available), Toast.LENGTH_LONG).show();
         }
     }
@@ -281,18 +288,21 @@ public class PODActivity extends AppCompatActivity implements GpsDetector.GpsLis
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == CAMERA_PERMISSION && grantResults.length > 0) {
-            for (int result : grantResults) {
-                if (result != PackageManager.PERMISSION_GRANTED) {
-                    return;
-                }
-            }
+        if (requestCode == CAMERA_PERMISSION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             captureImage();
         }
     }
 
+    /**
+     * The photo only has to last until it is stored as a POD, so it goes in the app's own pictures
+     * folder, which needs no storage permission.
+     */
     private File getOutputMediaFile() {
-        File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "MaalGaadiPODImages");
+        File picturesDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        if (picturesDir == null) {
+            return null;
+        }
+        File mediaStorageDir = new File(picturesDir, "MaalGaadiPODImages");
         if (!mediaStorageDir.exists() && !mediaStorageDir.mkdirs()) {
             Crashlytics.log("Oops! Failed create MaalGaadiPODImages directory");
             return null;
