@@ -1,18 +1,45 @@
 package mellalia.maalgaadidriverapp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
+import android.telephony.TelephonyManager;
+import android.widget.EditText;
+
+import com.google.android.gms.auth.api.credentials.Credential;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
+import mellalia.maalgaadidriverapp.activities.HomeActivity;
+import mellalia.maalgaadidriverapp.activities.LoginActivity;
+import mellalia.maalgaadidriverapp.activities.OTPActivity;
+import mellalia.maalgaadidriverapp.activities.SplashScreenActivity;
 import standin.StandInServer;
 
 /**
@@ -50,5 +77,124 @@ public abstract class AppTestCase {
             Thread.sleep(10);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** The phone's device id (Robolectric's TelephonyManager), bound to a driver by verifyOtp. */
+    protected static final String DEVICE_ID = "358240059876543";
+    /** A position in Pune. */
+    protected static final double LAT = 18.5204, LNG = 73.8567;
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Plays the device's answers SplashScreenActivity asks for: the permissions granted and the
+     * phone's device id.
+     */
+    protected static void grantPermissions() {
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE_ID);
+    }
+
+    /** The GPS provider on, and a fresh fix at lat/lng handed to the LocationManager's listeners. */
+    protected static void feedPosition(double lat, double lng) {
+        LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLocationEnabled(true);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(lm).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Plays the main looper until the app has started an activity of {@code cls}, and takes its intent. */
+    protected static Intent nextStarted(final Class<? extends Activity> cls) throws Exception {
+        idleUntil("the start of " + cls.getSimpleName(), () -> {
+            Intent next = shadowOf(app()).peekNextStartedActivity();
+            if (next != null && !cls.getName().equals(next.getComponent().getClassName())) {
+                shadowOf(app()).getNextStartedActivity(); // another screen, passed over
+                return false;
+            }
+            return next != null;
+        });
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** The launcher as the host starts it, after granting its permissions; the intent it started. */
+    protected static Intent launch() throws Exception {
+        grantPermissions();
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        idleUntil("the launcher's next screen", () -> shadowOf(app()).peekNextStartedActivity() != null);
+        splash.pause().stop().destroy();
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** Plays the phone-number hint picker answering with {@code phone} to a screen that opened it. */
+    protected static void answerHintPicker(Activity activity, String phone) {
+        Intent answer = new Intent().putExtra(Credential.EXTRA_KEY, new Credential(phone));
+        shadowOf(activity).callOnActivityResult(shadowOf(activity).getLastIntentSenderRequest().requestCode,
+                Activity.RESULT_OK, answer);
+    }
+
+    /** Delivers the SMS Retriever's SMS_RETRIEVED broadcast with the text of the server's last SMS to the mobile. */
+    protected void deliverSms(String mobile) {
+        String text = server.data().lastSmsTo(mobile);
+        app().sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION).setPackage(app().getPackageName())
+                .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
+                .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, text));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Registers this phone for the driver with {@code mobile} through OTPActivity (hint picker,
+     * generateOtp, the SMS, verifyOtp); answers the intent of the LoginActivity it started.
+     */
+    protected Intent registerPhone(String mobile) throws Exception {
+        feedPosition(LAT, LNG);
+        Intent next = launch();
+        assertEquals(OTPActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<OTPActivity> otp = Robolectric.buildActivity(OTPActivity.class, next).setup();
+        otp.pause();
+        answerHintPicker(otp.get(), "+91" + mobile);
+        otp.resume();
+        otp.get().findViewById(R.id.button_submit_mobile_otpActivity).performClick();
+        idleUntil("the OTP's SMS", () -> server.data().lastSmsTo(mobile) != null);
+        idleUntil("the OTP's answer", () -> !ShadowDialog.getLatestDialog().isShowing());
+        deliverSms(mobile);
+        Intent login = nextStarted(LoginActivity.class);
+        otp.pause().stop().destroy();
+        return login;
+    }
+
+    /** Types {@code mobile} on LoginActivity, taps login and confirms it with "yes". */
+    protected static void tapLogin(ActivityController<LoginActivity> login, String mobile) {
+        ((EditText) login.get().findViewById(R.id.editText_enter_mobile_loginActivity)).setText(mobile);
+        login.get().findViewById(R.id.button_driver_login_loginActivity).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Puts the app in the state of a registered driver logged in for duty, through the app: the
+     * launcher with its permissions, a position fed to the LocationManager, OTPActivity registering
+     * the phone, LoginActivity with the typed mobile (driverLogin). Answers the intent of the
+     * HomeActivity the app started, not yet built:
+     * {@code Robolectric.buildActivity(HomeActivity.class, intent).setup()}.
+     */
+    protected Intent logInDriver(String mobile) throws Exception {
+        Intent next = registerPhone(mobile);
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, next).setup();
+        feedPosition(LAT, LNG);
+        tapLogin(login, mobile);
+        Intent home = nextStarted(HomeActivity.class);
+        login.pause().stop().destroy();
+        return home;
     }
 }
