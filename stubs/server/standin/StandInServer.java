@@ -65,6 +65,7 @@ public final class StandInServer {
     /** Each area of endpoints registers its paths here; one line per area. */
     private void registerAreas() {
         new DriverAccountApi(data).register(this);
+        new PaymentApi(data).register(this);
     }
 
     /** Starts a server on 127.0.0.1 at {@code port} (0 = a free one), seeded from {@link #SEED}. */
