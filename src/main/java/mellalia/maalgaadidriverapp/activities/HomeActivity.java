@@ -575,7 +575,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, PendingBookingsFragment.newInstance()).addToBackStack(PendingBookingsFragment.class.getName()).commit();
         } else if (id == R.id.nav_favorite_driver) {
             getSupportFragmentManager().popBackStackImmediate(FavoriteDriverFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
-            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, FavoriteDriverFragment.newInstance(mDriverDetails)).addToBackStack(PendingBookingsFragment.class.getName()).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, FavoriteDriverFragment.newInstance(mDriverDetails)).addToBackStack(FavoriteDriverFragment.class.getName()).commit();
 
         } else if (id == R.id.nav_billty) {
             getSupportFragmentManager().popBackStackImmediate(NewTabLayoutFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);

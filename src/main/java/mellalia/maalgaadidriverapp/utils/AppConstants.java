@@ -28,6 +28,13 @@ public class AppConstants {
             "YOUR_ACCESS_CODE");
 
     /**
+     * Google's Distance Matrix API (system property maalgaadi.distancematrix.url), which measures
+     * the distance from the driver to each billty box.
+     */
+    public static final String DISTANCE_MATRIX_URL = System.getProperty("maalgaadi.distancematrix.url",
+            "https://maps.googleapis.com/maps/api/distancematrix/json");
+
+    /**
      * The server's pages the gateway sends the driver back to; the page names are appended.
      */
     public static final String BASE_URL_PAYMENT = BASE_URL + "api/v1/payment/";
