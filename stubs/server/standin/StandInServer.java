@@ -66,6 +66,7 @@ public final class StandInServer {
     private void registerAreas() {
         new DriverAccountApi(data).register(this);
         new PaymentApi(data).register(this);
+        new HomeApi(data).register(this);
     }
 
     /** Starts a server on 127.0.0.1 at {@code port} (0 = a free one), seeded from {@link #SEED}. */
