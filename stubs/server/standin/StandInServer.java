@@ -65,6 +65,7 @@ public final class StandInServer {
     /** Each area of endpoints registers its paths here; one line per area. */
     private void registerAreas() {
         new DriverAccountApi(data).register(this);
+        OnboardingApi.of(data).register(this);
         new PaymentApi(data).register(this);
         new HomeApi(data).register(this);
     }

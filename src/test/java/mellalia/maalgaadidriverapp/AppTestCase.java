@@ -58,6 +58,7 @@ public abstract class AppTestCase {
         if (port == 0) {
             port = server.port();
             System.setProperty("maalgaadi.base.url", server.baseUrl());
+            System.setProperty("maalgaadi.store.url", server.baseUrl() + standin.OnboardingApi.STORE_PAGE);
             System.setProperty("maalgaadi.distancematrix.url", server.baseUrl() + standin.HomeApi.DISTANCE_MATRIX);
             System.setProperty("maalgaadi.payment.gateway.url", server.baseUrl() + standin.PaymentApi.GATEWAY_PATH);
         }
