@@ -315,7 +315,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         // In the background, the splash screen is launched first. Cleanup and the
                         // cancel broadcast are delayed 12000 ms (12 s), since a local broadcast
                         // sent earlier would reach no receiver that is not yet registered.
-                        startActivity(new Intent(this, SplashScreenActivity.class));
+                        startActivity(new Intent(this, SplashScreenActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         Handler handler = new Handler(Looper.getMainLooper());
                         handler.postDelayed(new Runnable() {
                             @Override
@@ -543,7 +543,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         offerIntent.putExtra("offerStatus", true);
         offerIntent.putExtra("msg", statusMesage);
         offerIntent.putExtra("heading", subject);
-        offerIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        offerIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // A random request code from 1000 to 9999 keeps each offer's PendingIntent distinct, so
         // two offers do not overwrite each other's extras.
@@ -628,7 +628,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         offerIntent.putExtra("heading", title);
         offerIntent.putExtra("image_url", image_url);
         offerIntent.putExtra("notification_type", "image_with_text_title");
-        offerIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        offerIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
         PendingIntent contentIntent = PendingIntent.getActivity(context, (int) (Math.random() * 9000 + 1000), offerIntent, PendingIntent.FLAG_ONE_SHOT);
 

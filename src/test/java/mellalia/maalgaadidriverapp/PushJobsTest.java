@@ -1,0 +1,107 @@
+package mellalia.maalgaadidriverapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.Collections;
+
+import mellalia.maalgaadidriverapp.FirebaseNotification.MyFirebaseMessagingService;
+import mellalia.maalgaadidriverapp.activities.AlertActivity;
+import mellalia.maalgaadidriverapp.activities.HomeActivity;
+import mellalia.maalgaadidriverapp.activities.LoginActivity;
+import mellalia.maalgaadidriverapp.database.DataBaseHelper;
+import mellalia.maalgaadidriverapp.utils.AppPreference;
+import standin.PushApi;
+
+/** Issue 10: the pushes the server sends, delivered by the host to the app's push service. */
+public class PushJobsTest extends AppTestCase {
+
+    private static final String MOBILE = "9876500001";
+
+    /** The device plays every sound the app asks for. */
+    @Before
+    public void playSounds() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    /** The host delivers a Firebase push to the app's messaging service. */
+    static void push(PushApi.Push push) {
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(push.data()));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The host says the app's screen is on top (UtilityMethods.isForeground asks it), or none. */
+    static void onTop(Activity activity) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = activity == null ? null : activity.getComponentName();
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(activity == null
+                ? Collections.<ActivityManager.RunningTaskInfo>emptyList() : Collections.singletonList(task));
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private HomeActivity atHome() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, logInDriver(MOBILE)).setup().get();
+        onTop(home);
+        return home;
+    }
+
+    @Test
+    public void accountPushesRaiseAlertsAndTheBadge() throws Exception {
+        HomeActivity home = atHome();
+        push(PushApi.offer("Diwali offer", "Double bonus on every trip today"));
+        AlertActivity offer = Robolectric.buildActivity(AlertActivity.class, nextStarted(AlertActivity.class)).setup().get();
+        assertEquals("Diwali offer", text(offer, R.id.activity_location_alert_alert_text));
+        assertEquals("Double bonus on every trip today", text(offer, R.id.activity_location_alert_alert_text_value));
+
+        push(PushApi.resolveComplaint(server.data(), 2, "ग्राहक से बात कर ली गई है"));
+        Intent complaint = nextStarted(AlertActivity.class);
+        assertEquals("ग्राहक से बात कर ली गई है", complaint.getStringExtra("msg"));
+        assertEquals(1, AppPreference.getComplaintNotificationCount(app()));
+
+        push(PushApi.picture("New rates", "See the new rates", server.baseUrl() + "rates.gif", true));
+        assertEquals(server.baseUrl() + "rates.gif", nextStarted(AlertActivity.class).getStringExtra("image_url"));
+
+        push(PushApi.favouriteRequests(server.data(), 101));
+        TextView badge = (TextView) MenuItemCompat.getActionView(((NavigationView) home.findViewById(R.id.nav_view))
+                .getMenu().findItem(R.id.nav_favorite_driver));
+        assertEquals("2", badge.getText().toString());
+    }
+
+    @Test
+    public void truncatedLogsOutAndClearsTheDatabase() throws Exception {
+        atHome();
+        push(PushApi.truncate(server.data(), 101));
+        assertEquals("logout", AppPreference.getDriverStatus(app()));
+        assertNull(new DataBaseHelper(app()).getDriverDetailsByDriverID(101));
+        AlertDialog told = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(told.isShowing());
+        told.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(nextStarted(LoginActivity.class).hasExtra("Exit me"));
+    }
+}
