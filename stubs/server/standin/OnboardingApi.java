@@ -45,6 +45,8 @@ public final class OnboardingApi {
 
     /** fetchDocs' answer for an owner who has not done the first visit (the app tests it exactly). */
     public static final String NO_DATA = "No data available";
+    /** What the first visit takes as the registration number of a vehicle not yet registered. */
+    public static final String NEW_VEHICLE = "NEWVEHICLE";
 
     /** An owner of a vehicle being onboarded, keyed by mobile number. */
     public static final class Owner {
@@ -309,7 +311,8 @@ public final class OnboardingApi {
     /**
      * registration_no, reference, vehicle_name, vehicle_category, area_of_first_login, owner_name,
      * owner_number, owner_address, reason_for_not_joining, remark, owner_remark, city_id. Starts
-     * (or redoes) the owner's record; the category, one of the city's, sets the owner's fee.
+     * (or redoes) the owner's record; the category, one of the city's, sets the owner's fee. The
+     * registration number is one not taken by another owner, or NEWVEHICLE.
      */
     private Reply firstVisit(Request request) {
         Owner owner = owners.get(Data.plainMobile(request.require("owner_number")));
@@ -317,8 +320,12 @@ public final class OnboardingApi {
             return Reply.error("No owner with this mobile number");
         }
         String registration = request.require("registration_no").toUpperCase();
+        boolean newVehicle = NEW_VEHICLE.equals(registration);
+        if (!newVehicle && !registration.matches("[A-Z]{2}[0-9]{1,2}[A-Z]{0,3}[0-9]{4}")) {
+            return Reply.error("Invalid registration number");
+        }
         for (Owner other : owners.values()) {
-            if (other != owner && other.record != null
+            if (!newVehicle && other != owner && other.record != null
                     && registration.equalsIgnoreCase(text(other.record, "registration_no"))) {
                 return Reply.error("This vehicle is already registered");
             }

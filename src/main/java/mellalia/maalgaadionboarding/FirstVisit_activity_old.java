@@ -344,9 +344,7 @@ public class FirstVisit_activity_old extends AppCompatActivity implements Google
                 editor.putString(RegistrationNo, regNo);
                 editor.putString(ReferralCode, ref);
                 editor.putString(VehicleName, vehiName);
-                // This saves the category id read from preferences in onCreate, not the current
-                // spinner choice. The live choice is kept in vehicleCategoryId.
-                editor.putString(VehicleCategory, categorySpinner);
+                editor.putString(VehicleCategory, vehicleCategoryId);
                 Log.e("Vehicle Category", VehicleCategory );
                 editor.putString(FirstLogin, firstLogin);
                 editor.putString(OwnerName, ownerN);

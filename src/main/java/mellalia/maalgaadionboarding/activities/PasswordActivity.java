@@ -151,21 +151,6 @@ public class PasswordActivity extends AppCompatActivity {
                                     SetHttpUploadDocumentsConnection2 setHttpUploadConnection2 = new SetHttpUploadDocumentsConnection2();
                                     setHttpUploadConnection2.getData(AppConstants.FETCH_DOCS_IP, params,PasswordActivity.this);
 
-                                    if(status.equals("0"))
-                                    {
-                                        Intent loginActivity = new Intent(PasswordActivity.this, FirstVisit_activity_old.class);
-                                        loginActivity.putExtra("Mobile", mobileString);
-                                        startActivity(loginActivity);
-                                        finish();
-                                    }
-                                    else
-                                    {
-                                        Intent loginActivity = new Intent(PasswordActivity.this, FirstVisit_activity_old.class);
-                                        loginActivity.putExtra("Mobile", mobileString);
-                                        startActivity(loginActivity);
-                                        finish();
-                                    }
-
                                 }
 
                                 else {
