@@ -112,7 +112,7 @@ public final class PaymentApi {
     /** The gateway stand-in: every payment is answered unpaid. */
     private Reply gateway(Request request) throws Exception {
         Map<String, String> order = openOrder(request);
-        return sendBack(order, ABORTED, "Transaction aborted", order.get("cancel_url"));
+        return sendBack(order, ABORTED, "The payment was not completed", order.get("cancel_url"));
     }
 
     /**
@@ -201,37 +201,37 @@ public final class PaymentApi {
         }
         return Reply.json(Reply.obj("success", true,
                 "message", PAID.equals(r.orderStatus) ? "Wallet recharged" : "Transaction " + r.orderStatus + ", nothing added",
-                "data", Reply.obj("created_at", r.createdAt, "mg_balance", driver.currentBalance)));
+                "data", Reply.obj("created_at", r.createdAt, "mg_balance", amount(driver.currentBalance))));
     }
 
     /**
      * Onboarding's record of the fee (form): owner_number, order_id, encResp, amount, status,
-     * message. A paid order marks the owner's fee paid. Answers {@code {"success":{message,
-     * on_boarding_charges_status, on_boarding_amount}}} or the error envelope.
+     * message. A paid order of at least the owner's fee marks the fee paid (OnboardingApi's
+     * owner). Answers {@code {"success":{message, on_boarding_charges_status, on_boarding_amount}}}
+     * or the error envelope.
      */
     private Reply sendPaynowTransactionStatus(Request request) {
-        String owner = Data.plainMobile(request.require("owner_number"));
-        Recorded r = record(fees, request, owner);
+        OnboardingApi onboarding = OnboardingApi.of(data);
+        OnboardingApi.Owner owner = onboarding.owner(request.require("owner_number"));
+        if (owner == null) {
+            return Reply.error("Owner not found");
+        }
+        Recorded r = record(fees, request, owner.mobile);
         if (r == null) {
             return Reply.error("Invalid response from the payment gateway");
         }
+        String message = "Transaction " + r.orderStatus;
         if (r.createdAt == null) {
             r.createdAt = now();
-        }
-        Recorded paid = feePaid(owner);
-        return Reply.success(Reply.obj("message", PAID.equals(r.orderStatus) ? "Onboarding fee paid" : "Transaction " + r.orderStatus,
-                "on_boarding_charges_status", paid != null,
-                "on_boarding_amount", paid == null ? "0" : String.valueOf(paid.amount)));
-    }
-
-    /** The paid fee of the owner (mobile number), or null. */
-    public Recorded feePaid(String ownerMobile) {
-        for (Recorded r : fees.values()) {
-            if (r.payer.equals(Data.plainMobile(ownerMobile)) && PAID.equals(r.orderStatus)) {
-                return r;
+            if (PAID.equals(r.orderStatus) && r.amount >= number(owner.onboardingCharges)) {
+                onboarding.setFeePaid(owner.mobile, true, amount(r.amount));
             }
         }
-        return null;
+        if (PAID.equals(r.orderStatus)) {
+            message = owner.feePaid ? "Onboarding fee paid" : "The amount paid is less than the fee";
+        }
+        return Reply.success(Reply.obj("message", message,
+                "on_boarding_charges_status", owner.feePaid, "on_boarding_amount", owner.amountPaid));
     }
 
     /**
@@ -292,6 +292,19 @@ public final class PaymentApi {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    private static double number(String s) {
+        try {
+            return Double.parseDouble(s.trim());
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
+    /** A whole amount without decimals ("1750"), else with them. */
+    private static String amount(double v) {
+        return v == Math.rint(v) ? String.valueOf((long) v) : String.valueOf(v);
     }
 
     private static String now() {

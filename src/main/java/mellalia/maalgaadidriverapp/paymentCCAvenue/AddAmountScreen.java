@@ -172,11 +172,6 @@ public class AddAmountScreen extends Fragment {
                 paymentWebviewScreen.setArguments(args);
                 getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, paymentWebviewScreen)
                         .addToBackStack(null).commit();
-                // Adds the entered amount to the stored balance: "500" plus "200" stores "700".
-                // Both values must be integer strings. A value like "150.50" throws
-                // NumberFormatException.
-                int newBalance = Integer.parseInt(getArguments().getString("driverBalance")) + Integer.parseInt(amount);
-                getArguments().putString("driverBalance", "" + newBalance);
             }
     }
 
