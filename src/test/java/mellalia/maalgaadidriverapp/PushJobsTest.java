@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -29,10 +31,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.Collections;
 
 import mellalia.maalgaadidriverapp.FirebaseNotification.MyFirebaseMessagingService;
+import mellalia.maalgaadidriverapp.activities.AddNewPendingBookingActivity;
 import mellalia.maalgaadidriverapp.activities.AlertActivity;
 import mellalia.maalgaadidriverapp.activities.HomeActivity;
 import mellalia.maalgaadidriverapp.activities.LoginActivity;
 import mellalia.maalgaadidriverapp.database.DataBaseHelper;
+import mellalia.maalgaadidriverapp.utils.AppConstants;
 import mellalia.maalgaadidriverapp.utils.AppPreference;
 import standin.PushApi;
 
@@ -62,7 +66,11 @@ public class PushJobsTest extends AppTestCase {
     }
 
     private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private HomeActivity atHome() throws Exception {
@@ -103,5 +111,29 @@ public class PushJobsTest extends AppTestCase {
         assertTrue(told.isShowing());
         told.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(nextStarted(LoginActivity.class).hasExtra("Exit me"));
+    }
+
+    @Test
+    public void bookingsAfterLogoutAreOfferedThroughTheLogin() throws Exception {
+        HomeActivity home = atHome();
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_logout, 0);
+        idleUntil("the logout", () -> "logout".equals(AppPreference.getDriverStatus(app())));
+
+        push(PushApi.bookingsWaiting(server.data(), 101));
+        AddNewPendingBookingActivity offered = Robolectric.buildActivity(AddNewPendingBookingActivity.class,
+                nextStarted(AddNewPendingBookingActivity.class)).setup().get();
+        assertEquals("2 बुकिंग आपका इंतज़ार कर रही हैं", text(offered, R.id.textView_add_new_booking_message));
+        RecyclerView list = offered.findViewById(R.id.recycler_view);
+        idleUntil("the waiting bookings", () -> list.getAdapter().getItemCount() == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Normal (Electronics)", text(first, R.id.text_booking_type));
+        first.findViewById(R.id.button_allot).performClick();
+        AlertDialog logIn = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("बुकिंग लेने के लिए पहले लॉगिन करें", ((TextView) logIn.findViewById(android.R.id.message)).getText().toString());
+        logIn.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        nextStarted(LoginActivity.class);
+        assertTrue(AppConstants.ISLOGINFROMNOTIFICATION);
     }
 }

@@ -263,9 +263,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     String displayMessage = externalObj.getString("display_message");
                     String logoutMesasge = externalObj.getString("logout_driver_message");
                     Log.e("onMessageReceived: ", message);
-                    // This passes for any status other than "logout" in any letter case. A "free"
-                    // status already satisfies the first test.
-                    if (!AppPreference.getDriverStatus(this).equalsIgnoreCase("logout") || AppPreference.getDriverStatus(this).equalsIgnoreCase("free")) {
+                    if (AppPreference.getDriverStatus(this).equalsIgnoreCase("logout") || AppPreference.getDriverStatus(this).equalsIgnoreCase("free")) {
                         // The booking id is fixed to "0" because this payload carries none.
                         showNotificationOnStatuBar("0", message, typeStr, displayMessage, logoutMesasge);
                     }
