@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -13,6 +14,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
@@ -120,7 +124,7 @@ public abstract class AppTestCase {
     protected static Intent nextStarted(final Class<? extends Activity> cls) throws Exception {
         idleUntil("the start of " + cls.getSimpleName(), () -> {
             Intent next = shadowOf(app()).peekNextStartedActivity();
-            if (next != null && !cls.getName().equals(next.getComponent().getClassName())) {
+            if (next != null && (next.getComponent() == null || !cls.getName().equals(next.getComponent().getClassName()))) {
                 shadowOf(app()).getNextStartedActivity(); // another screen, passed over
                 return false;
             }
@@ -159,7 +163,6 @@ public abstract class AppTestCase {
      * generateOtp, the SMS, verifyOtp); answers the intent of the LoginActivity it started.
      */
     protected Intent registerPhone(String mobile) throws Exception {
-        feedPosition(LAT, LNG);
         Intent next = launch();
         assertEquals(OTPActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<OTPActivity> otp = Robolectric.buildActivity(OTPActivity.class, next).setup();
@@ -185,19 +188,48 @@ public abstract class AppTestCase {
     }
 
     /**
-     * Puts the app in the state of a registered driver logged in for duty, through the app: the
-     * launcher with its permissions, a position fed to the LocationManager, OTPActivity registering
-     * the phone, LoginActivity with the typed mobile (driverLogin). Answers the intent of the
-     * HomeActivity the app started, not yet built:
+     * Puts the app in the state of a registered driver logged in for duty, through the app: a
+     * position fed to the LocationManager, the launcher with its permissions, OTPActivity
+     * registering the phone, LoginActivity with the typed mobile (driverLogin). Answers the intent
+     * of the HomeActivity the app started, not yet built:
      * {@code Robolectric.buildActivity(HomeActivity.class, intent).setup()}.
      */
     protected Intent logInDriver(String mobile) throws Exception {
-        Intent next = registerPhone(mobile);
-        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, next).setup();
         feedPosition(LAT, LNG);
+        return logIn(registerPhone(mobile), mobile);
+    }
+
+    /** Builds the LoginActivity the app started, logs in with {@code mobile}; the HomeActivity intent. */
+    protected static Intent logIn(Intent loginIntent, String mobile) throws Exception {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup();
         tapLogin(login, mobile);
         Intent home = nextStarted(HomeActivity.class);
         login.pause().stop().destroy();
         return home;
+    }
+
+    /** Plays the device's network going off or coming back, with the CONNECTIVITY_CHANGE broadcast. */
+    @SuppressWarnings("deprecation")
+    protected static void setOnline(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(online ? NetworkInfo.DetailedState.CONNECTED
+                        : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(online ? wifi : null);
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Plays the host's answer to getRunningTasks: {@code activity} is on top of the app's task. */
+    @SuppressWarnings("deprecation")
+    protected static void inForeground(Activity activity) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = activity.getComponentName();
+        task.baseActivity = activity.getComponentName();
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(java.util.Collections.singletonList(task));
     }
 }

@@ -250,6 +250,7 @@ public class OTPActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mOTPReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(mOTPReceiver,
                 new IntentFilter("sms is received"));
 
@@ -400,7 +401,7 @@ public class OTPActivity extends AppCompatActivity {
                                     driverDetails.setDriverAddress(driver.optString("driver_address"));
                                     driverDetails.setDriverCategory(driver.optString("driver_category"));
                                 }
-                                if (new DataBaseHelper(OTPActivity.this).setDriverDetails(driverDetails)) {
+                                if (driverDetails.getDriverID() != 0 && new DataBaseHelper(OTPActivity.this).setDriverDetails(driverDetails)) {
                                     Log.e("OTPActivity", "Driver Details has been " +
                                             "inserted into database");
                                     AppPreference.setDriverID(OTPActivity.this, driverDetails.getDriverID());

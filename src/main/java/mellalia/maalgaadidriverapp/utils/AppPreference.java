@@ -494,9 +494,7 @@ public class AppPreference {
 
 	public static long getGpsOffTime(Context context) {
 		SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
-		// The default is a fixed nonzero constant, not 0, so a zero check does not tell that this
-		// time was never stored.
-		return preferences.getLong(KEY_GPS_OFF_TIME, 0x7b);
+		return preferences.getLong(KEY_GPS_OFF_TIME, Long.MAX_VALUE);
 	}
 
 	public static void setIsBookingCancelled(Context context, boolean isCancelled) {
@@ -774,9 +772,7 @@ public class AppPreference {
 
 	public static String getFirebaseToken(Context context) {
 		SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
-		// When unset, this returns the four-character text "null", not a null reference. A null
-		// check or an isEmpty() check will not catch the unset case.
-		return preferences.getString(FIREBASE_TOKEN, "null");
+		return preferences.getString(FIREBASE_TOKEN, "");
 	}
 	public static void setIsExclusive(Context context, boolean exclusive) {
 		SharedPreferences.Editor editor = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE).edit();
