@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.design.widget.NavigationView;
+import android.view.View;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.webkit.WebView;
@@ -52,6 +53,7 @@ import mellalia.maalgaadionboarding.payment.PaymentPayNowActivity;
 import standin.Driver;
 import standin.OnboardingApi;
 import standin.PaymentApi;
+import standin.Reply;
 
 /** Issue 11: a wallet recharge and the onboarding fee through the gateway stand-in. */
 @Config(shadows = PaymentJobsTest.PostingWebView.class)
@@ -93,6 +95,8 @@ public class PaymentJobsTest extends AppTestCase {
         TextView button = home.findViewById(R.id.add_amount_btn);
         assertFalse("no amount, no button", button.isEnabled());
         EditText amount = home.findViewById(R.id.amountET);
+        amount.setText("0");
+        assertFalse("nothing to pay, no button", button.isEnabled());
         amount.setText("99");
         button.performClick();
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText()
@@ -109,7 +113,7 @@ public class PaymentJobsTest extends AppTestCase {
         idleUntil("the server's record", () -> date.getText().length() > 0);
 
         assertEquals("₹500 Add money to wallet failed", text(home, R.id.transaction_failed_amount_txt_id));
-        String orderId = result.selectFirst("pre").text().replaceAll(".*\"orderNo\":\"(\\d+)\".*", "$1");
+        String orderId = orderNo(result);
         assertEquals("Order Id - " + orderId, text(home, R.id.transaction_failed_transaction_id_txt_id));
         assertEquals("Transaction Aborted: The payment was not completed", text(home, R.id.transaction_failed_message));
         Driver driver = server.data().driverById(101);
@@ -124,7 +128,7 @@ public class PaymentJobsTest extends AppTestCase {
     }
 
     @Test
-    public void paidRechargeIsCreditedOnce() throws Exception {
+    public void paidRechargeIsCredited() throws Exception {
         payEverything();
         HomeActivity home = openAddMoney();
         ((EditText) home.findViewById(R.id.amountET)).setText("500");
@@ -141,6 +145,31 @@ public class PaymentJobsTest extends AppTestCase {
     }
 
     @Test
+    public void aResultTheServerMissedDoesNotStandInForTheNextPayment() throws Exception {
+        server.handle(PaymentApi.TOP_UP_PATH, request -> Reply.error("Service unavailable").withStatus(503));
+        HomeActivity home = openAddMoney();
+        ((EditText) home.findViewById(R.id.amountET)).setText("500");
+        home.findViewById(R.id.add_amount_btn).performClick();
+        handPageToApp(home, playGateway(home));
+        idleUntil("the lost report", () -> server.requests(PaymentApi.TOP_UP_PATH).size() == 1
+                && !ShadowDialog.getLatestDialog().isShowing());
+        PaymentApi.on(server).register(server);
+
+        home.findViewById(R.id.transaction_failed_next_id_txt).performClick();
+        idleUntil("the amount screen again", () -> shown(home) instanceof AddAmountScreen);
+        ((EditText) home.findViewById(R.id.amountET)).setText("700");
+        home.findViewById(R.id.add_amount_btn).performClick();
+        Document second = playGateway(home);
+        handPageToApp(home, second);
+        idleUntil("the second report", () -> server.requests(PaymentApi.TOP_UP_PATH).size() == 2);
+
+        assertEquals("₹700 Add money to wallet failed", text(home, R.id.transaction_failed_amount_txt_id));
+        String orderId = orderNo(second);
+        assertEquals("Order Id - " + orderId, text(home, R.id.transaction_failed_transaction_id_txt_id));
+        assertEquals(orderId, server.requests(PaymentApi.TOP_UP_PATH).get(1).param("order_id"));
+    }
+
+    @Test
     public void onboardingFeeIsAbortedAndStaysUnpaid() throws Exception {
         PaymentPayNowActivity pay = openFeePayment();
         assertTrue(text(pay, R.id.amount_tv).contains("1500"));
@@ -154,6 +183,7 @@ public class PaymentJobsTest extends AppTestCase {
         assertEquals(1, server.requests(PaymentApi.FEE_PATH).size());
         assertFalse(OnboardingApi.of(server.data()).owner(OWNER).feePaid);
         assertFalse(prefs().getBoolean("on_boarding_charges_status", false));
+        assertEquals("still to pay", View.VISIBLE, backToDetails(pay).findViewById(R.id.mg_details_payment_btn).getVisibility());
     }
 
     @Test
@@ -168,6 +198,7 @@ public class PaymentJobsTest extends AppTestCase {
         OnboardingApi.Owner owner = OnboardingApi.of(server.data()).owner(OWNER);
         assertTrue(owner.feePaid);
         assertEquals("1500", owner.amountPaid);
+        assertEquals("paid", View.GONE, backToDetails(pay).findViewById(R.id.mg_details_payment_btn).getVisibility());
     }
 
     // ---- the jobs' starts ----
@@ -192,6 +223,12 @@ public class PaymentJobsTest extends AppTestCase {
         details.findViewById(R.id.mg_details_payment_btn).performClick();
         return Robolectric.buildActivity(PaymentPayNowActivity.class, nextStarted(PaymentPayNowActivity.class))
                 .setup().get();
+    }
+
+    /** Back from the fee's screens: the overview the app starts again. */
+    private static AllDetails backToDetails(PaymentPayNowActivity pay) throws Exception {
+        pay.onBackPressed();
+        return Robolectric.buildActivity(AllDetails.class, nextStarted(AllDetails.class)).setup().get();
     }
 
     /** Test-only: the gateway route replaced by one that answers every payment paid. */
@@ -291,6 +328,11 @@ public class PaymentJobsTest extends AppTestCase {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The order a result page is about. */
+    private static String orderNo(Document resultPage) throws Exception {
+        return new JSONObject(resultPage.selectFirst("pre").text()).getJSONObject("data").getString("orderNo");
     }
 
     private static SharedPreferences prefs() {

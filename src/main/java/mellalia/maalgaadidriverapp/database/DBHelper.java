@@ -152,8 +152,8 @@ public class DBHelper extends SQLiteOpenHelper {
 
 
     /**
-     * Returns only the first row of the table, or null when the table is empty or no cursor came
-     * back. Any other rows stay until they are deleted by order id.
+     * Returns only the last row of the table (the transaction saved last), or null when the table
+     * is empty or no cursor came back. Any other rows stay until they are deleted by order id.
      */
     public PaymentTransactionDataModel getPaymentTransactionData() {
 
@@ -180,7 +180,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
             Log.d("paymentdata count", cursor.getCount() + "");
 
-            if (cursor.moveToFirst()) {
+            if (cursor.moveToLast()) {
 
                 String amount = cursor.getString(cursor.getColumnIndex(KEY_AMOUNT));
                 String order_id = cursor.getString(cursor.getColumnIndex(KEY_ORDER_ID));
@@ -227,7 +227,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
             Log.d("paymentdata count", cursor.getCount() + "");
 
-            if (cursor.moveToFirst()) {
+            if (cursor.moveToLast()) {
 
                 String amount = cursor.getString(cursor.getColumnIndex(KEY_AMOUNT));
                 String order_id = cursor.getString(cursor.getColumnIndex(KEY_ORDER_ID));
