@@ -33,12 +33,15 @@ import java.util.Collections;
 import mellalia.maalgaadidriverapp.FirebaseNotification.MyFirebaseMessagingService;
 import mellalia.maalgaadidriverapp.activities.AddNewPendingBookingActivity;
 import mellalia.maalgaadidriverapp.activities.AlertActivity;
+import mellalia.maalgaadidriverapp.activities.BookingDetailsActivity;
+import mellalia.maalgaadidriverapp.activities.PickupDetailsActivity;
 import mellalia.maalgaadidriverapp.activities.HomeActivity;
 import mellalia.maalgaadidriverapp.activities.LoginActivity;
 import mellalia.maalgaadidriverapp.database.DataBaseHelper;
 import mellalia.maalgaadidriverapp.utils.AppConstants;
 import mellalia.maalgaadidriverapp.utils.AppPreference;
 import standin.PushApi;
+import standin.TripApi;
 
 /** Issue 10: the pushes the server sends, delivered by the host to the app's push service. */
 public class PushJobsTest extends AppTestCase {
@@ -135,5 +138,59 @@ public class PushJobsTest extends AppTestCase {
         logIn.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         nextStarted(LoginActivity.class);
         assertTrue(AppConstants.ISLOGINFROMNOTIFICATION);
+    }
+
+    /** Answers the latest dialog with its positive button. */
+    private static void yes() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Driver 101 on duty has taken the booking the server offered: its pickup screen, on top. */
+    private ActivityController<PickupDetailsActivity> atPickup(String bookingId) throws Exception {
+        atHome();
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage(TripApi.offer(server.data(), bookingId, 101)));
+        ActivityController<BookingDetailsActivity> offer = Robolectric.buildActivity(BookingDetailsActivity.class,
+                nextStarted(BookingDetailsActivity.class)).setup();
+        offer.get().findViewById(R.id.button_accept_bookingDetails_activity).performClick();
+        yes();
+        Intent pickup = nextStarted(PickupDetailsActivity.class);
+        offer.pause().stop().destroy();
+        ActivityController<PickupDetailsActivity> screen = Robolectric.buildActivity(PickupDetailsActivity.class, pickup).setup();
+        onTop(screen.get());
+        return screen;
+    }
+
+    private String serverStatus(String bookingId) {
+        synchronized (server.data()) {
+            return server.data().booking(bookingId).get("status").getAsString();
+        }
+    }
+
+    @Test
+    public void cancellationInTheForegroundShowsTheDialogAndCleansUp() throws Exception {
+        atPickup("5002");
+        synchronized (server.data()) { // another driver's booking
+            server.data().booking("5003").addProperty("status", "accepted");
+            server.data().booking("5003").addProperty("driver_id", 102);
+        }
+        android.app.Dialog shown = ShadowDialog.getLatestDialog();
+        push(PushApi.customerCancels(server.data(), "5003", "Booking 5003 cancelled"));
+        assertEquals(shown, ShadowDialog.getLatestDialog());
+        assertEquals("5002", new DataBaseHelper(app()).getBookingDetailsByBookingID("5002").getBookingID());
+
+        push(PushApi.customerCancels(server.data(), "5002", "Customer cancelled the booking"));
+        AlertDialog told = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Customer cancelled the booking", ((TextView) told.findViewById(android.R.id.message)).getText().toString());
+        assertNull(new DataBaseHelper(app()).getBookingDetailsByBookingID("5002"));
+        told.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Robolectric.buildActivity(HomeActivity.class, nextStarted(HomeActivity.class)).setup();
+        idleUntil("the distance reported", () -> {
+            synchronized (server.data()) {
+                return server.data().booking("5002").has("cancel_distance");
+            }
+        });
+        assertEquals("cancelled", serverStatus("5002"));
     }
 }

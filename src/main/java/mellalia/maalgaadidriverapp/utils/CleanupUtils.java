@@ -91,11 +91,13 @@ public class CleanupUtils {
 
     /**
      * A cancelled booking. The caller has already kept the distances for the server
-     * (updateCancelationDistance, getDriverFreeDistance), so they all start again from zero.
+     * (updateCancelationDistance, getDriverFreeDistance), so they all start again from zero; what
+     * was kept waits for the next run (the sync status says so).
      */
     public static void cleanupOnBookingCancel(Context context) {
         clearBooking(context);
         new DataBaseHelper(context).deleteDistance();
+        AppPreference.setSyncStatus(context, false);
     }
 
     /**
