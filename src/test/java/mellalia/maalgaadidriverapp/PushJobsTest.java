@@ -11,6 +11,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.MenuItemCompat;
@@ -28,9 +29,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import mellalia.maalgaadidriverapp.FirebaseNotification.MyFirebaseMessagingService;
+import mellalia.maalgaadidriverapp.GCMUtils.GCMPushReceiverService;
 import mellalia.maalgaadidriverapp.activities.AddNewPendingBookingActivity;
 import mellalia.maalgaadidriverapp.activities.AlertActivity;
 import mellalia.maalgaadidriverapp.activities.BookingDetailsActivity;
@@ -38,6 +41,7 @@ import mellalia.maalgaadidriverapp.activities.PickupDetailsActivity;
 import mellalia.maalgaadidriverapp.activities.HomeActivity;
 import mellalia.maalgaadidriverapp.activities.LoginActivity;
 import mellalia.maalgaadidriverapp.database.DataBaseHelper;
+import mellalia.maalgaadidriverapp.services.LocationService;
 import mellalia.maalgaadidriverapp.utils.AppConstants;
 import mellalia.maalgaadidriverapp.utils.AppPreference;
 import standin.PushApi;
@@ -192,5 +196,36 @@ public class PushJobsTest extends AppTestCase {
             }
         });
         assertEquals("cancelled", serverStatus("5002"));
+    }
+
+    /** The host delivers a GCM message to the app's GCM listener. */
+    static void gcm(PushApi.Push push) {
+        Bundle message = new Bundle();
+        message.putString("message", push.message());
+        Robolectric.buildService(GCMPushReceiverService.class).create().get().onMessageReceived("gcm", message);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void cancellationInTheBackgroundRaisesTheAlertAndCleansUp() throws Exception {
+        atPickup("5002");
+        onTop(null);
+        gcm(PushApi.customerCancels(server.data(), "5002", "Customer cancelled the booking"));
+        Intent alert = nextStarted(AlertActivity.class);
+        assertTrue(alert.getBooleanExtra("bookingCancellationStatus", false));
+        assertEquals("Customer cancelled the booking", alert.getStringExtra("msg"));
+        assertNull(new DataBaseHelper(app()).getBookingDetailsByBookingID("5002"));
+        assertEquals("free", AppPreference.getDriverStatus(app()));
+
+        // the status service the pickup screen asked for goes on in the background
+        Intent service = shadowOf(app()).getNextStartedService();
+        assertEquals(LocationService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(LocationService.class, service).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleUntil("the distance reported", () -> {
+            synchronized (server.data()) {
+                return server.data().booking("5002").has("cancel_distance");
+            }
+        });
     }
 }
