@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -227,5 +228,35 @@ public class PushJobsTest extends AppTestCase {
                 return server.data().booking("5002").has("cancel_distance");
             }
         });
+    }
+
+    @Test
+    public void editedBookingReopensItsScreenAndDeclineCancelsIt() throws Exception {
+        atPickup("5002");
+        JsonObject changes = new JsonObject();
+        changes.addProperty("goods", "Furniture");
+        changes.addProperty("drop_location", "Kharadi, Pune");
+        push(PushApi.customerEdits(server.data(), "5002", changes));
+        Intent reopened = nextStarted(PickupDetailsActivity.class);
+        assertTrue(reopened.hasExtra("edit_booking"));
+        PickupDetailsActivity screen = Robolectric.buildActivity(PickupDetailsActivity.class, reopened).setup().get();
+        onTop(screen);
+        assertEquals("Furniture", new DataBaseHelper(app()).getBookingDetailsByBookingID("5002").getGoodsType());
+
+        android.app.Dialog changed = ShadowDialog.getLatestDialog();
+        assertEquals("SHIVAJI NAGAR, PUNE", ((TextView) changed.findViewById(R.id.title_popup)).getText().toString());
+        RecyclerView rows = changed.findViewById(R.id.my_recycler_view);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 800);
+        assertEquals("Kharadi, Pune", text(rows.findViewHolderForAdapterPosition(1).itemView, R.id.address));
+        changed.findViewById(R.id.no_popup).performClick();
+        idleUntil("the cancellation", () -> "cancelled".equals(serverStatus("5002")));
+        synchronized (server.data()) {
+            assertEquals("edit_declined", server.data().booking("5002").get("cancelled_by").getAsString());
+        }
+        idleUntil("the cancellation dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        yes();
+        nextStarted(HomeActivity.class);
+        assertNull(new DataBaseHelper(app()).getBookingDetailsByBookingID("5002"));
     }
 }
