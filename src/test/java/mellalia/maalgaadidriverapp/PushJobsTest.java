@@ -40,6 +40,7 @@ import mellalia.maalgaadidriverapp.activities.AlertActivity;
 import mellalia.maalgaadidriverapp.activities.BookingDetailsActivity;
 import mellalia.maalgaadidriverapp.activities.PickupDetailsActivity;
 import mellalia.maalgaadidriverapp.activities.HomeActivity;
+import mellalia.maalgaadidriverapp.activities.LoadingActivity;
 import mellalia.maalgaadidriverapp.activities.LoginActivity;
 import mellalia.maalgaadidriverapp.database.DataBaseHelper;
 import mellalia.maalgaadidriverapp.services.LocationService;
@@ -258,5 +259,37 @@ public class PushJobsTest extends AppTestCase {
         yes();
         nextStarted(HomeActivity.class);
         assertNull(new DataBaseHelper(app()).getBookingDetailsByBookingID("5002"));
+    }
+
+    @Test
+    public void reachedPickupEnablesReachedAndABookingInProgressReopensWithItsTimes() throws Exception {
+        ActivityController<PickupDetailsActivity> pickup = atPickup("5002");
+        assertFalse(pickup.get().findViewById(R.id.button_reached_destination_pickupDetailsActivity).isEnabled());
+        push(PushApi.reachedPickup(server.data(), "5002"));
+        assertTrue(AppPreference.isReachedPickup(app()));
+        assertTrue(pickup.get().findViewById(R.id.button_reached_destination_pickupDetailsActivity).isEnabled());
+
+        long reached = System.currentTimeMillis() - 10 * 60 * 1000;
+        synchronized (server.data()) { // the driver reached the customer 10 minutes ago; then the app lost the booking
+            JsonObject event = new JsonObject();
+            event.addProperty("request_id", "3");
+            event.addProperty("time", String.valueOf(reached));
+            com.google.gson.JsonArray events = new com.google.gson.JsonArray();
+            events.add(event);
+            server.data().booking("5002").add("events", events);
+            server.data().booking("5002").addProperty("status", "loading");
+        }
+        pickup.pause().stop().destroy();
+        new DataBaseHelper(app()).clearWholeDatabase();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        onTop(home);
+        push(PushApi.bookingInProgress(server.data(), "5002"));
+        Intent loading = nextStarted(LoadingActivity.class);
+        assertTrue(home.isFinishing());
+        assertEquals(reached, AppPreference.getCustomerReachedTime(app()));
+        LoadingActivity screen = Robolectric.buildActivity(LoadingActivity.class, loading).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(text(screen, R.id.txt_date_num__booking_details).startsWith("00:10:"));
+        assertEquals("Shivaji Nagar, Pune", text(screen, R.id.textView_pickUp_address_bookingDetails_activity));
     }
 }
