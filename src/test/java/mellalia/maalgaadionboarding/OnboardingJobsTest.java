@@ -9,24 +9,43 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.location.Address;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.content.ContextCompat;
 import android.os.Looper;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
 
 import com.google.android.gms.location.places.Places;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.regex.Matcher;
@@ -37,9 +56,11 @@ import mellalia.maalgaadidriverapp.R;
 import mellalia.maalgaadionboarding.Model.ActivityNames;
 import mellalia.maalgaadionboarding.activities.AllDetails;
 import mellalia.maalgaadionboarding.activities.LoginActivity;
+import mellalia.maalgaadionboarding.activities.OwnerActivity;
 import mellalia.maalgaadionboarding.activities.PasswordActivity;
 import mellalia.maalgaadionboarding.activities.SplashActivity;
 import mellalia.maalgaadionboarding.activities.SplashActivity1;
+import mellalia.maalgaadionboarding.activities.VehicleActivity;
 import mellalia.maalgaadionboarding.utils.AppPrefrences;
 import standin.OnboardingApi;
 
@@ -59,10 +80,12 @@ public class OnboardingJobsTest extends AppTestCase {
         return null;
     }
 
+    /** The device: camera and storage granted, its public folders (Pictures) on its external storage. */
     @Before
-    public void grantCameraAndStorage() {
+    public void playTheDevice() {
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
     }
 
     private static void type(Activity screen, int id, String text) {
@@ -114,6 +137,62 @@ public class OnboardingJobsTest extends AppTestCase {
 
     private static SharedPreferences loginPrefs() {
         return app().getSharedPreferences("LoginPrefs", Context.MODE_PRIVATE);
+    }
+
+    /** Builds the screen the app started last as {@code cls}. */
+    private static <T extends Activity> T open(Class<T> cls) throws Exception {
+        return Robolectric.buildActivity(cls, nextStarted(cls)).setup().get();
+    }
+
+    /** The seeded owner logged in by password, the first visit (filled in from the record) sent; the hub. */
+    private AllDetails hub() throws Exception {
+        logInByPassword(SEEDED_OWNER, "owner@123");
+        FirstVisit_activity_old visit = open(FirstVisit_activity_old.class);
+        Spinner category = visit.findViewById(R.id.mg_firstVisit_select_category);
+        idleUntil("the saved category", () -> category.getCount() == 2);
+        click(visit, R.id.mg_firstVisit_complete_firstVisit_btn);
+        return open(AllDetails.class);
+    }
+
+    private static int colour(View view) {
+        Drawable background = view.getBackground();
+        return background instanceof ColorDrawable ? ((ColorDrawable) background).getColor() : 0;
+    }
+
+    private static boolean isColour(Activity screen, int id, int colour) {
+        return colour(screen.findViewById(id)) == ContextCompat.getColor(screen, colour);
+    }
+
+    /**
+     * Plays the camera for the popup's camera button: a photo written where the app asked, the
+     * answer handed back; waits until the server has it and the screen shows {@code done} green.
+     */
+    private void photo(Activity screen, Dialog popup, int camera, String name, View done) throws Exception {
+        popup.findViewById(camera).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.getAction());
+        Uri output = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = app().getContentResolver().openOutputStream(output)) {
+            Bitmap.createBitmap(1280, 960, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, new Intent());
+        String owner = loginPrefs().getString("ownerMobileKey", "");
+        idleUntil("the upload of " + name, () -> onboarding().owner(owner).images.containsKey(name)
+                && colour(done) == ContextCompat.getColor(screen, R.color.colorGreen));
+    }
+
+    /** The button's photo popup, its camera played. */
+    private void photo(Activity screen, int button, String name) throws Exception {
+        click(screen, button);
+        photo(screen, ShadowDialog.getLatestDialog(), R.id.camera_only, name, screen.findViewById(button));
+    }
+
+    /** Answers the date picker on top. */
+    private static void pickDate(int year, int month, int day) {
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month - 1, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -229,5 +308,77 @@ public class OnboardingJobsTest extends AppTestCase {
         assertEquals("MP Nagar, Bhopal, Madhya Pradesh", owner.record.get("area_of_first_login").getAsString());
         assertEquals("2500", owner.onboardingCharges);
         assertEquals("22", loginPrefs().getString("categoryKey", ""));
+    }
+
+    @Test
+    public void vehicleAndOwnerDetailsArePostedAndShownDone() throws Exception {
+        AllDetails hub = hub();
+        assertEquals("MP09AB1234", hub.getTitle().toString());
+        assertTrue(isColour(hub, R.id.mg_details_bankDetails_btn, R.color.colorLightBrown1));
+        assertEquals(0, colour(hub.findViewById(R.id.mg_details_vechicleDetails_btn)));
+
+        click(hub, R.id.mg_details_vechicleDetails_btn);
+        VehicleActivity vehicle = open(VehicleActivity.class);
+        assertEquals("11", ((EditText) vehicle.findViewById(R.id.mg_add_vehicle_select_category)).getText().toString());
+        photo(vehicle, R.id.mg_add_vehicle_details_choose_reg_photo, "registration_photo");
+        int[] documents = {R.id.mg_add_vehicle_details_choose_vehicle_insurance, R.id.mg_add_vehicle_details_choose_vehicle_pollution,
+                R.id.mg_add_vehicle_details_choose_vehicle_roadTax, R.id.mg_add_vehicle_details_choose_vehicle_fitness};
+        String[] names = {"insurance_photo", "pollution_photo", "road_tax_photo", "fitness_photo"};
+        for (int i = 0; i < documents.length; i++) {
+            click(vehicle, documents[i]);
+            Dialog popup = ShadowDialog.getLatestDialog();
+            photo(vehicle, popup, R.id.camera, names[i], popup.findViewById(R.id.camera));
+            popup.findViewById(R.id.validityBtn_date).performClick();
+            pickDate(2027, 6, 20 + i);
+            assertTrue(isColour(vehicle, documents[i], R.color.colorGreen));
+            popup.findViewById(R.id.cancel_popup).performClick();
+            if (i == 0) {
+                // leaving without submitting, and back: the insurance stays done with its date
+                shadowOf(vehicle).clickMenuItem(android.R.id.home);
+                hub = open(AllDetails.class);
+                assertTrue(isColour(hub, R.id.mg_details_vechicleDetails_btn, R.color.colorLightBrown1));
+                click(hub, R.id.mg_details_vechicleDetails_btn);
+                vehicle = open(VehicleActivity.class);
+                assertEquals("20/6/2027", ((TextView) vehicle.findViewById(R.id.mg_add_vehicle_insurance_validity_date)).getText().toString());
+                assertTrue(isColour(vehicle, documents[0], R.color.colorGreen));
+            }
+        }
+        click(vehicle, R.id.mg_add_vehicle_submit_btn);
+        assertEquals(vehicle.getString(R.string.this_field_is_required), error(vehicle, R.id.mg_add_vehicle_make_year));
+        type(vehicle, R.id.mg_add_vehicle_make_year, "2018");
+        click(vehicle, R.id.mg_add_vehicle_submit_btn);
+        hub = open(AllDetails.class);
+        assertTrue(isColour(hub, R.id.mg_details_vechicleDetails_btn, R.color.colorGreen));
+        JsonObject record = onboarding().owner(SEEDED_OWNER).record;
+        assertEquals("2018", record.get("vehicle_make_year").getAsString());
+        assertEquals("20/6/2027", record.get("vehicle_insurance_validity").getAsString());
+        assertEquals("23/6/2027", record.get("vehicle_fitness_validity").getAsString());
+
+        click(hub, R.id.mg_details_ownerDetails_btn);
+        OwnerActivity owner = open(OwnerActivity.class);
+        click(owner, R.id.mg_owner_details_ownerDob);
+        pickDate(Calendar.getInstance().get(Calendar.YEAR) - 10, 3, 5);
+        toastShown("You are not eligible for drive, Your age is under 18");
+        assertEquals("", ((EditText) owner.findViewById(R.id.mg_owner_details_ownerDob_date)).getText().toString());
+        click(owner, R.id.mg_owner_details_ownerDob);
+        pickDate(1985, 3, 5);
+        assertEquals("5/3/1985", ((EditText) owner.findViewById(R.id.mg_owner_details_ownerDob_date)).getText().toString());
+        photo(owner, R.id.mg_owner_details_chooseOwnerIdProof, "owner_id_proof");
+        photo(owner, R.id.mg_owner_details_chooseOwnerAddressProof, "owner_address_proof");
+        photo(owner, R.id.mg_owner_details_chooseOwnerVerification, "owner_verification");
+        photo(owner, R.id.mg_owner_details_chooseOwnerPhoto, "owner_photo");
+        type(owner, R.id.mg_owner_details_ownerEmergContact, "9425012345");
+        type(owner, R.id.mg_owner_details_ownerEmail, "mahesh.patidar@example");
+        click(owner, R.id.checkBox_mg_owner_details_permanentCurrentAddress_same);
+        click(owner, R.id.mg_owner_details_submit_btn);
+        assertEquals(owner.getString(R.string.onboard_invalid_email), error(owner, R.id.mg_owner_details_ownerEmail));
+        type(owner, R.id.mg_owner_details_ownerEmail, "mahesh.patidar@example.com");
+        click(owner, R.id.mg_owner_details_submit_btn);
+        hub = open(AllDetails.class);
+        assertTrue(isColour(hub, R.id.mg_details_ownerDetails_btn, R.color.colorGreen));
+        record = onboarding().owner(SEEDED_OWNER).record;
+        assertEquals("5/3/1985", record.get("owner_dob").getAsString());
+        assertEquals("14, Scheme 78, Indore", record.get("owner_current_address").getAsString());
+        assertEquals(9, onboarding().owner(SEEDED_OWNER).images.size());
     }
 }

@@ -1289,7 +1289,7 @@ public class VehicleActivity extends AppCompatActivity implements View.OnClickLi
             image.setImageResource(R.drawable.ic_done_white_24dp);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString(InsurancePhoto, "1");
-            editor.putString(InsuranceValidity, "1");
+            editor.putString(InsuranceValidity, String.valueOf(insuranceDateView.getText()));
             editor.commit();
         }
         if(dialogPucCBtn==1 & dialogPucVBtn==1 & checkpopup == 3){
@@ -1301,7 +1301,7 @@ public class VehicleActivity extends AppCompatActivity implements View.OnClickLi
             image.setImageResource(R.drawable.ic_done_white_24dp);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString(PUCPhoto, "1");
-            editor.putString(PUCValidity, "1");
+            editor.putString(PUCValidity, String.valueOf(pollutionDateView.getText()));
             editor.commit();
         }
         if(dialogTaxCBtn==1 & dialogTaxVBtn==1 & checkpopup == 4){
@@ -1313,7 +1313,7 @@ public class VehicleActivity extends AppCompatActivity implements View.OnClickLi
             image.setImageResource(R.drawable.ic_done_white_24dp);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString(RoadTaxPhoto, "1");
-            editor.putString(RoadTaxValidity, "1");
+            editor.putString(RoadTaxValidity, String.valueOf(roadTaxDateView.getText()));
             editor.commit();
         }
         if(dialogFitCBtn==1 & dialogFitVBtn==1 & checkpopup == 5){
@@ -1325,7 +1325,7 @@ public class VehicleActivity extends AppCompatActivity implements View.OnClickLi
             image.setImageResource(R.drawable.ic_done_white_24dp);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString(FitnessPhoto, "1");
-            editor.putString(FitnessValidity, "1");
+            editor.putString(FitnessValidity, String.valueOf(fitnessDateView.getText()));
             editor.commit();
         }
 
