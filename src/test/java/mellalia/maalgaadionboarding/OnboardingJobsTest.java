@@ -55,11 +55,15 @@ import mellalia.maalgaadidriverapp.AppTestCase;
 import mellalia.maalgaadidriverapp.R;
 import mellalia.maalgaadionboarding.Model.ActivityNames;
 import mellalia.maalgaadionboarding.activities.AllDetails;
+import mellalia.maalgaadionboarding.activities.BankActivity;
+import mellalia.maalgaadionboarding.activities.DriverActivity;
 import mellalia.maalgaadionboarding.activities.LoginActivity;
+import mellalia.maalgaadionboarding.activities.OtherActivity;
 import mellalia.maalgaadionboarding.activities.OwnerActivity;
 import mellalia.maalgaadionboarding.activities.PasswordActivity;
 import mellalia.maalgaadionboarding.activities.SplashActivity;
 import mellalia.maalgaadionboarding.activities.SplashActivity1;
+import mellalia.maalgaadionboarding.activities.UpdateNumberActivity;
 import mellalia.maalgaadionboarding.activities.VehicleActivity;
 import mellalia.maalgaadionboarding.utils.AppPrefrences;
 import standin.OnboardingApi;
@@ -380,5 +384,87 @@ public class OnboardingJobsTest extends AppTestCase {
         assertEquals("5/3/1985", record.get("owner_dob").getAsString());
         assertEquals("14, Scheme 78, Indore", record.get("owner_current_address").getAsString());
         assertEquals(9, onboarding().owner(SEEDED_OWNER).images.size());
+    }
+
+    @Test
+    public void driverBankAndOtherDetailsArePostedAndShownDone() throws Exception {
+        AllDetails hub = hub();
+        click(hub, R.id.mg_details_driverDetails_btn);
+        DriverActivity driver = open(DriverActivity.class);
+        type(driver, R.id.mg_driver_details_driverName, "Govind Yadav");
+        type(driver, R.id.mg_driver_details_driverMobile, "5425000000");
+        type(driver, R.id.mg_driver_details_driverEmergContact, "9425098765");
+        type(driver, R.id.mg_driver_details_driverPermanentAddress, "3, Bhawarkuan, Indore");
+        click(driver, R.id.checkBox_mg_driver_details_permanentCurrentAddress_same);
+        click(driver, R.id.mg_driver_details_driverDob);
+        pickDate(1990, 11, 2);
+        photo(driver, R.id.mg_driver_details_chooseDriverIdProof, "driver_id_proof");
+        photo(driver, R.id.mg_driver_details_chooseDriverAddressProof, "driver_address_proof");
+        photo(driver, R.id.mg_driver_details_chooseDriverPhoto, "driver_photo");
+        click(driver, R.id.mg_driver_details_save_btn);
+        assertEquals(driver.getString(R.string.onboard_invalid_mobile_number), error(driver, R.id.mg_driver_details_driverMobile));
+        type(driver, R.id.mg_driver_details_driverMobile, "9425011111");
+        click(driver, R.id.mg_driver_details_save_btn);
+        hub = open(AllDetails.class);
+        assertTrue(isColour(hub, R.id.mg_details_driverDetails_btn, R.color.colorGreen));
+
+        click(hub, R.id.mg_details_bankDetails_btn);
+        BankActivity bank = open(BankActivity.class);
+        assertEquals("50100012345678", ((EditText) bank.findViewById(R.id.mg_bank_details_ownerBankAcc)).getText().toString());
+        type(bank, R.id.mg_bank_details_ownerBankName, "State Bank of India");
+        click(bank, R.id.mg_bank_details_submit_btn);
+        assertEquals(bank.getString(R.string.this_field_is_required), error(bank, R.id.mg_bank_details_ownerBankIfsc));
+        type(bank, R.id.mg_bank_details_ownerBankIfsc, "SBIN0001234");
+        photo(bank, R.id.mg_bank_details_chooseCancelCheque, "bank_cancel_cheque");
+        click(bank, R.id.mg_bank_details_submit_btn);
+        hub = open(AllDetails.class);
+        assertTrue(isColour(hub, R.id.mg_details_bankDetails_btn, R.color.colorLightBrown1)); // no loan given
+
+        click(hub, R.id.mg_details_otherDocs_btn);
+        OtherActivity other = open(OtherActivity.class);
+        click(other, R.id.mg_other_details_chooseOther1);
+        assertEquals(other.getString(R.string.please_enter_document_name_first), error(other, R.id.mg_other_details_other1));
+        type(other, R.id.mg_other_details_other1, "Permit");
+        photo(other, R.id.mg_other_details_chooseOther1, "others_1_photo");
+        click(other, R.id.mg_bank_details_submit_btn);
+        hub = open(AllDetails.class);
+        assertTrue(isColour(hub, R.id.mg_details_otherDocs_btn, R.color.colorLightBrown1));
+
+        JsonObject record = onboarding().owner(SEEDED_OWNER).record;
+        assertEquals("9425011111", record.get("driver_mbl").getAsString());
+        assertEquals("2/11/1990", record.get("driver_dob").getAsString());
+        assertEquals("3, Bhawarkuan, Indore", record.get("driver_address").getAsString());
+        assertEquals("SBIN0001234", record.get("owner_bank_ifsc_code").getAsString());
+        assertEquals("Permit", record.get("others_1").getAsString());
+        assertEquals(5, onboarding().owner(SEEDED_OWNER).images.size());
+    }
+
+    @Test
+    public void ownerChangesMobileNumberByOtp() throws Exception {
+        String newNumber = "9826000020";
+        logInByPassword(SEEDED_OWNER, "owner@123");
+        FirstVisit_activity_old visit = open(FirstVisit_activity_old.class);
+        shadowOf(visit).clickMenuItem(R.id.action_update);
+        UpdateNumberActivity update = open(UpdateNumberActivity.class);
+        assertEquals(SEEDED_OWNER, ((EditText) update.findViewById(R.id.mg_update_existing_mobile_no_)).getText().toString());
+        type(update, R.id.mg_update_new_mobile_no_, SEEDED_OWNER);
+        click(update, R.id.mg_update_getOtp_hyperLink);
+        assertEquals(update.getString(R.string.enter_new_mobile_no), error(update, R.id.mg_update_new_mobile_no_));
+        assertTrue(server.requests(OnboardingApi.PREFIX + "updateMobileGetOtp").isEmpty());
+        type(update, R.id.mg_update_new_mobile_no_, OWNER_WITHOUT_RECORD);
+        click(update, R.id.mg_update_getOtp_hyperLink);
+        toastShown("This mobile number is already registered");
+
+        type(update, R.id.mg_update_new_mobile_no_, newNumber);
+        click(update, R.id.mg_update_getOtp_hyperLink);
+        type(update, R.id.mg_update_enter_otp, otpSentTo(newNumber));
+        click(update, R.id.mg_update_submit_button);
+        nextStarted(LoginActivity.class);
+        assertNull(onboarding().owner(SEEDED_OWNER));
+
+        logInByPassword(newNumber, "owner@123");
+        nextStarted(FirstVisit_activity_old.class);
+        assertEquals("MP09AB1234", loginPrefs().getString("regNoKey", ""));
+        assertEquals(newNumber, loginPrefs().getString("ownerMobileKey", ""));
     }
 }
