@@ -3,6 +3,7 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -131,6 +132,12 @@ public final class PushApi {
     }
 
     // ---- the pushes ----
+
+    /** The dispatch offers a pending booking to the driver (TripApi.offer): booking. */
+    public static Push bookingOffered(Data data, String bookingId, int driverId) {
+        JsonObject booking = JsonParser.parseString(TripApi.offer(data, bookingId, driverId).get("booking")).getAsJsonObject();
+        return new Push(Reply.obj("booking", booking), Reply.obj("booking", booking, "message", "New booking " + bookingId));
+    }
 
     /**
      * The customer cancels the driver's booking: it is cancelled on the server, the driver is

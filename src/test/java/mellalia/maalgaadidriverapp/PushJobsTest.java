@@ -2,6 +2,7 @@ package mellalia.maalgaadidriverapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
@@ -35,6 +37,8 @@ import java.util.Collections;
 
 import mellalia.maalgaadidriverapp.FirebaseNotification.MyFirebaseMessagingService;
 import mellalia.maalgaadidriverapp.GCMUtils.GCMPushReceiverService;
+import mellalia.maalgaadidriverapp.GCMUtils.GCMRegistrationIntentService;
+import mellalia.maalgaadidriverapp.GCMUtils.GCMTokenRefreshListenerService;
 import mellalia.maalgaadidriverapp.activities.AddNewPendingBookingActivity;
 import mellalia.maalgaadidriverapp.activities.AlertActivity;
 import mellalia.maalgaadidriverapp.activities.BookingDetailsActivity;
@@ -80,6 +84,18 @@ public class PushJobsTest extends AppTestCase {
 
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** The last start of {@code cls} the app asked the host for. */
+    private static Intent startedService(Class<?> cls) {
+        Intent found = null;
+        for (Intent next; (next = shadowOf(app()).getNextStartedService()) != null; ) {
+            if (cls.getName().equals(next.getComponent().getClassName())) {
+                found = next;
+            }
+        }
+        assertNotNull("no start of " + cls.getSimpleName(), found);
+        return found;
     }
 
     private HomeActivity atHome() throws Exception {
@@ -220,8 +236,7 @@ public class PushJobsTest extends AppTestCase {
         assertEquals("free", AppPreference.getDriverStatus(app()));
 
         // the status service the pickup screen asked for goes on in the background
-        Intent service = shadowOf(app()).getNextStartedService();
-        assertEquals(LocationService.class.getName(), service.getComponent().getClassName());
+        Intent service = startedService(LocationService.class);
         Robolectric.buildService(LocationService.class, service).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         idleUntil("the distance reported", () -> {
@@ -291,5 +306,25 @@ public class PushJobsTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(text(screen, R.id.txt_date_num__booking_details).startsWith("00:10:"));
         assertEquals("Shivaji Nagar, Pune", text(screen, R.id.textView_pickUp_address_bookingDetails_activity));
+    }
+
+    @Test
+    public void gcmTokenReachesTheServerAndAGcmBookingIsOffered() throws Exception {
+        atHome();
+        Robolectric.buildService(GCMTokenRefreshListenerService.class).create().get().onTokenRefresh();
+        Intent registration = startedService(GCMRegistrationIntentService.class);
+        Robolectric.buildService(GCMRegistrationIntentService.class, registration).create().startCommand(0, 1);
+        SharedPreferences gcm = app().getSharedPreferences("GCM", Context.MODE_PRIVATE);
+        idleUntil("the token", () -> gcm.contains(GCMRegistrationIntentService.KEY_TOKEN));
+        idleUntil("the token sent", () -> server.data().driverById(101).pushToken != null);
+        assertEquals(gcm.getString(GCMRegistrationIntentService.KEY_TOKEN, null), server.data().driverById(101).pushToken);
+
+        gcm(PushApi.bookingOffered(server.data(), "5003", 101));
+        BookingDetailsActivity offer = Robolectric.buildActivity(BookingDetailsActivity.class,
+                nextStarted(BookingDetailsActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(offer.isFinishing());
+        assertEquals("Deccan Gymkhana, Pune", text(offer, R.id.textView_pickUp_address_bookingDetails_activity));
+        assertEquals(3, new DataBaseHelper(app()).getBookingDetailsByBookingID("5003").getDrop_points().size());
     }
 }

@@ -13,6 +13,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
 import android.util.Log;
 
 import mellalia.maalgaadidriverapp.R;
@@ -35,6 +36,7 @@ import mellalia.maalgaadidriverapp.database.DataBaseHelper;
 import mellalia.maalgaadidriverapp.fragments.AccountSummaryFragment;
 import mellalia.maalgaadidriverapp.model.ActivityNames;
 import mellalia.maalgaadidriverapp.model.BookingDetails;
+import mellalia.maalgaadidriverapp.model.LandmarkModel;
 import mellalia.maalgaadidriverapp.model.ScreenName;
 import mellalia.maalgaadidriverapp.services.LocationService;
 import mellalia.maalgaadidriverapp.utils.AppPreference;
@@ -43,6 +45,10 @@ import mellalia.maalgaadidriverapp.utils.UtilityMethods;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.gcm.GcmListenerService;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -336,6 +342,7 @@ public class GCMPushReceiverService extends GcmListenerService {
      * Closes any open booking details screen first, so only the newest booking is shown.
      */
     private void popUpBookingNotification(BookingDetails mBookingDetails) {
+        AppPreference.setBookingRejectTimer(this, System.currentTimeMillis() + 50 * 1000);
         Intent intent = new Intent(this, BookingDetailsActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Starting an activity from a service requires FLAG_ACTIVITY_NEW_TASK.
@@ -657,6 +664,16 @@ public class GCMPushReceiverService extends GcmListenerService {
             mBookingDetails.setAllowedLULTime(jsonObjectVehicle.optInt("loading_unloading_time_allowed"));
             mBookingDetails.setRatePerKM((float) jsonObjectVehicle.optDouble("rate"));
             mBookingDetails.setRequiredVehicleName(jsonObjectVehicle.optString("vehicle_name"));
+            JSONArray dropPoints = jsonObject.optJSONArray("drop_points");
+            List<LandmarkModel> landmarks = new ArrayList<>();
+            for (int i = 0; i < dropPoints.length(); i++) {
+                LandmarkModel landmark = new LandmarkModel();
+                landmark.setLandmark(dropPoints.optJSONObject(i).optString("value"));
+                landmark.setMobileNumber(TextUtils.isEmpty(dropPoints.optJSONObject(i).optString("mobile_number"))
+                        ? jsonObject.optString("customer_mobile") : dropPoints.optJSONObject(i).optString("mobile_number"));
+                landmarks.add(landmark);
+            }
+            mBookingDetails.setDrop_points(landmarks);
 
 
             AppPreference.setBookingID(this, mBookingDetails.getBookingID());

@@ -47,6 +47,7 @@ public class GCMRegistrationIntentService extends IntentService {
             Log.w("GCMRegIntentService", "token received");
             registrationComplete = new Intent(REGISTRATION_SUCCESS);
             registrationComplete.putExtra("token", token);
+            editor.putString(KEY_TOKEN, token).commit();
         } catch (Exception e) {
             Log.w("GCMRegIntentService 11", "Registration error" + e.toString());
             registrationComplete = new Intent(REGISTRATION_ERROR);

@@ -1,5 +1,7 @@
 package mellalia.maalgaadidriverapp.GCMUtils;
 
+import android.content.Intent;
+
 import com.google.android.gms.iid.InstanceIDListenerService;
 
 /**
@@ -9,7 +11,7 @@ public class GCMTokenRefreshListenerService extends InstanceIDListenerService {
 
     @Override
     public void onTokenRefresh() {
-
+        startService(new Intent(this, GCMRegistrationIntentService.class));
     }
 
 
