@@ -233,7 +233,7 @@ public class BilltyBoxListFragment extends Fragment {
         String destinationParam = getDestinationParam(list);
         // The origin comes from the stored preference coordinates, not from a live location fix.
         String originParam = AppPreference.getLatitude(getContext()) + "," + AppPreference.getLongitude(getContext());
-        String url = AppConstants.DISTANCE_MATRIX_URL + "?origins=" + originParam + "&destinations=" + destinationParam + "&key=" + getResources().getString(R.string.google_maps_key);
+        String url = AppConstants.DISTANCE_MATRIX_URL + "?origins=" + originParam + "&destinations=" + destinationParam.replace("|", "%7C") + "&key=" + getResources().getString(R.string.google_maps_key);
 
         StringRequest request = new StringRequest(Request.Method.GET,
                 url, new Response.Listener<String>() {

@@ -90,9 +90,8 @@ public class PendingBookingsFragment extends Fragment {
         Map<String, String> params = new HashMap<>();
         params.put("driver_id", String.valueOf(AppPreference.getDriverID(getActivity())));
 
-        // Fixed coordinates sent with the request
-        params.put("lat", "18.51957");
-        params.put("lng", "73.85535");
+        params.put("lat", String.valueOf(AppPreference.getLatitude(getActivity())));
+        params.put("lng", String.valueOf(AppPreference.getLongitude(getActivity())));
         if (savedInstanceState != null && savedInstanceState.getSerializable("list") != null) {
             mBookingList = (ArrayList<BookingDetails>) savedInstanceState.getSerializable("list");
         }else{
