@@ -69,6 +69,8 @@ public final class HomeApi {
         /** pending, accepted or declined. */
         public String status = "pending";
         public int statusExclusive;
+        /** Whether the driver has seen the request's notification (receivedDriverNotification). */
+        public boolean notified;
     }
 
     /** A billty drop box. */
@@ -164,6 +166,7 @@ public final class HomeApi {
         server.handle(p + "allotBookingByDriver", this::allotBookingByDriver);
         server.handle(p + "getPendingFavouriteDriverList", this::getPendingFavouriteDriverList);
         server.handle(p + "updateFavouriteDriverStatus", this::updateFavouriteDriverStatus);
+        server.handle(p + "receivedDriverNotification", this::receivedDriverNotification);
         server.handle(p + "getNearByDropBox", this::getNearByDropBox);
         server.handle(p + "getPendingBillties", this::getPendingBillties);
         server.handle(p + "getPODMessageSendCustomer", this::getPODMessageSendCustomer);
@@ -447,6 +450,29 @@ public final class HomeApi {
         return Reply.successMessage(accept
                 ? "अब आप " + f.name + " के फेवरेट ड्राइवर हैं"
                 : f.name + " की रिक्वेस्ट अस्वीकार कर दी गई");
+    }
+
+    /**
+     * customer_id (a JSON array of ids, e.g. "[302,303]"), driver_id. The driver has seen the
+     * notification of these customers' requests.
+     */
+    private Reply receivedDriverNotification(Request request) {
+        int driverId = (int) request.whole("driver_id", -1);
+        JsonArray ids;
+        try {
+            ids = JsonParser.parseString(request.require("customer_id")).getAsJsonArray();
+        } catch (RuntimeException e) {
+            return Reply.error("The customer_id field must be a list.");
+        }
+        int seen = 0;
+        for (JsonElement id : ids) {
+            FavouriteRequest f = favourite(driverId, id.getAsInt(), "pending");
+            if (f != null) {
+                f.notified = true;
+                seen++;
+            }
+        }
+        return Reply.success(Reply.obj("message", "Notification received", "seen", seen));
     }
 
     private FavouriteRequest favourite(int driverId, int customerId, String status) {
