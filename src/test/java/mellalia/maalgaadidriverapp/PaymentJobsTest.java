@@ -72,19 +72,6 @@ public class PaymentJobsTest extends AppTestCase {
         }
     }
 
-    static {
-        // On a phone Retrofit hands its answers to the main thread: it checks for a Dalvik VM once,
-        // when its Platform class loads.
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            Class.forName("retrofit2.Platform");
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
-    }
 
     private static final String DRIVER = "9876500001";
     private static final String OWNER = "9826000002";
