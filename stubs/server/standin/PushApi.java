@@ -294,6 +294,39 @@ public final class PushApi {
         }
     }
 
+    // ---- the SMS gateway ----
+
+    /**
+     * An SMS from a driver's phone to the server's number. {@code maalgaadi {BID, DIS (m), WT (min),
+     * CW, PO (pre|post), TH (ms), T}} is the app's request for the trip charge when it is offline:
+     * the charge is worked out as calculateTripCharge does and sent back by SMS as
+     * {@code {"paid_to_driver":..., "CW": the customer's wallet}}. Other texts are ignored.
+     */
+    public static void smsFromDriver(Data data, String mobile, String text) throws Exception {
+        synchronized (data) {
+            if (!text.startsWith("maalgaadi ")) {
+                return;
+            }
+            JsonObject asked = JsonParser.parseString(text.substring("maalgaadi ".length())).getAsJsonObject();
+            Map<String, String> params = new LinkedHashMap<>();
+            params.put("booking_id", str(asked, "BID"));
+            params.put("distance", str(asked, "DIS"));
+            params.put("waiting_time", str(asked, "WT"));
+            params.put("payment_option", str(asked, "PO"));
+            params.put("trip_hours", str(asked, "TH"));
+            Method charge = TripApi.class.getDeclaredMethod("calculateTripCharge", Request.class);
+            charge.setAccessible(true);
+            Reply bill = (Reply) charge.invoke(new TripApi(data), new Request("POST", "/" + DriverAccountApi.PREFIX
+                    + "calculateTripCharge", new LinkedHashMap<String, String>(), params,
+                    new LinkedHashMap<String, Request.Part>(), "", null));
+            JsonObject answer = JsonParser.parseString(bill.text()).getAsJsonObject();
+            if (answer.has("paid_to_driver")) {
+                data.sendSms(mobile, Reply.obj("paid_to_driver", num(answer, "paid_to_driver"),
+                        "CW", num(answer, "customer_balance")).toString());
+            }
+        }
+    }
+
     // ---- helpers ----
 
     /** A booking a driver has taken and not finished. */

@@ -13,6 +13,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
@@ -43,6 +46,7 @@ import mellalia.maalgaadidriverapp.activities.AddNewPendingBookingActivity;
 import mellalia.maalgaadidriverapp.activities.AlertActivity;
 import mellalia.maalgaadidriverapp.activities.BookingDetailsActivity;
 import mellalia.maalgaadidriverapp.activities.PickupDetailsActivity;
+import mellalia.maalgaadidriverapp.activities.PostPaymentActivity;
 import mellalia.maalgaadidriverapp.activities.HomeActivity;
 import mellalia.maalgaadidriverapp.activities.LoadingActivity;
 import mellalia.maalgaadidriverapp.activities.LoginActivity;
@@ -284,16 +288,7 @@ public class PushJobsTest extends AppTestCase {
         assertTrue(AppPreference.isReachedPickup(app()));
         assertTrue(pickup.get().findViewById(R.id.button_reached_destination_pickupDetailsActivity).isEnabled());
 
-        long reached = System.currentTimeMillis() - 10 * 60 * 1000;
-        synchronized (server.data()) { // the driver reached the customer 10 minutes ago; then the app lost the booking
-            JsonObject event = new JsonObject();
-            event.addProperty("request_id", "3");
-            event.addProperty("time", String.valueOf(reached));
-            com.google.gson.JsonArray events = new com.google.gson.JsonArray();
-            events.add(event);
-            server.data().booking("5002").add("events", events);
-            server.data().booking("5002").addProperty("status", "loading");
-        }
+        long reached = onServer("5002", "loading", 3, 10)[0]; // reached 10 minutes ago; then the app lost the booking
         pickup.pause().stop().destroy();
         new DataBaseHelper(app()).clearWholeDatabase();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -326,5 +321,70 @@ public class PushJobsTest extends AppTestCase {
         assertFalse(offer.isFinishing());
         assertEquals("Deccan Gymkhana, Pune", text(offer, R.id.textView_pickUp_address_bookingDetails_activity));
         assertEquals(3, new DataBaseHelper(app()).getBookingDetailsByBookingID("5003").getDrop_points().size());
+    }
+
+    /**
+     * Driver 101's booking {@code bookingId} as the server keeps it at {@code status}, with the
+     * events (pairs of request id, minutes ago) the app sent; answers the events' times.
+     */
+    private long[] onServer(String bookingId, String status, int... events) {
+        long[] times = new long[events.length / 2];
+        synchronized (server.data()) {
+            JsonObject booking = server.data().booking(bookingId);
+            com.google.gson.JsonArray sent = new com.google.gson.JsonArray();
+            for (int i = 0; i < events.length; i += 2) {
+                times[i / 2] = System.currentTimeMillis() - events[i + 1] * 60000L;
+                JsonObject event = new JsonObject();
+                event.addProperty("request_id", String.valueOf(events[i]));
+                event.addProperty("time", String.valueOf(times[i / 2]));
+                sent.add(event);
+            }
+            booking.add("events", sent);
+            booking.addProperty("status", status);
+            booking.addProperty("driver_id", 101);
+            booking.addProperty("accepted_at", System.currentTimeMillis() - 60 * 60000L);
+        }
+        return times;
+    }
+
+    @Test
+    public void smsHandsTheTripChargeAndTheCancellationToTheBillingScreen() throws Exception {
+        // the OTP SMS reaching OTPActivity is part of logging in (AppTestCase.registerPhone)
+        atHome();
+        onServer("5002", "billing", 3, 50, 4, 40, 5, 15, 6, 5);
+        push(PushApi.bookingInProgress(server.data(), "5002"));
+        Intent billing = nextStarted(PostPaymentActivity.class);
+        Intent smsApp = new Intent(Intent.ACTION_SEND).setData(Uri.parse("smsto:5550100123"));
+        ResolveInfo sms = new ResolveInfo();
+        sms.activityInfo = new ActivityInfo();
+        sms.activityInfo.packageName = "com.android.messaging";
+        sms.activityInfo.name = "ComposeActivity";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(smsApp, sms);
+        setOnline(false);
+        PostPaymentActivity screen = Robolectric.buildActivity(PostPaymentActivity.class, billing).setup().get();
+        onTop(screen);
+        Intent sent = shadowOf(app()).getNextStartedActivity();
+        while (sent != null && !Intent.ACTION_SEND.equals(sent.getAction())) {
+            sent = shadowOf(app()).getNextStartedActivity();
+        }
+        PushApi.smsFromDriver(server.data(), MOBILE, sent.getStringExtra("sms_body"));
+        String bill = server.data().lastSmsTo(MOBILE); // what the server worked out for the 11 km estimate
+        assertTrue(bill, bill.startsWith("{\"paid_to_driver\":"));
+        deliverSms(MOBILE);
+        assertEquals(new org.json.JSONObject(bill).getDouble("paid_to_driver") + "", text(screen, R.id.textView_total_payable_postPaymentActivity));
+
+        synchronized (server.data()) { // an SMS about another booking
+            server.data().booking("5003").addProperty("status", "accepted");
+            server.data().booking("5003").addProperty("driver_id", 102);
+        }
+        PushApi.customerCancels(server.data(), "5003", "Booking 5003 cancelled");
+        deliverSms("9876500002");
+        assertEquals("5002", new DataBaseHelper(app()).getBookingDetailsByBookingID("5002").getBookingID());
+
+        PushApi.customerCancels(server.data(), "5002", "Customer cancelled the booking");
+        deliverSms(MOBILE);
+        AlertDialog told = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app().getString(R.string.booking_is_canclled), ((TextView) told.findViewById(android.R.id.message)).getText().toString());
+        assertNull(new DataBaseHelper(app()).getBookingDetailsByBookingID("5002"));
     }
 }

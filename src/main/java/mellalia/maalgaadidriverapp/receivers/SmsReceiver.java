@@ -103,7 +103,9 @@ public class SmsReceiver extends BroadcastReceiver {
 
                     if (UtilityMethods.isForeground(context)) {
                         bookingCancelled.putExtra("booking_id", bookingId);
+                        bookingCancelled.putExtra("message", context.getResources().getString(R.string.booking_is_canclled));
                         AppPreference.setActivityName(context, ActivityNames.NoBookingActivity);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(bookingCancelled);
                         Log.e("GCMPush...Cancel", "foreground");
 
                     } else {
@@ -116,8 +118,6 @@ public class SmsReceiver extends BroadcastReceiver {
             } catch (Exception e) {
 
             }
-
-            LocalBroadcastManager.getInstance(context).sendBroadcast(bookingCancelled);
         }
     }
 
