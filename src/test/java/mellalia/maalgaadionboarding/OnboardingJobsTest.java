@@ -1,6 +1,7 @@
 package mellalia.maalgaadionboarding;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +24,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -42,12 +44,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Locale;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -90,6 +94,8 @@ public class OnboardingJobsTest extends AppTestCase {
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        // a fresh process: FileProvider's folders are worked out again for this test's storage
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     private static void type(Activity screen, int id, String text) {
@@ -139,6 +145,16 @@ public class OnboardingJobsTest extends AppTestCase {
         return login;
     }
 
+    /** Plays the main thread until the app has sent nothing for a moment and its answers are handled. */
+    private void settle() throws Exception {
+        for (int seen = -1; seen != server.requests().size(); ) {
+            seen = server.requests().size();
+            for (long end = System.currentTimeMillis() + 300; System.currentTimeMillis() < end; Thread.sleep(10)) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+    }
+
     private static SharedPreferences loginPrefs() {
         return app().getSharedPreferences("LoginPrefs", Context.MODE_PRIVATE);
     }
@@ -167,22 +183,24 @@ public class OnboardingJobsTest extends AppTestCase {
         return colour(screen.findViewById(id)) == ContextCompat.getColor(screen, colour);
     }
 
-    /**
-     * Plays the camera for the popup's camera button: a photo written where the app asked, the
-     * answer handed back; waits until the server has it and the screen shows {@code done} green.
-     */
+    /** A photo taken with the popup's camera button; waits until the server has it and {@code done} shows green. */
     private void photo(Activity screen, Dialog popup, int camera, String name, View done) throws Exception {
+        takePhoto(screen, popup, camera);
+        String owner = loginPrefs().getString("ownerMobileKey", "");
+        idleUntil("the upload of " + name, () -> onboarding().owner(owner).images.containsKey(name)
+                && colour(done) == ContextCompat.getColor(screen, R.color.colorGreen));
+    }
+
+    /** Plays the camera the popup's button opened: a photo written where the app asked, the answer handed back. */
+    private static void takePhoto(Activity screen, Dialog popup, int camera) throws Exception {
         popup.findViewById(camera).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.getAction());
         Uri output = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (OutputStream out = app().getContentResolver().openOutputStream(output)) {
-            Bitmap.createBitmap(1280, 960, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, new Intent());
-        String owner = loginPrefs().getString("ownerMobileKey", "");
-        idleUntil("the upload of " + name, () -> onboarding().owner(owner).images.containsKey(name)
-                && colour(done) == ContextCompat.getColor(screen, R.color.colorGreen));
     }
 
     /** The button's photo popup, its camera played. */
@@ -276,6 +294,7 @@ public class OnboardingJobsTest extends AppTestCase {
         assertEquals("Indore", city.getItemAtPosition(0));
         city.setSelection(1);
         idleUntil("Bhopal's categories", () -> "Loading Rickshaw".equals(category.getItemAtPosition(0)));
+        settle(); // the city's choice may be told twice, its categories loaded again
         category.setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2500", loginPrefs().getString("onBoardingCharges", ""));
@@ -466,5 +485,17 @@ public class OnboardingJobsTest extends AppTestCase {
         nextStarted(FirstVisit_activity_old.class);
         assertEquals("MP09AB1234", loginPrefs().getString("regNoKey", ""));
         assertEquals(newNumber, loginPrefs().getString("ownerMobileKey", ""));
+    }
+
+    @Test
+    public void photoWithTheServerDownIsLeftUndone() throws Exception {
+        click(hub(), R.id.mg_details_ownerDetails_btn);
+        OwnerActivity owner = open(OwnerActivity.class);
+        server.stop();
+        click(owner, R.id.mg_owner_details_chooseOwnerPhoto);
+        takePhoto(owner, ShadowDialog.getLatestDialog(), R.id.camera_only);
+        idleUntil("the upload's end", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(isColour(owner, R.id.mg_owner_details_chooseOwnerPhoto, R.color.colorGreen));
+        assertEquals("", loginPrefs().getString("ownerPhotoKey", ""));
     }
 }

@@ -21,9 +21,13 @@ public class PostImage {
 
     /**
      * Sends data as a UTF-8 POST body. It returns the raw response text, with a newline after each
-     * line, or null when the request fails or the status is not 200.
+     * line, or null when the request fails (also when tried once more) or the status is not 200.
      */
     public static String post(final Context context, final String url, final String data) {
+        return post(context, url, data, true);
+    }
+
+    private static String post(final Context context, final String url, final String data, final boolean retry) {
         try {
             HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
             urlConnection.setRequestMethod("POST");
@@ -76,14 +80,11 @@ public class PostImage {
         } catch (IOException ex) {
             ex.printStackTrace();
             Log.e(TAG, "ERROR " + ex);
-            // The repeated call runs until one succeeds, but its result is discarded, so this call
-            // still returns null.
-            post(context, url, data);
+            return retry ? post(context, url, data, false) : null;
         } catch (Exception ex) {
             ex.printStackTrace();
             Log.e(TAG, "ERROR " + ex);
-            post(context, url, data);
+            return retry ? post(context, url, data, false) : null;
         }
-        return null;
     }
 }
