@@ -81,11 +81,10 @@ public class OnboardingJobsTest extends AppTestCase {
         return OnboardingApi.of(server.data());
     }
 
-    /** The launcher as the host starts it, its second on the clock played; what it started, if anything. */
-    private static Intent splash() throws Exception {
+    /** The launcher as the host starts it, its second on the clock played. */
+    private static void splash() {
         Robolectric.buildActivity(SplashActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return null;
     }
 
     /** The device: camera and storage granted, its public folders (Pictures) on its external storage. */
@@ -170,6 +169,7 @@ public class OnboardingJobsTest extends AppTestCase {
         FirstVisit_activity_old visit = open(FirstVisit_activity_old.class);
         Spinner category = visit.findViewById(R.id.mg_firstVisit_select_category);
         idleUntil("the saved category", () -> category.getCount() == 2);
+        settle();
         click(visit, R.id.mg_firstVisit_complete_firstVisit_btn);
         return open(AllDetails.class);
     }
@@ -339,6 +339,7 @@ public class OnboardingJobsTest extends AppTestCase {
         assertEquals("MP09AB1234", hub.getTitle().toString());
         assertTrue(isColour(hub, R.id.mg_details_bankDetails_btn, R.color.colorLightBrown1));
         assertEquals(0, colour(hub.findViewById(R.id.mg_details_vechicleDetails_btn)));
+        assertEquals(View.VISIBLE, hub.findViewById(R.id.mg_details_payment_btn).getVisibility()); // fee unpaid
 
         click(hub, R.id.mg_details_vechicleDetails_btn);
         VehicleActivity vehicle = open(VehicleActivity.class);
