@@ -69,6 +69,7 @@ public final class StandInServer {
         new PaymentApi(data).register(this);
         new HomeApi(data).register(this);
         new PushApi(data).register(this);
+        new TripApi(data).register(this);
     }
 
     /** Starts a server on 127.0.0.1 at {@code port} (0 = a free one), seeded from {@link #SEED}. */

@@ -94,6 +94,18 @@ public final class TripApi {
         server.handle(PREFIX + "sendCustomerRating", this::sendCustomerRating);
         server.handle(PREFIX + "cancelBooking", this::cancelBooking);
         server.handle(PREFIX + "updateCancelationDistance", this::updateCancelationDistance);
+        server.handle(PREFIX + "getBookingCancellationReason", this::getBookingCancellationReason);
+        server.handle(PREFIX + "getRatingReason", this::getRatingReason);
+    }
+
+    /** The reasons a driver can give for declining a booking: {@code success.data[{id, reason_en, reason_hi}]}. */
+    private Reply getBookingCancellationReason(Request request) {
+        return Reply.success(Reply.obj("data", data.cancellationReasons));
+    }
+
+    /** The reasons for a low rating of the customer: {@code success.data[{id, reason}]}. */
+    private Reply getRatingReason(Request request) {
+        return Reply.success(Reply.obj("data", data.ratingReasons));
     }
 
     // ---- the offer (what the server's dispatch does, and the push it sends) ----
