@@ -1,7 +1,6 @@
 package mellalia.maalgaadidriverapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,20 +8,34 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import com.google.android.gms.location.ActivityRecognition;
+import com.google.android.gms.location.ActivityRecognitionResult;
+import com.google.android.gms.location.DetectedActivity;
+
+import java.io.File;
 import java.time.Duration;
+import java.util.Collections;
 
 import mellalia.maalgaadidriverapp.activities.AlertActivity;
 import mellalia.maalgaadidriverapp.activities.HomeActivity;
+import mellalia.maalgaadidriverapp.database.DataBaseHelper;
+import mellalia.maalgaadidriverapp.services.ActivityRecognizedService;
 import mellalia.maalgaadidriverapp.services.LocationService;
+import mellalia.maalgaadidriverapp.services.LogsService;
+import mellalia.maalgaadidriverapp.services.UploadPODService;
 import mellalia.maalgaadidriverapp.utils.AppPreference;
+import mellalia.maalgaadidriverapp.utils.FusedLocationService;
 import standin.Driver;
 
 /** Issue 10: what Android starts in the background: the alarm, the GPS and network receivers, the services. */
@@ -34,18 +47,6 @@ public class MonitorJobsTest extends AppTestCase {
     @Before
     public void playSounds() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-    }
-
-    /** The last start of {@code cls} the app asked the host for. */
-    static Intent startedService(Class<?> cls) {
-        Intent found = null;
-        for (Intent next; (next = shadowOf(app()).getNextStartedService()) != null; ) {
-            if (cls.getName().equals(next.getComponent().getClassName())) {
-                found = next;
-            }
-        }
-        assertNotNull("no start of " + cls.getSimpleName(), found);
-        return found;
     }
 
     /** How many location alerts the app started since the last call. */
@@ -82,12 +83,61 @@ public class MonitorJobsTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         long off = AppPreference.getGpsOffTime(app());
         assertTrue(Math.abs(System.currentTimeMillis() - off) < 5000);
-        Robolectric.buildService(LocationService.class, startedService(LocationService.class)).create().startCommand(0, 1);
+        Robolectric.buildService(LocationService.class, PushJobsTest.startedService(LocationService.class)).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(0, locationAlerts());
         // a minute on: the app reads the wall clock, which a run can't move, so the off time moves back
         AppPreference.setGpsOffTime(app(), off - 61 * 1000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
         assertEquals(1, locationAlerts());
+    }
+
+    @Test
+    public void servicesRecordMovementSendThePodsAndWriteTheLogs() throws Exception {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, logInDriver(MOBILE)).setup();
+        inForeground(home.get());
+        // The fused location client connected when the app started, before the permissions were
+        // granted, so it asked for no updates; once its last fix is 5 s old (wall clock), Home's
+        // next resume reconnects it, and now it asks for them.
+        Thread.sleep(Math.max(0, 5100 - (System.currentTimeMillis() - FusedLocationService.mCurrentLocation.getTime())));
+        home.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        long before = System.currentTimeMillis();
+        deliver(DetectedActivity.IN_VEHICLE, 80);
+        idleUntil("the movement", () -> AppPreference.getLastMovementTime(app()) >= before);
+        deliver(DetectedActivity.STILL, 90);
+        assertTrue(AppPreference.getLastStillTime(app()) > System.currentTimeMillis()); // none yet: moved just now
+        // a quarter of an hour on (the app reads the wall clock, which a run can't move)
+        AppPreference.setLastMovementTime(app(), AppPreference.getLastMovementTime(app()) - 16 * 60 * 1000);
+        deliver(DetectedActivity.STILL, 90);
+        idleUntil("the stillness", () -> AppPreference.getLastStillTime(app()) <= System.currentTimeMillis());
+
+        PushJobsTest.onServer(server.data(), "5003", "uploading-pod");
+        new DataBaseHelper(app()).insertPOD("5003", android.util.Base64.encodeToString(new byte[]{1, 2, 3}, android.util.Base64.DEFAULT));
+        Robolectric.buildService(UploadPODService.class, new Intent(app(), UploadPODService.class)
+                .putExtra("service_request_id", 101)).create().startCommand(0, 1);
+        idleUntil("the POD sent", () -> new DataBaseHelper(app()).getPODImage() == null
+                || new DataBaseHelper(app()).getPODImage().isEmpty());
+        synchronized (server.data()) {
+            assertEquals("AQID", server.data().booking("5003").get("pod_image").getAsString());
+        }
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.buildService(LogsService.class, new Intent(app(), LogsService.class)
+                .putExtra("service_request_id", 102)).create().startCommand(0, 1);
+        idleUntil("the log file", () -> new DataBaseHelper(app()).getLogs() == null);
+        File[] files = new File(Environment.getExternalStorageDirectory(), "Android/data/MaalGaadi Logs").listFiles();
+        assertEquals(1, files.length);
+        assertTrue(new String(java.nio.file.Files.readAllBytes(files[0].toPath()), "UTF-8").contains("POD is uploading"));
+    }
+
+    /** Play Services' activity recognition hands the app a detection; the service it starts runs. */
+    private static void deliver(int type, int confidence) throws Exception {
+        int n = ActivityRecognition.ActivityRecognitionApi.deliver(app(), new ActivityRecognitionResult(
+                Collections.singletonList(new DetectedActivity(type, confidence)), System.currentTimeMillis()));
+        assertEquals(1, n);
+        Intent detected = PushJobsTest.startedService(ActivityRecognizedService.class);
+        Robolectric.buildService(ActivityRecognizedService.class, detected).create().startCommand(0, 1);
+        Thread.sleep(200);
     }
 }

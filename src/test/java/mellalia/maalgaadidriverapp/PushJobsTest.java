@@ -54,6 +54,7 @@ import mellalia.maalgaadidriverapp.database.DataBaseHelper;
 import mellalia.maalgaadidriverapp.services.LocationService;
 import mellalia.maalgaadidriverapp.utils.AppConstants;
 import mellalia.maalgaadidriverapp.utils.AppPreference;
+import standin.Data;
 import standin.PushApi;
 import standin.TripApi;
 
@@ -91,7 +92,7 @@ public class PushJobsTest extends AppTestCase {
     }
 
     /** The last start of {@code cls} the app asked the host for. */
-    private static Intent startedService(Class<?> cls) {
+    static Intent startedService(Class<?> cls) {
         Intent found = null;
         for (Intent next; (next = shadowOf(app()).getNextStartedService()) != null; ) {
             if (cls.getName().equals(next.getComponent().getClassName())) {
@@ -288,7 +289,7 @@ public class PushJobsTest extends AppTestCase {
         assertTrue(AppPreference.isReachedPickup(app()));
         assertTrue(pickup.get().findViewById(R.id.button_reached_destination_pickupDetailsActivity).isEnabled());
 
-        long reached = onServer("5002", "loading", 3, 10)[0]; // reached 10 minutes ago; then the app lost the booking
+        long reached = onServer(server.data(), "5002", "loading", 3, 10)[0]; // reached 10 minutes ago; then the app lost the booking
         pickup.pause().stop().destroy();
         new DataBaseHelper(app()).clearWholeDatabase();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -327,10 +328,10 @@ public class PushJobsTest extends AppTestCase {
      * Driver 101's booking {@code bookingId} as the server keeps it at {@code status}, with the
      * events (pairs of request id, minutes ago) the app sent; answers the events' times.
      */
-    private long[] onServer(String bookingId, String status, int... events) {
+    static long[] onServer(Data data, String bookingId, String status, int... events) {
         long[] times = new long[events.length / 2];
-        synchronized (server.data()) {
-            JsonObject booking = server.data().booking(bookingId);
+        synchronized (data) {
+            JsonObject booking = data.booking(bookingId);
             com.google.gson.JsonArray sent = new com.google.gson.JsonArray();
             for (int i = 0; i < events.length; i += 2) {
                 times[i / 2] = System.currentTimeMillis() - events[i + 1] * 60000L;
@@ -351,7 +352,7 @@ public class PushJobsTest extends AppTestCase {
     public void smsHandsTheTripChargeAndTheCancellationToTheBillingScreen() throws Exception {
         // the OTP SMS reaching OTPActivity is part of logging in (AppTestCase.registerPhone)
         atHome();
-        onServer("5002", "billing", 3, 50, 4, 40, 5, 15, 6, 5);
+        onServer(server.data(), "5002", "billing", 3, 50, 4, 40, 5, 15, 6, 5);
         push(PushApi.bookingInProgress(server.data(), "5002"));
         Intent billing = nextStarted(PostPaymentActivity.class);
         Intent smsApp = new Intent(Intent.ACTION_SEND).setData(Uri.parse("smsto:5550100123"));
