@@ -72,6 +72,9 @@ public abstract class AppTestCase {
 
     @Before
     public void startServer() throws IOException {
+        // a fresh process: FileProvider's folders are worked out again for this test's storage
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
+                android.support.v4.content.FileProvider.class, "sCache")).clear();
         server = StandInServer.start(port);
         if (port == 0) {
             port = server.port();
