@@ -1,6 +1,7 @@
 package mellalia.maalgaadidriverapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,18 +105,18 @@ public class MonitorJobsTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         long before = System.currentTimeMillis();
         deliver(DetectedActivity.IN_VEHICLE, 80);
-        idleUntil("the movement", () -> AppPreference.getLastMovementTime(app()) >= before);
+        assertTrue(AppPreference.getLastMovementTime(app()) >= before);
         deliver(DetectedActivity.STILL, 90);
         assertTrue(AppPreference.getLastStillTime(app()) > System.currentTimeMillis()); // none yet: moved just now
         // a quarter of an hour on (the app reads the wall clock, which a run can't move)
         AppPreference.setLastMovementTime(app(), AppPreference.getLastMovementTime(app()) - 16 * 60 * 1000);
         deliver(DetectedActivity.STILL, 90);
-        idleUntil("the stillness", () -> AppPreference.getLastStillTime(app()) <= System.currentTimeMillis());
+        assertTrue(AppPreference.getLastStillTime(app()) <= System.currentTimeMillis());
 
         PushJobsTest.onServer(server.data(), "5003", "uploading-pod");
         new DataBaseHelper(app()).insertPOD("5003", android.util.Base64.encodeToString(new byte[]{1, 2, 3}, android.util.Base64.DEFAULT));
-        Robolectric.buildService(UploadPODService.class, new Intent(app(), UploadPODService.class)
-                .putExtra("service_request_id", 101)).create().startCommand(0, 1);
+        Robolectric.buildIntentService(UploadPODService.class, new Intent(app(), UploadPODService.class)
+                .putExtra("service_request_id", 101)).create().handleIntent();
         idleUntil("the POD sent", () -> new DataBaseHelper(app()).getPODImage() == null
                 || new DataBaseHelper(app()).getPODImage().isEmpty());
         synchronized (server.data()) {
@@ -123,21 +124,20 @@ public class MonitorJobsTest extends AppTestCase {
         }
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.buildService(LogsService.class, new Intent(app(), LogsService.class)
-                .putExtra("service_request_id", 102)).create().startCommand(0, 1);
-        idleUntil("the log file", () -> new DataBaseHelper(app()).getLogs() == null);
+        Robolectric.buildIntentService(LogsService.class, new Intent(app(), LogsService.class)
+                .putExtra("service_request_id", 102)).create().handleIntent();
+        assertNull(new DataBaseHelper(app()).getLogs());
         File[] files = new File(Environment.getExternalStorageDirectory(), "Android/data/MaalGaadi Logs").listFiles();
         assertEquals(1, files.length);
         assertTrue(new String(java.nio.file.Files.readAllBytes(files[0].toPath()), "UTF-8").contains("POD is uploading"));
     }
 
     /** Play Services' activity recognition hands the app a detection; the service it starts runs. */
-    private static void deliver(int type, int confidence) throws Exception {
+    private static void deliver(int type, int confidence) {
         int n = ActivityRecognition.ActivityRecognitionApi.deliver(app(), new ActivityRecognitionResult(
                 Collections.singletonList(new DetectedActivity(type, confidence)), System.currentTimeMillis()));
         assertEquals(1, n);
         Intent detected = PushJobsTest.startedService(ActivityRecognizedService.class);
-        Robolectric.buildService(ActivityRecognizedService.class, detected).create().startCommand(0, 1);
-        Thread.sleep(200);
+        Robolectric.buildIntentService(ActivityRecognizedService.class, detected).create().handleIntent();
     }
 }

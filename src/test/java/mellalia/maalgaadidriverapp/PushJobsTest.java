@@ -51,6 +51,7 @@ import mellalia.maalgaadidriverapp.activities.HomeActivity;
 import mellalia.maalgaadidriverapp.activities.LoadingActivity;
 import mellalia.maalgaadidriverapp.activities.LoginActivity;
 import mellalia.maalgaadidriverapp.database.DataBaseHelper;
+import mellalia.maalgaadidriverapp.services.GeofenceTransitionsIntentService;
 import mellalia.maalgaadidriverapp.services.LocationService;
 import mellalia.maalgaadidriverapp.utils.AppConstants;
 import mellalia.maalgaadidriverapp.utils.AppPreference;
@@ -284,12 +285,18 @@ public class PushJobsTest extends AppTestCase {
     @Test
     public void reachedPickupEnablesReachedAndABookingInProgressReopensWithItsTimes() throws Exception {
         ActivityController<PickupDetailsActivity> pickup = atPickup("5002");
-        assertFalse(pickup.get().findViewById(R.id.button_reached_destination_pickupDetailsActivity).isEnabled());
+        View reached = pickup.get().findViewById(R.id.button_reached_destination_pickupDetailsActivity);
+        feedPosition(18.5281, 73.8475); // 300 m from the pickup: in the call radius, not yet there
+        Robolectric.buildIntentService(GeofenceTransitionsIntentService.class,
+                startedService(GeofenceTransitionsIntentService.class)).create().handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(pickup.get().findViewById(R.id.button_customer_mobile_no_pickupDetailsActivity).isEnabled());
+        assertFalse(reached.isEnabled());
         push(PushApi.reachedPickup(server.data(), "5002"));
         assertTrue(AppPreference.isReachedPickup(app()));
-        assertTrue(pickup.get().findViewById(R.id.button_reached_destination_pickupDetailsActivity).isEnabled());
+        assertTrue(reached.isEnabled());
 
-        long reached = onServer(server.data(), "5002", "loading", 3, 10)[0]; // reached 10 minutes ago; then the app lost the booking
+        long atCustomer = onServer(server.data(), "5002", "loading", 3, 10)[0]; // reached 10 minutes ago; then the app lost the booking
         pickup.pause().stop().destroy();
         new DataBaseHelper(app()).clearWholeDatabase();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -297,7 +304,7 @@ public class PushJobsTest extends AppTestCase {
         push(PushApi.bookingInProgress(server.data(), "5002"));
         Intent loading = nextStarted(LoadingActivity.class);
         assertTrue(home.isFinishing());
-        assertEquals(reached, AppPreference.getCustomerReachedTime(app()));
+        assertEquals(atCustomer, AppPreference.getCustomerReachedTime(app()));
         LoadingActivity screen = Robolectric.buildActivity(LoadingActivity.class, loading).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(text(screen, R.id.txt_date_num__booking_details).startsWith("00:10:"));
@@ -309,9 +316,8 @@ public class PushJobsTest extends AppTestCase {
         atHome();
         Robolectric.buildService(GCMTokenRefreshListenerService.class).create().get().onTokenRefresh();
         Intent registration = startedService(GCMRegistrationIntentService.class);
-        Robolectric.buildService(GCMRegistrationIntentService.class, registration).create().startCommand(0, 1);
+        Robolectric.buildIntentService(GCMRegistrationIntentService.class, registration).create().handleIntent();
         SharedPreferences gcm = app().getSharedPreferences("GCM", Context.MODE_PRIVATE);
-        idleUntil("the token", () -> gcm.contains(GCMRegistrationIntentService.KEY_TOKEN));
         idleUntil("the token sent", () -> server.data().driverById(101).pushToken != null);
         assertEquals(gcm.getString(GCMRegistrationIntentService.KEY_TOKEN, null), server.data().driverById(101).pushToken);
 
