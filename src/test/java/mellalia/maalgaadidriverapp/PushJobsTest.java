@@ -36,7 +36,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import mellalia.maalgaadidriverapp.FirebaseNotification.MyFirebaseMessagingService;
 import mellalia.maalgaadidriverapp.GCMUtils.GCMPushReceiverService;
@@ -51,15 +56,20 @@ import mellalia.maalgaadidriverapp.activities.HomeActivity;
 import mellalia.maalgaadidriverapp.activities.LoadingActivity;
 import mellalia.maalgaadidriverapp.activities.LoginActivity;
 import mellalia.maalgaadidriverapp.database.DataBaseHelper;
+import mellalia.maalgaadidriverapp.model.BookingEvent;
+import mellalia.maalgaadidriverapp.model.OfflineRequest;
+import mellalia.maalgaadidriverapp.network.APIRequests;
 import mellalia.maalgaadidriverapp.services.GeofenceTransitionsIntentService;
 import mellalia.maalgaadidriverapp.services.LocationService;
 import mellalia.maalgaadidriverapp.utils.AppConstants;
+import mellalia.maalgaadidriverapp.utils.CleanupUtils;
 import mellalia.maalgaadidriverapp.utils.AppPreference;
 import standin.Data;
 import standin.PushApi;
+import standin.StandInServer;
 import standin.TripApi;
 
-/** Issue 10: the pushes the server sends, delivered by the host to the app's push service. */
+/** Issue 10: the pushes and SMS the server sends, delivered by the host, and the offline queue. */
 public class PushJobsTest extends AppTestCase {
 
     private static final String MOBILE = "9876500001";
@@ -393,5 +403,54 @@ public class PushJobsTest extends AppTestCase {
         AlertDialog told = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app().getString(R.string.booking_is_canclled), ((TextView) told.findViewById(android.R.id.message)).getText().toString());
         assertNull(new DataBaseHelper(app()).getBookingDetailsByBookingID("5002"));
+    }
+
+    /** A booking event as the screens make it: stored, then sent (APIRequests.updateBookingStatus). */
+    private static void event(int requestId, String button, String screen, String status) {
+        BookingEvent event = new BookingEvent(0, requestId, screen, button, LAT, LNG, 80, "101", "5002", status, status,
+                "" + System.currentTimeMillis(), APIRequests.DRIVER_API + "updateBookingStatus", null, 0, 0, 1.5f, 0.8f, 0f);
+        new DataBaseHelper(app()).setBookingEvent(event);
+        APIRequests.updateBookingStatus(app(), new DataBaseHelper(app()).getBookingDetailsByBookingID("5002"), event);
+    }
+
+    @Test
+    public void whatIsMadeOfflineIsSentInOrderWhenTheNetworkIsBack() throws Exception {
+        PickupDetailsActivity pickup = atPickup("5002").get();
+        int port = server.port();
+        setOnline(false);
+        server.stop();
+        event(3, "ReachedToCustomer", "LOADING_SCREEN", "loading");
+        event(9, "PrePayment", "PRE_PAYMENT_SCREEN", "pre_payment");
+        new DataBaseHelper(app()).setOfflineRequest(new OfflineRequest(OfflineRequest.RequestId.DTC_ROUTE,
+                APIRequests.DRIVER_API + "setTripRoutePoint", "{\"booking_id\":\"5002\",\"dtc_route\":\"[]\"}"));
+        Map<String, String> rating = new HashMap<>();
+        rating.put("booking_id", "5002");
+        rating.put("rating", "4");
+        rating.put("reason", "");
+        APIRequests.sendCustomerRating(rating);
+        DataBaseHelper db = new DataBaseHelper(app());
+        idleUntil("the failures kept", () -> db.getBookingEvents() != null && db.getBookingEvents().size() == 2
+                && db.getRating() != null);
+        assertEquals(1, db.getOfflineRequests().size());
+
+        List<Integer> left = new ArrayList<>();
+        CleanupUtils.setProcessListener(left::add);
+        server = StandInServer.start(port, server.data());
+        onTop(pickup);
+        setOnline(true);
+        idleUntil("the queue sent", () -> left.contains(0));
+        List<String> sent = new ArrayList<>();
+        for (standin.Request r : server.requests()) {
+            sent.add(r.path.substring(r.path.lastIndexOf('/') + 1) + (r.params.containsKey("request_id") ? r.param("request_id") : ""));
+        }
+        assertEquals(Arrays.asList("updateBookingStatus3", "updateBookingStatus9", "setTripRoutePoint", "sendCustomerRating"),
+                sent.subList(0, 4));
+        assertEquals(Arrays.asList(4, 4, 3, 2, 1, 0), left); // on registering, at the start, after each row
+        assertNull(db.getBookingEvents());
+        assertNull(db.getRating());
+        assertEquals("pre_payment", serverStatus("5002"));
+        synchronized (server.data()) {
+            assertEquals(4, server.data().booking("5002").get("customer_rating").getAsInt());
+        }
     }
 }
