@@ -652,8 +652,8 @@ public class BookingDetailsActivity extends AppCompatActivity implements GpsDete
                                                            CleanupUtils.cleanupOnError(BookingDetailsActivity.this);
                                                                Intent i = new Intent(BookingDetailsActivity.this, HomeActivity.class);
                                                            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                                           i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                                           i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                           i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                                           i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                                i.setAction("account");
                                                                startActivity(i);
                                                                finish();
@@ -732,7 +732,7 @@ public class BookingDetailsActivity extends AppCompatActivity implements GpsDete
             if (jObject.has("success")) {
                 JSONArray jArray = jObject.optJSONObject("success").optJSONArray("data");
                 BookingRejectionReason bh = null;
-                for (int i = 0; i < jArray.length() - 1; i++) {
+                for (int i = 0; i < jArray.length(); i++) {
                     if (!jArray.optJSONObject(i).optString("reason_en").equalsIgnoreCase("Others")) {
                         rejectionLis.add(new BookingRejectionReason(jArray.optJSONObject(i).optInt("id"), jArray.optJSONObject(i).optString("reason_hi"), jArray.optJSONObject(i).optString("reason_en")));
                     } else {
@@ -806,8 +806,8 @@ public class BookingDetailsActivity extends AppCompatActivity implements GpsDete
                                     public void run() {
                                         final Intent intent = new Intent(BookingDetailsActivity.this, HomeActivity.class);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         startActivity(intent);
                                         finish();
                                     }

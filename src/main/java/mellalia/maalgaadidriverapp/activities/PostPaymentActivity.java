@@ -714,7 +714,7 @@ public class PostPaymentActivity extends AppCompatActivity implements View.OnCli
                         @Override
                         public void onResponse(String response) {
                             Log.e(TAG, "calculateTripCharge: Response " + response);
-                            grandTotal = 0;
+                            grandTotal = (float) (mBookingDetails.getLoadingCharge() + mBookingDetails.getUnloadingCharge()) + dropPointCharge + waitingCharge;
                             // The raw response is kept and sent as "response" when the bill is
                             // submitted.
                             receivedString = response;
@@ -722,7 +722,7 @@ public class PostPaymentActivity extends AppCompatActivity implements View.OnCli
                                 JSONObject jsonObject = new JSONObject(response);
                                 String codMO = jsonObject.optString("paid_to_driver");
                                 offeredAmount = jsonObject.optString("offered_amount_display");
-                                mBillAmount = UtilityMethods.roundForRs(grandTotal);
+                                mBillAmount = UtilityMethods.roundForRs(grandTotal - (discount != 0 && !Float.isNaN(discount) ? UtilityMethods.roundForRs(grandTotal * discount / 100) : 0));
                                 // When the offered-billing flag is "1", the offered amount is
                                 // shown instead of paid_to_driver. Contract-based drivers always
                                 // see 0.00, which overrides both.

@@ -487,8 +487,8 @@ public class RatingBarActivity extends AppCompatActivity implements GpsDetector.
 
                                                                                 }
                                                                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                                                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                                                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                                                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                                                 startActivity(intent);
                                                                                 finish();
                                                                             }
