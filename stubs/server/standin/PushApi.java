@@ -7,9 +7,13 @@ import com.google.gson.JsonParser;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Stand-in server (part of {@link StandInServer}, which stands in for the company's dashboard
@@ -55,14 +59,55 @@ public final class PushApi {
             {"billing", "POST_PAYMENT_SCREEN"}, {"uploading-pod", "POD_SCREEN"}, {"rating", "RATING_SCREEN"},
     };
 
+    private static final Map<Data, PushApi> BY_DATA = Collections.synchronizedMap(new WeakHashMap<Data, PushApi>());
+
     private final Data data;
+    /** The favourite-driver requests each driver has seen (receivedDriverNotification): driver id, customer ids. */
+    private final Map<Integer, Set<Integer>> seenRequests = new LinkedHashMap<>();
 
     public PushApi(Data data) {
         this.data = data;
+        BY_DATA.put(data, this);
+    }
+
+    /** This area's state on the server holding {@code data}. */
+    public static PushApi of(Data data) {
+        return BY_DATA.get(data);
     }
 
     public void register(StandInServer server) {
         server.handle(DriverAccountApi.PREFIX + "getPendingBookingListOnLogout", this::getPendingBookingListOnLogout);
+        server.handle(DriverAccountApi.PREFIX + "receivedDriverNotification", this::receivedDriverNotification);
+    }
+
+    /** The customers whose favourite-driver requests the driver has seen. */
+    public synchronized Set<Integer> seenRequests(int driverId) {
+        Set<Integer> seen = seenRequests.get(driverId);
+        return seen == null ? Collections.<Integer>emptySet() : new LinkedHashSet<>(seen);
+    }
+
+    /**
+     * customer_id (a JSON list of customer ids), driver_id: the driver has seen these customers'
+     * requests (the request_favourite_driver push), which later pushes no longer count.
+     */
+    private Reply receivedDriverNotification(Request request) {
+        Driver driver = data.driverById(request.whole("driver_id", -1));
+        if (driver == null) {
+            return Reply.error("Driver not found");
+        }
+        JsonElement ids = JsonParser.parseString(request.require("customer_id"));
+        if (!ids.isJsonArray() || ids.getAsJsonArray().size() == 0) {
+            return Reply.error("No customers");
+        }
+        synchronized (this) {
+            if (!seenRequests.containsKey(driver.id)) {
+                seenRequests.put(driver.id, new LinkedHashSet<Integer>());
+            }
+            for (JsonElement id : ids.getAsJsonArray()) {
+                seenRequests.get(driver.id).add(id.getAsInt());
+            }
+        }
+        return Reply.successMessage("Notification received");
     }
 
     /**
@@ -262,12 +307,16 @@ public final class PushApi {
         }
     }
 
-    /** The customers waiting for the driver's answer to be their favourite: request_favourite_driver. */
+    /**
+     * The customers waiting for the driver's answer to be their favourite, the requests the driver
+     * has not seen yet: request_favourite_driver.
+     */
     public static Push favouriteRequests(Data data, int driverId) {
         synchronized (data) {
             JsonArray customers = new JsonArray();
+            Set<Integer> seen = of(data).seenRequests(driverId);
             for (HomeApi.FavouriteRequest f : HomeApi.of(data).favouriteRequests) {
-                if (f.driverId == driverId && "pending".equals(f.status)) {
+                if (f.driverId == driverId && "pending".equals(f.status) && !seen.contains(f.customerId)) {
                     customers.add(f.customerId);
                 }
             }
@@ -302,7 +351,7 @@ public final class PushApi {
      * the charge is worked out as calculateTripCharge does and sent back by SMS as
      * {@code {"paid_to_driver":..., "CW": the customer's wallet}}. Other texts are ignored.
      */
-    public static void smsFromDriver(Data data, String mobile, String text) throws Exception {
+    public static void smsFromDriver(Data data, String mobile, String text) {
         synchronized (data) {
             if (!text.startsWith("maalgaadi ")) {
                 return;
@@ -314,11 +363,9 @@ public final class PushApi {
             params.put("waiting_time", str(asked, "WT"));
             params.put("payment_option", str(asked, "PO"));
             params.put("trip_hours", str(asked, "TH"));
-            Method charge = TripApi.class.getDeclaredMethod("calculateTripCharge", Request.class);
-            charge.setAccessible(true);
-            Reply bill = (Reply) charge.invoke(new TripApi(data), new Request("POST", "/" + DriverAccountApi.PREFIX
-                    + "calculateTripCharge", new LinkedHashMap<String, String>(), params,
-                    new LinkedHashMap<String, Request.Part>(), "", null));
+            Reply bill = (Reply) trip("calculateTripCharge", new Class<?>[]{Request.class}, new TripApi(data),
+                    new Request("POST", "/" + DriverAccountApi.PREFIX + "calculateTripCharge", new LinkedHashMap<String, String>(),
+                            params, new LinkedHashMap<String, Request.Part>(), "", null));
             JsonObject answer = JsonParser.parseString(bill.text()).getAsJsonObject();
             if (answer.has("paid_to_driver")) {
                 data.sendSms(mobile, Reply.obj("paid_to_driver", num(answer, "paid_to_driver"),
@@ -341,12 +388,21 @@ public final class PushApi {
 
     /** The booking as the server pushes it to its driver (TripApi's offer form). */
     private static JsonObject pushed(Data data, JsonObject booking) {
+        return (JsonObject) trip("pushBooking", new Class<?>[]{Data.class, JsonObject.class, Driver.class}, null,
+                data, booking, data.driverById((long) num(booking, "driver_id")));
+    }
+
+    /**
+     * One of TripApi's own members that this area shares (the push form of a booking, the trip
+     * charge), private there.
+     */
+    private static Object trip(String name, Class<?>[] types, TripApi on, Object... args) {
         try {
-            Method form = TripApi.class.getDeclaredMethod("pushBooking", Data.class, JsonObject.class, Driver.class);
-            form.setAccessible(true);
-            return (JsonObject) form.invoke(null, data, booking, data.driverById((long) num(booking, "driver_id")));
+            Method member = TripApi.class.getDeclaredMethod(name, types);
+            member.setAccessible(true);
+            return member.invoke(on, args);
         } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+            throw new IllegalStateException("TripApi." + name, e);
         }
     }
 

@@ -56,6 +56,7 @@ import mellalia.maalgaadidriverapp.activities.HomeActivity;
 import mellalia.maalgaadidriverapp.activities.LoadingActivity;
 import mellalia.maalgaadidriverapp.activities.LoginActivity;
 import mellalia.maalgaadidriverapp.database.DataBaseHelper;
+import mellalia.maalgaadidriverapp.fragments.FavoriteDriverFragment;
 import mellalia.maalgaadidriverapp.model.BookingEvent;
 import mellalia.maalgaadidriverapp.model.OfflineRequest;
 import mellalia.maalgaadidriverapp.network.APIRequests;
@@ -86,12 +87,10 @@ public class PushJobsTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The host says the app's screen is on top (UtilityMethods.isForeground asks it), or none. */
-    static void onTop(Activity activity) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = activity == null ? null : activity.getComponentName();
-        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(activity == null
-                ? Collections.<ActivityManager.RunningTaskInfo>emptyList() : Collections.singletonList(task));
+    /** The host says no screen of the app is on top (UtilityMethods.isForeground asks it). */
+    static void inBackground() {
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.<ActivityManager.RunningTaskInfo>emptyList());
     }
 
     private static String text(Activity a, int id) {
@@ -116,7 +115,7 @@ public class PushJobsTest extends AppTestCase {
 
     private HomeActivity atHome() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, logInDriver(MOBILE)).setup().get();
-        onTop(home);
+        inForeground(home);
         return home;
     }
 
@@ -136,10 +135,13 @@ public class PushJobsTest extends AppTestCase {
         push(PushApi.picture("New rates", "See the new rates", server.baseUrl() + "rates.gif", true));
         assertEquals(server.baseUrl() + "rates.gif", nextStarted(AlertActivity.class).getStringExtra("image_url"));
 
-        push(PushApi.favouriteRequests(server.data(), 101));
+        gcm(PushApi.favouriteRequests(server.data(), 101));
         TextView badge = (TextView) MenuItemCompat.getActionView(((NavigationView) home.findViewById(R.id.nav_view))
                 .getMenu().findItem(R.id.nav_favorite_driver));
         assertEquals("2", badge.getText().toString());
+        yes(); // the requests' message: seen, and the favourites open
+        idleUntil("the requests seen", () -> PushApi.of(server.data()).seenRequests(101).size() == 2);
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FavoriteDriverFragment);
     }
 
     @Test
@@ -196,7 +198,7 @@ public class PushJobsTest extends AppTestCase {
         Intent pickup = nextStarted(PickupDetailsActivity.class);
         offer.pause().stop().destroy();
         ActivityController<PickupDetailsActivity> screen = Robolectric.buildActivity(PickupDetailsActivity.class, pickup).setup();
-        onTop(screen.get());
+        inForeground(screen.get());
         return screen;
     }
 
@@ -243,7 +245,7 @@ public class PushJobsTest extends AppTestCase {
     @Test
     public void cancellationInTheBackgroundRaisesTheAlertAndCleansUp() throws Exception {
         atPickup("5002");
-        onTop(null);
+        inBackground();
         gcm(PushApi.customerCancels(server.data(), "5002", "Customer cancelled the booking"));
         Intent alert = nextStarted(AlertActivity.class);
         assertTrue(alert.getBooleanExtra("bookingCancellationStatus", false));
@@ -272,7 +274,7 @@ public class PushJobsTest extends AppTestCase {
         Intent reopened = nextStarted(PickupDetailsActivity.class);
         assertTrue(reopened.hasExtra("edit_booking"));
         PickupDetailsActivity screen = Robolectric.buildActivity(PickupDetailsActivity.class, reopened).setup().get();
-        onTop(screen);
+        inForeground(screen);
         assertEquals("Furniture", new DataBaseHelper(app()).getBookingDetailsByBookingID("5002").getGoodsType());
 
         android.app.Dialog changed = ShadowDialog.getLatestDialog();
@@ -310,7 +312,7 @@ public class PushJobsTest extends AppTestCase {
         pickup.pause().stop().destroy();
         new DataBaseHelper(app()).clearWholeDatabase();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        onTop(home);
+        inForeground(home);
         push(PushApi.bookingInProgress(server.data(), "5002"));
         Intent loading = nextStarted(LoadingActivity.class);
         assertTrue(home.isFinishing());
@@ -379,7 +381,7 @@ public class PushJobsTest extends AppTestCase {
         shadowOf(app().getPackageManager()).addResolveInfoForIntent(smsApp, sms);
         setOnline(false);
         PostPaymentActivity screen = Robolectric.buildActivity(PostPaymentActivity.class, billing).setup().get();
-        onTop(screen);
+        inForeground(screen);
         Intent sent = shadowOf(app()).getNextStartedActivity();
         while (sent != null && !Intent.ACTION_SEND.equals(sent.getAction())) {
             sent = shadowOf(app()).getNextStartedActivity();
@@ -436,7 +438,7 @@ public class PushJobsTest extends AppTestCase {
         List<Integer> left = new ArrayList<>();
         CleanupUtils.setProcessListener(left::add);
         server = StandInServer.start(port, server.data());
-        onTop(pickup);
+        inForeground(pickup);
         setOnline(true);
         idleUntil("the queue sent", () -> left.contains(0));
         List<String> sent = new ArrayList<>();
