@@ -52,6 +52,7 @@ import mellalia.maalgaadidriverapp.activities.AlertActivity;
 import mellalia.maalgaadidriverapp.activities.BookingDetailsActivity;
 import mellalia.maalgaadidriverapp.activities.PickupDetailsActivity;
 import mellalia.maalgaadidriverapp.activities.PostPaymentActivity;
+import mellalia.maalgaadidriverapp.activities.SplashScreenActivity;
 import mellalia.maalgaadidriverapp.activities.HomeActivity;
 import mellalia.maalgaadidriverapp.activities.LoadingActivity;
 import mellalia.maalgaadidriverapp.activities.LoginActivity;
@@ -262,6 +263,18 @@ public class PushJobsTest extends AppTestCase {
                 return server.data().booking("5002").has("cancel_distance");
             }
         });
+    }
+
+    @Test
+    public void firebaseCancellationInTheBackgroundBringsTheAppUpThenCleansUp() throws Exception {
+        atPickup("5002");
+        inBackground();
+        push(PushApi.customerCancels(server.data(), "5002", "Customer cancelled the booking"));
+        assertTrue((nextStarted(SplashScreenActivity.class).getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertNotNull(new DataBaseHelper(app()).getBookingDetailsByBookingID("5002"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        assertNull(new DataBaseHelper(app()).getBookingDetailsByBookingID("5002"));
+        assertEquals("free", AppPreference.getDriverStatus(app()));
     }
 
     @Test
