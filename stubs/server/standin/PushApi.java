@@ -23,7 +23,8 @@ import java.util.WeakHashMap;
  * is off duty, ...): it changes the server's data and answers the message in both forms the app
  * takes, Firebase's data map ({@link Push#data()}, for MyFirebaseMessagingService) and the older
  * GCM message ({@link Push#message()}, the "message" extra for GCMPushReceiverService); the host (a
- * run) delivers it. Cancelled bookings are also told by SMS, as the app's SmsReceiver expects.
+ * run) delivers it. Cancelled bookings are also told by SMS, as the app's SmsReceiver expects, and
+ * the server's SMS gateway answers the trip-charge SMS the app sends when offline.
  */
 public final class PushApi {
 
@@ -333,7 +334,7 @@ public final class PushApi {
      */
     public static Push bookingsWaiting(Data data, int driverId) {
         synchronized (data) {
-            int waiting = new PushApi(data).waiting(data.driverById(driverId)).size();
+            int waiting = of(data).waiting(data.driverById(driverId)).size();
             JsonObject told = Reply.obj("message", waiting + " new bookings",
                     "display_message", waiting + " बुकिंग आपका इंतज़ार कर रही हैं",
                     "logout_driver_message", "बुकिंग लेने के लिए पहले लॉगिन करें");
