@@ -99,9 +99,8 @@ public class TripJobsTest extends AppTestCase {
 
     // ---- the host and the screens ----
 
-    /** Driver {@code mobile} logged in at Home; the phone's permissions were granted before. */
+    /** Driver {@code mobile} logged in at Home, the reasons for declining and rating kept. */
     private void atHome(String mobile) throws Exception {
-        grantPermissions();
         Robolectric.buildActivity(HomeActivity.class, logInDriver(mobile)).setup();
         DataBaseHelper db = new DataBaseHelper(app());
         idleUntil("the reasons", () -> db.getOfflineData(OfflineDataType.CancellationReason) != null

@@ -543,7 +543,6 @@ public class UtilityMethods {
                 FusedLocationService.mGoogleApiClient.connect();
                 Log.e("zero detection", "2");
             } else {
-                if (FusedLocationService.mCurrentLocation == null || (System.currentTimeMillis() - FusedLocationService.mCurrentLocation.getTime()) > 5000) {
                     FusedLocationService.mGoogleApiClient.disconnect();
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.postDelayed(new Runnable() {
@@ -555,7 +554,6 @@ public class UtilityMethods {
                         }
                     }, 1000);
                     Log.e("zero detection", "3");
-                }
             }
             Log.e("zero detection", "4");
         }
