@@ -7,13 +7,9 @@ import com.google.gson.JsonParser;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.LinkedHashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.WeakHashMap;
 
 /**
  * Stand-in server (part of {@link StandInServer}, which stands in for the company's dashboard
@@ -60,55 +56,14 @@ public final class PushApi {
             {"billing", "POST_PAYMENT_SCREEN"}, {"uploading-pod", "POD_SCREEN"}, {"rating", "RATING_SCREEN"},
     };
 
-    private static final Map<Data, PushApi> BY_DATA = Collections.synchronizedMap(new WeakHashMap<Data, PushApi>());
-
     private final Data data;
-    /** The favourite-driver requests each driver has seen (receivedDriverNotification): driver id, customer ids. */
-    private final Map<Integer, Set<Integer>> seenRequests = new LinkedHashMap<>();
 
     public PushApi(Data data) {
         this.data = data;
-        BY_DATA.put(data, this);
-    }
-
-    /** This area's state on the server holding {@code data}. */
-    public static PushApi of(Data data) {
-        return BY_DATA.get(data);
     }
 
     public void register(StandInServer server) {
         server.handle(DriverAccountApi.PREFIX + "getPendingBookingListOnLogout", this::getPendingBookingListOnLogout);
-        server.handle(DriverAccountApi.PREFIX + "receivedDriverNotification", this::receivedDriverNotification);
-    }
-
-    /** The customers whose favourite-driver requests the driver has seen. */
-    public synchronized Set<Integer> seenRequests(int driverId) {
-        Set<Integer> seen = seenRequests.get(driverId);
-        return seen == null ? Collections.<Integer>emptySet() : new LinkedHashSet<>(seen);
-    }
-
-    /**
-     * customer_id (a JSON list of customer ids), driver_id: the driver has seen these customers'
-     * requests (the request_favourite_driver push), which later pushes no longer count.
-     */
-    private Reply receivedDriverNotification(Request request) {
-        Driver driver = data.driverById(request.whole("driver_id", -1));
-        if (driver == null) {
-            return Reply.error("Driver not found");
-        }
-        JsonElement ids = JsonParser.parseString(request.require("customer_id"));
-        if (!ids.isJsonArray() || ids.getAsJsonArray().size() == 0) {
-            return Reply.error("No customers");
-        }
-        synchronized (this) {
-            if (!seenRequests.containsKey(driver.id)) {
-                seenRequests.put(driver.id, new LinkedHashSet<Integer>());
-            }
-            for (JsonElement id : ids.getAsJsonArray()) {
-                seenRequests.get(driver.id).add(id.getAsInt());
-            }
-        }
-        return Reply.successMessage("Notification received");
     }
 
     /**
@@ -131,7 +86,7 @@ public final class PushApi {
         }
         HomeApi home = HomeApi.of(data);
         List<JsonObject> near = new ArrayList<>();
-        for (JsonObject b : waiting(driver)) {
+        for (JsonObject b : waiting(data, driver)) {
             b = b.deepCopy();
             b.addProperty("dtc", HomeApi.km(lat, lng, num(b, "pickup_lat"), num(b, "pickup_lng")));
             if (num(b, "dtc") <= home.pendingBookingRadiusKm) {
@@ -166,7 +121,7 @@ public final class PushApi {
     }
 
     /** The unassigned bookings for the driver's vehicle. */
-    private List<JsonObject> waiting(Driver driver) {
+    private static List<JsonObject> waiting(Data data, Driver driver) {
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject b : data.bookings.values()) {
             if ("pending".equals(str(b, "status")) && num(b, "driver_id") == 0
@@ -310,14 +265,13 @@ public final class PushApi {
 
     /**
      * The customers waiting for the driver's answer to be their favourite, the requests the driver
-     * has not seen yet: request_favourite_driver.
+     * has not seen yet (receivedDriverNotification): request_favourite_driver.
      */
     public static Push favouriteRequests(Data data, int driverId) {
         synchronized (data) {
             JsonArray customers = new JsonArray();
-            Set<Integer> seen = of(data).seenRequests(driverId);
             for (HomeApi.FavouriteRequest f : HomeApi.of(data).favouriteRequests) {
-                if (f.driverId == driverId && "pending".equals(f.status) && !seen.contains(f.customerId)) {
+                if (f.driverId == driverId && "pending".equals(f.status) && !f.notified) {
                     customers.add(f.customerId);
                 }
             }
@@ -334,7 +288,7 @@ public final class PushApi {
      */
     public static Push bookingsWaiting(Data data, int driverId) {
         synchronized (data) {
-            int waiting = of(data).waiting(data.driverById(driverId)).size();
+            int waiting = waiting(data, data.driverById(driverId)).size();
             JsonObject told = Reply.obj("message", waiting + " new bookings",
                     "display_message", waiting + " बुकिंग आपका इंतज़ार कर रही हैं",
                     "logout_driver_message", "बुकिंग लेने के लिए पहले लॉगिन करें");

@@ -67,6 +67,7 @@ import mellalia.maalgaadidriverapp.utils.AppConstants;
 import mellalia.maalgaadidriverapp.utils.CleanupUtils;
 import mellalia.maalgaadidriverapp.utils.AppPreference;
 import standin.Data;
+import standin.HomeApi;
 import standin.PushApi;
 import standin.StandInServer;
 import standin.TripApi;
@@ -141,7 +142,11 @@ public class PushJobsTest extends AppTestCase {
                 .getMenu().findItem(R.id.nav_favorite_driver));
         assertEquals("2", badge.getText().toString());
         yes(); // the requests' message: seen, and the favourites open
-        idleUntil("the requests seen", () -> PushApi.of(server.data()).seenRequests(101).size() == 2);
+        idleUntil("the requests seen", () -> {
+            synchronized (server.data()) {
+                return HomeApi.of(server.data()).favouriteRequests.stream().filter(f -> f.notified).count() == 2;
+            }
+        });
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FavoriteDriverFragment);
     }
 
