@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.IOException;
@@ -44,6 +45,8 @@ import mellalia.maalgaadidriverapp.activities.HomeActivity;
 import mellalia.maalgaadidriverapp.activities.LoginActivity;
 import mellalia.maalgaadidriverapp.activities.OTPActivity;
 import mellalia.maalgaadidriverapp.activities.SplashScreenActivity;
+import mellalia.maalgaadidriverapp.utils.FusedLocationService;
+import mellalia.maalgaadidriverapp.utils.UtilityMethods;
 import standin.StandInServer;
 
 /**
@@ -72,9 +75,15 @@ public abstract class AppTestCase {
 
     @Before
     public void startServer() throws IOException {
-        // a fresh process: FileProvider's folders are worked out again for this test's storage
+        // a fresh process: FileProvider's folders are worked out again for this test's storage, the
+        // app's statics start empty, and sounds have a length (a looping ringtone a long one)
         ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
                 android.support.v4.content.FileProvider.class, "sCache")).clear();
+        UtilityMethods.mMediaPlayer = null;
+        FusedLocationService.mPreviousLocation = FusedLocationService.mCurrentLocation = null;
+        FusedLocationService.freeDistance = FusedLocationService.toCustomerDistance = 0;
+        FusedLocationService.tripDistance = FusedLocationService.totalDistance = 0;
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         server = StandInServer.start(port);
         if (port == 0) {
             port = server.port();

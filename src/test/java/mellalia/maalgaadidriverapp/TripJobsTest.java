@@ -42,7 +42,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.OutputStream;
 import java.time.Duration;
@@ -66,8 +65,6 @@ import mellalia.maalgaadidriverapp.services.ActivityRecognizedService;
 import mellalia.maalgaadidriverapp.services.GeofenceTransitionsIntentService;
 import mellalia.maalgaadidriverapp.services.UploadPODService;
 import mellalia.maalgaadidriverapp.utils.AppPreference;
-import mellalia.maalgaadidriverapp.utils.FusedLocationService;
-import mellalia.maalgaadidriverapp.utils.UtilityMethods;
 import standin.Request;
 import standin.TripApi;
 
@@ -88,13 +85,8 @@ public class TripJobsTest extends AppTestCase {
      */
     @Before
     public void freshDevice() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
-        UtilityMethods.mMediaPlayer = null;
         ShadowEnvironment.setExternalStorageDirectory(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
-        FusedLocationService.mPreviousLocation = FusedLocationService.mCurrentLocation = null;
-        FusedLocationService.freeDistance = FusedLocationService.toCustomerDistance = 0;
-        FusedLocationService.tripDistance = FusedLocationService.totalDistance = 0;
     }
 
     // ---- the host and the screens ----
