@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
  * patterns leave it out): the stand-in server (AppTestCase), then the manifest's launcher activity
  * built under Robolectric, the permissions it asks for granted, and the screen it sends the driver
  * to; prints the texts each screen shows.
- * Run: {@code mvn -B -q test -Dtest=AppStart}.
+ * Run: {@code mvn -B -q test -Dtest=AppStart -Dmaven.test.redirectTestOutputToFile=false}.
  */
 public class AppStart extends AppTestCase {
 
