@@ -11,9 +11,12 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -92,18 +95,55 @@ public final class Data {
     }
 
     /** Reads the seed from the class path ({@code standin/seed.json} by default). */
-    public static Data fromClassPath(String resource) throws IOException {
+    public static Data fromClassPath(String resource) {
+        return new Data(readSeed(resource));
+    }
+
+    /** A seed file (this one or an area's own) read from the class path. */
+    static JsonObject readSeed(String resource) {
         InputStream in = Data.class.getClassLoader().getResourceAsStream(resource);
         if (in == null) {
-            throw new IOException("Seed " + resource + " is not on the class path");
+            throw new IllegalStateException("Seed " + resource + " is not on the class path");
         }
         try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-            return new Data(JsonParser.parseReader(reader).getAsJsonObject());
+            return JsonParser.parseReader(reader).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 
     private static JsonArray array(JsonObject o, String name) {
         return o.has(name) && o.get(name).isJsonArray() ? o.getAsJsonArray(name) : new JsonArray();
+    }
+
+    // ---- reading JSON and text, for the areas ----
+
+    /** A member as text, "" when it (or the object) is missing or null. */
+    static String str(JsonObject o, String name) {
+        return o != null && o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : "";
+    }
+
+    /** A member as a number, 0 when it is missing, null or not a number. */
+    static double num(JsonObject o, String name) {
+        try {
+            return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsDouble() : 0;
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
+    /** Text as a number, 0 when it is missing or not a number. */
+    static double number(String s) {
+        try {
+            return s == null ? 0 : Double.parseDouble(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** The server's time now as it writes times: "yyyy-MM-dd HH:mm:ss". */
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
     }
 
     // ---- drivers ----

@@ -2,11 +2,8 @@ package standin;
 
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * A driver as the stand-in server keeps one. The first group of fields comes from seed.json
@@ -125,7 +122,7 @@ public final class Driver {
         currentBalance = Math.round((currentBalance + credit - debit) * 100) / 100.0;
         e.balance = currentBalance;
         e.remarkHind = remarkHind == null ? "" : remarkHind;
-        e.createdAt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+        e.createdAt = Data.now();
         e.color = color;
         wallet.add(e);
         return e;

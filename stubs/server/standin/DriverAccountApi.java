@@ -2,11 +2,12 @@ package standin;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import static standin.Data.number;
 
 /**
  * Stand-in server endpoints for the driver's account (part of {@link StandInServer}, which stands
@@ -190,14 +191,7 @@ public final class DriverAccountApi {
         driver.lUlStatus = request.param("l_ul_status", "0");
         driver.helperStatus = request.param("helper_status", "0");
         driver.coveredStatus = request.param("covered_status", "0");
-        Driver.Position p = new Driver.Position();
-        p.lat = lat;
-        p.lng = lng;
-        p.driverStatus = "free";
-        p.time = now;
-        p.receivedAt = now;
-        driver.track.add(p);
-        driver.position = p;
+        at(driver, lat, lng, "free", now);
         return Reply.success(Reply.obj(
                 "message", "Login successfully",
                 "token", token,
@@ -324,20 +318,25 @@ public final class DriverAccountApi {
         double lat = request.number("lat", 0);
         double lng = request.number("lng", 0);
         if (lat != 0 && lng != 0) {
-            Driver.Position p = new Driver.Position();
-            p.lat = lat;
-            p.lng = lng;
-            p.driverStatus = "logout";
-            p.time = now;
-            p.receivedAt = now;
-            driver.track.add(p);
-            driver.position = p;
+            at(driver, lat, lng, "logout", now);
         }
         driver.sessionToken = null;
         driver.loggedIn = false;
         driver.status = "logout";
         driver.logoutTime = now;
         return Reply.successMessage("Logout successfully");
+    }
+
+    /** The server puts the driver at (lat, lng) in this status now: the latest position. */
+    private static void at(Driver driver, double lat, double lng, String status, long now) {
+        Driver.Position p = new Driver.Position();
+        p.lat = lat;
+        p.lng = lng;
+        p.driverStatus = status;
+        p.time = now;
+        p.receivedAt = now;
+        driver.track.add(p);
+        driver.position = p;
     }
 
     /** Keeps one status report for the driver; the newest by device time becomes the latest. */
@@ -362,13 +361,5 @@ public final class DriverAccountApi {
             }
         }
         return p;
-    }
-
-    private static double number(String s) {
-        try {
-            return s == null ? 0 : Double.parseDouble(s.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 }

@@ -6,20 +6,17 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.WeakHashMap;
+
+import static standin.Data.now;
+import static standin.Data.num;
+import static standin.Data.str;
 
 /**
  * Stand-in server endpoints for the screens of the driver's home and its drawer (part of
@@ -114,12 +111,7 @@ public final class HomeApi {
 
     public HomeApi(Data data) {
         this.data = data;
-        JsonObject seed;
-        try {
-            seed = readSeed();
-        } catch (IOException e) {
-            throw new java.io.UncheckedIOException(e);
-        }
+        JsonObject seed = Data.readSeed(SEED);
         for (JsonElement e : seed.getAsJsonArray("complaints")) {
             complaints.add(Reply.GSON.fromJson(e, Complaint.class));
         }
@@ -144,16 +136,6 @@ public final class HomeApi {
     /** This area's state on the server holding {@code data} (for a test that reads or sets it, holding data's lock). */
     public static HomeApi of(Data data) {
         return BY_DATA.get(data);
-    }
-
-    private static JsonObject readSeed() throws IOException {
-        InputStream in = HomeApi.class.getClassLoader().getResourceAsStream(SEED);
-        if (in == null) {
-            throw new IOException("Seed " + SEED + " is not on the class path");
-        }
-        try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(reader).getAsJsonObject();
-        }
     }
 
     public void register(StandInServer server) {
@@ -338,6 +320,11 @@ public final class HomeApi {
         if (driver == null) {
             return Reply.error("Driver not found");
         }
+        return pendingBookings(driver, request);
+    }
+
+    /** lat, lng: getPendingBookingList's answer for the driver (PushApi's list for a driver off duty too). */
+    Reply pendingBookings(Driver driver, Request request) {
         double lat = request.number("lat", 0);
         double lng = request.number("lng", 0);
         if (lat == 0 || lng == 0) {
@@ -345,13 +332,7 @@ public final class HomeApi {
         }
         List<JsonObject> near = new ArrayList<>();
         final Map<JsonObject, Double> dtc = new java.util.HashMap<>();
-        for (JsonObject b : data.bookings.values()) {
-            if (!"pending".equals(b.get("status").getAsString()) || b.get("driver_id").getAsInt() != 0) {
-                continue;
-            }
-            if (!driver.vehicleName.equalsIgnoreCase(text(b, "vehicle_name"))) {
-                continue;
-            }
+        for (JsonObject b : waiting(driver)) {
             double km = km(lat, lng, b.get("pickup_lat").getAsDouble(), b.get("pickup_lng").getAsDouble());
             if (km <= pendingBookingRadiusKm) {
                 near.add(b);
@@ -368,9 +349,9 @@ public final class HomeApi {
             FavouriteRequest fav = favourite(driver.id, b.get("customer_id").getAsInt(), "accepted");
             rows.add(Reply.obj(
                     "booking_id", b.get("booking_id").getAsString(),
-                    "booking_type", text(b, "booking_type"),
-                    "goods", text(b, "goods"),
-                    "booking_time", text(b, "booking_time"),
+                    "booking_type", str(b, "booking_type"),
+                    "goods", str(b, "goods"),
+                    "booking_time", str(b, "booking_time"),
                     "amount", amount(b.get("estimated_trip_charge").getAsDouble()),
                     "offered_amount", amount(b.get("offered_amount").getAsDouble()),
                     "distance", round1(km(b.get("pickup_lat").getAsDouble(), b.get("pickup_lng").getAsDouble(),
@@ -384,6 +365,18 @@ public final class HomeApi {
                     "mg_bonus", b.has("mg_bonus") ? b.get("mg_bonus").getAsDouble() : 0));
         }
         return Reply.success(Reply.obj("data", rows));
+    }
+
+    /** The unassigned bookings for the driver's vehicle. */
+    List<JsonObject> waiting(Driver driver) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject b : data.bookings.values()) {
+            if ("pending".equals(str(b, "status")) && num(b, "driver_id") == 0
+                    && driver.vehicleName.equalsIgnoreCase(str(b, "vehicle_name"))) {
+                found.add(b);
+            }
+        }
+        return found;
     }
 
     /**
@@ -510,10 +503,10 @@ public final class HomeApi {
             }
             rows.add(Reply.obj(
                     "booking_id", billty.bookingId,
-                    "customer_org", text(b, "customer_name"),
-                    "customer_number", text(b, "customer_mobile"),
-                    "customer_address", text(b, "drop_location"),
-                    "booking_date", text(b, "booking_time"),
+                    "customer_org", str(b, "customer_name"),
+                    "customer_number", str(b, "customer_mobile"),
+                    "customer_address", str(b, "drop_location"),
+                    "booking_date", str(b, "booking_time"),
                     "complete_time", billty.completeTime));
         }
         return Reply.success(Reply.obj("data", rows, "message", rows.size() == 0 ? "कोई पेंडिंग बिल्टी नहीं है" : ""));
@@ -526,7 +519,7 @@ public final class HomeApi {
             return Reply.error("No pending billty for this booking");
         }
         billty.podOtp = String.format("%04d", RANDOM.nextInt(10000));
-        String mobile = text(data.booking(billty.bookingId), "customer_mobile");
+        String mobile = str(data.booking(billty.bookingId), "customer_mobile");
         data.sendSms(mobile, "Booking " + billty.bookingId + ": share OTP " + billty.podOtp
                 + " with the driver when you receive its billty.");
         return Reply.successMessage("OTP sent to the customer");
@@ -654,13 +647,5 @@ public final class HomeApi {
     private static JsonPrimitive amount(double v) {
         double r = Math.round(v * 100) / 100.0;
         return r == Math.rint(r) ? new JsonPrimitive((long) r) : new JsonPrimitive(r);
-    }
-
-    private static String text(JsonObject o, String name) {
-        return o != null && o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : "";
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
     }
 }

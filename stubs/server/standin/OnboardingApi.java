@@ -3,13 +3,7 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -20,6 +14,8 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
+
+import static standin.Data.str;
 
 /**
  * Stand-in server endpoints for driver onboarding (part of {@link StandInServer}, which stands in
@@ -118,8 +114,8 @@ public final class OnboardingApi {
                 owner.status = o.has("status") ? o.get("status").getAsString() : "0";
                 if (o.has("record")) {
                     owner.record = o.getAsJsonObject("record").deepCopy();
-                    JsonObject category = category(text(owner.record, "city_id"), text(owner.record, "vehicle_category"));
-                    owner.onboardingCharges = category == null ? "" : text(category, "onboarding_charges");
+                    JsonObject category = category(str(owner.record, "city_id"), str(owner.record, "vehicle_category"));
+                    owner.onboardingCharges = category == null ? "" : str(category, "onboarding_charges");
                 }
                 owners.put(owner.mobile, owner);
             }
@@ -131,22 +127,10 @@ public final class OnboardingApi {
         synchronized (INSTANCES) {
             OnboardingApi api = INSTANCES.get(data);
             if (api == null) {
-                api = new OnboardingApi(data, readSeed());
+                api = new OnboardingApi(data, Data.readSeed(SEED));
                 INSTANCES.put(data, api);
             }
             return api;
-        }
-    }
-
-    private static JsonObject readSeed() {
-        InputStream in = OnboardingApi.class.getClassLoader().getResourceAsStream(SEED);
-        if (in == null) {
-            throw new IllegalStateException("Seed " + SEED + " is not on the class path");
-        }
-        try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(reader).getAsJsonObject();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
         }
     }
 
@@ -294,7 +278,7 @@ public final class OnboardingApi {
         JsonArray list = new JsonArray();
         for (JsonElement e : cities) {
             JsonObject c = e.getAsJsonObject();
-            list.add(Reply.obj("id", text(c, "id"), "city", text(c, "city")));
+            list.add(Reply.obj("id", str(c, "id"), "city", str(c, "city")));
         }
         return Reply.json(list);
     }
@@ -326,7 +310,7 @@ public final class OnboardingApi {
         }
         for (Owner other : owners.values()) {
             if (!newVehicle && other != owner && other.record != null
-                    && registration.equalsIgnoreCase(text(other.record, "registration_no"))) {
+                    && registration.equalsIgnoreCase(str(other.record, "registration_no"))) {
                 return Reply.error("This vehicle is already registered");
             }
         }
@@ -343,7 +327,7 @@ public final class OnboardingApi {
         keep(record, request, "reference", "vehicle_name", "vehicle_category", "city_id", "area_of_first_login",
                 "owner_name", "owner_address", "reason_for_not_joining", "remark", "owner_remark");
         owner.record = record;
-        owner.onboardingCharges = text(category, "onboarding_charges");
+        owner.onboardingCharges = str(category, "onboarding_charges");
         return Reply.successMessage("First visit saved");
     }
 
@@ -536,7 +520,7 @@ public final class OnboardingApi {
 
     private JsonObject city(String id) {
         for (JsonElement e : cities) {
-            if (text(e.getAsJsonObject(), "id").equals(id)) {
+            if (str(e.getAsJsonObject(), "id").equals(id)) {
                 return e.getAsJsonObject();
             }
         }
@@ -549,7 +533,7 @@ public final class OnboardingApi {
             return null;
         }
         for (JsonElement e : city.getAsJsonArray("vehicle_categories")) {
-            if (text(e.getAsJsonObject(), "id").equals(categoryId)) {
+            if (str(e.getAsJsonObject(), "id").equals(categoryId)) {
                 return e.getAsJsonObject();
             }
         }
@@ -564,10 +548,6 @@ public final class OnboardingApi {
                 record.addProperty(name, value.trim());
             }
         }
-    }
-
-    private static String text(JsonObject o, String name) {
-        return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : "";
     }
 
     private static Otp newOtp(String oldNumber) {

@@ -5,18 +5,18 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.SecureRandom;
-import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Collections;
-import java.util.Date;
 import java.util.LinkedHashMap;
-import java.util.Locale;
 import java.util.Map;
 import java.util.WeakHashMap;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+
+import static standin.Data.now;
+import static standin.Data.number;
 
 /**
  * Stand-in server endpoints for payments (part of {@link StandInServer}, which stands in for the
@@ -294,21 +294,9 @@ public final class PaymentApi {
         }
     }
 
-    private static double number(String s) {
-        try {
-            return Double.parseDouble(s.trim());
-        } catch (RuntimeException e) {
-            return 0;
-        }
-    }
-
     /** A whole amount without decimals ("1750"), else with them. */
     private static String amount(double v) {
         return v == Math.rint(v) ? String.valueOf((long) v) : String.valueOf(v);
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
     }
 
     /** Text as HTML shows it (quotes too inside an attribute). */

@@ -5,11 +5,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
+
+import static standin.Data.now;
+import static standin.Data.num;
+import static standin.Data.str;
 
 /**
  * Stand-in server (part of {@link StandInServer}, which stands in for the company's dashboard
@@ -70,66 +71,14 @@ public final class PushApi {
      * device_id, lat, lng: the bookings waiting for a driver, offered to the driver registered on
      * the device while off duty (the add_new_booking push opens them). The unassigned bookings for
      * the driver's vehicle within the pending-booking radius, nearest first, as
-     * getPendingBookingList lists them: {@code success{data[]{booking_id, booking_type, goods,
-     * booking_time, amount, offered_amount, distance, distance_to_customer, dtc_charge,
-     * loading_status, unloading_status, is_fav_driver, is_exclu_driver, mg_bonus}}}.
+     * getPendingBookingList lists them (HomeApi.pendingBookings).
      */
     private Reply getPendingBookingListOnLogout(Request request) {
         Driver driver = data.driverByDevice(request.require("device_id"));
         if (driver == null) {
             return Reply.error(DriverAccountApi.DEVICE_NOT_REGISTERED);
         }
-        double lat = request.number("lat", 0);
-        double lng = request.number("lng", 0);
-        if (lat == 0 || lng == 0) {
-            return Reply.error("Location not found");
-        }
-        HomeApi home = HomeApi.of(data);
-        List<JsonObject> near = new ArrayList<>();
-        for (JsonObject b : waiting(data, driver)) {
-            b = b.deepCopy();
-            b.addProperty("dtc", HomeApi.km(lat, lng, num(b, "pickup_lat"), num(b, "pickup_lng")));
-            if (num(b, "dtc") <= home.pendingBookingRadiusKm) {
-                near.add(b);
-            }
-        }
-        if (near.isEmpty()) {
-            return Reply.error("आपके आस-पास कोई पेंडिंग बुकिंग नहीं है");
-        }
-        near.sort((a, b) -> Double.compare(num(a, "dtc"), num(b, "dtc")));
-        JsonArray rows = new JsonArray();
-        for (JsonObject b : near) {
-            HomeApi.FavouriteRequest fav = null;
-            for (HomeApi.FavouriteRequest f : home.favouriteRequests) {
-                if (f.driverId == driver.id && f.customerId == num(b, "customer_id") && "accepted".equals(f.status)) {
-                    fav = f;
-                }
-            }
-            rows.add(Reply.obj(
-                    "booking_id", str(b, "booking_id"), "booking_type", str(b, "booking_type"),
-                    "goods", str(b, "goods"), "booking_time", str(b, "booking_time"),
-                    "amount", num(b, "estimated_trip_charge"), "offered_amount", num(b, "offered_amount"),
-                    "distance", round1(HomeApi.km(num(b, "pickup_lat"), num(b, "pickup_lng"), num(b, "drop_lat"), num(b, "drop_lng"))),
-                    "distance_to_customer", round1(num(b, "dtc")),
-                    "dtc_charge", Math.round(Math.max(0, num(b, "dtc") - home.dtcFreeKm) * home.dtcRatePerKm),
-                    "loading_status", num(b, "loading_status") == 1 ? "हाँ" : "नहीं",
-                    "unloading_status", num(b, "unloading_status") == 1 ? "हाँ" : "नहीं",
-                    "is_fav_driver", fav == null ? 0 : 1, "is_exclu_driver", fav == null ? 0 : fav.statusExclusive,
-                    "mg_bonus", num(b, "mg_bonus")));
-        }
-        return Reply.success(Reply.obj("data", rows));
-    }
-
-    /** The unassigned bookings for the driver's vehicle. */
-    private static List<JsonObject> waiting(Data data, Driver driver) {
-        List<JsonObject> found = new ArrayList<>();
-        for (JsonObject b : data.bookings.values()) {
-            if ("pending".equals(str(b, "status")) && num(b, "driver_id") == 0
-                    && driver.vehicleName.equalsIgnoreCase(str(b, "vehicle_name"))) {
-                found.add(b);
-            }
-        }
-        return found;
+        return HomeApi.of(data).pendingBookings(driver, request);
     }
 
     // ---- the pushes ----
@@ -254,7 +203,7 @@ public final class PushApi {
                 if (c.complaintId == complaintId) {
                     c.resolved = true;
                     c.solution = solution;
-                    c.resolvedDate = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date());
+                    c.resolvedDate = now();
                     JsonObject told = Reply.obj("title", "शिकायत " + complaintId + " हल हो गई", "message", solution);
                     return new Push(Reply.obj("driver_complaint", told), Reply.obj("driver_complaint", told));
                 }
@@ -288,7 +237,7 @@ public final class PushApi {
      */
     public static Push bookingsWaiting(Data data, int driverId) {
         synchronized (data) {
-            int waiting = waiting(data, data.driverById(driverId)).size();
+            int waiting = HomeApi.of(data).waiting(data.driverById(driverId)).size();
             JsonObject told = Reply.obj("message", waiting + " new bookings",
                     "display_message", waiting + " बुकिंग आपका इंतज़ार कर रही हैं",
                     "logout_driver_message", "बुकिंग लेने के लिए पहले लॉगिन करें");
@@ -318,9 +267,9 @@ public final class PushApi {
             params.put("waiting_time", str(asked, "WT"));
             params.put("payment_option", str(asked, "PO"));
             params.put("trip_hours", str(asked, "TH"));
-            Reply bill = (Reply) trip("calculateTripCharge", new Class<?>[]{Request.class}, new TripApi(data),
-                    new Request("POST", "/" + DriverAccountApi.PREFIX + "calculateTripCharge", new LinkedHashMap<String, String>(),
-                            params, new LinkedHashMap<String, Request.Part>(), "", null));
+            Reply bill = new TripApi(data).calculateTripCharge(new Request("POST", "/" + DriverAccountApi.PREFIX
+                    + "calculateTripCharge", new LinkedHashMap<String, String>(), params,
+                    new LinkedHashMap<String, Request.Part>(), "", null));
             JsonObject answer = JsonParser.parseString(bill.text()).getAsJsonObject();
             if (answer.has("paid_to_driver")) {
                 data.sendSms(mobile, Reply.obj("paid_to_driver", num(answer, "paid_to_driver"),
@@ -343,22 +292,7 @@ public final class PushApi {
 
     /** The booking as the server pushes it to its driver (TripApi's offer form). */
     private static JsonObject pushed(Data data, JsonObject booking) {
-        return (JsonObject) trip("pushBooking", new Class<?>[]{Data.class, JsonObject.class, Driver.class}, null,
-                data, booking, data.driverById((long) num(booking, "driver_id")));
-    }
-
-    /**
-     * One of TripApi's own members that this area shares (the push form of a booking, the trip
-     * charge), private there.
-     */
-    private static Object trip(String name, Class<?>[] types, TripApi on, Object... args) {
-        try {
-            Method member = TripApi.class.getDeclaredMethod(name, types);
-            member.setAccessible(true);
-            return member.invoke(on, args);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("TripApi." + name, e);
-        }
+        return TripApi.pushBooking(data, booking, data.driverById((long) num(booking, "driver_id")));
     }
 
     /** The device time (ms) of the booking's event with this request id, 0 if none yet. */
@@ -372,21 +306,5 @@ public final class PushApi {
             }
         }
         return 0;
-    }
-
-    private static String str(JsonObject o, String name) {
-        return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : "";
-    }
-
-    private static double num(JsonObject o, String name) {
-        try {
-            return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsDouble() : 0;
-        } catch (RuntimeException e) {
-            return 0;
-        }
-    }
-
-    private static double round1(double v) {
-        return Math.round(v * 10) / 10.0;
     }
 }

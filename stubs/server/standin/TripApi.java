@@ -5,17 +5,15 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
+
+import static standin.Data.num;
+import static standin.Data.str;
 
 /**
  * Stand-in server endpoints for a booking's life (part of {@link StandInServer}, which stands in
@@ -64,21 +62,9 @@ public final class TripApi {
 
     public TripApi(Data data) {
         this.data = data;
-        JsonObject seed = readSeed();
+        JsonObject seed = Data.readSeed(SEED);
         vehicles = seed.getAsJsonObject("vehicles");
         walletLimit = seed.get("wallet_limit").getAsDouble();
-    }
-
-    private static JsonObject readSeed() {
-        InputStream in = TripApi.class.getClassLoader().getResourceAsStream(SEED);
-        if (in == null) {
-            throw new IllegalStateException("Seed " + SEED + " is not on the class path");
-        }
-        try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(reader).getAsJsonObject();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     public void register(StandInServer server) {
@@ -132,7 +118,8 @@ public final class TripApi {
         }
     }
 
-    private static JsonObject pushBooking(Data data, JsonObject booking, Driver driver) {
+    /** The booking as the server pushes it to its driver (the offer's form; PushApi's pushes too). */
+    static JsonObject pushBooking(Data data, JsonObject booking, Driver driver) {
         JsonObject b = booking.deepCopy();
         for (String kept : new String[]{"status", "offered_to", "offered_at", "driver_id", "trip_customer_otp",
                 "events", "declines", "customer_name", "city_id"}) {
@@ -141,7 +128,7 @@ public final class TripApi {
         double pickupLat = num(booking, "pickup_lat");
         double pickupLng = num(booking, "pickup_lng");
         double metres = driver.position == null ? 0
-                : distance(driver.position.lat, driver.position.lng, pickupLat, pickupLng);
+                : HomeApi.km(driver.position.lat, driver.position.lng, pickupLat, pickupLng) * 1000;
         // at the city's 20 km/h, at least a minute
         long minutes = Math.max(1, (long) Math.ceil(metres / 1000 / 20 * 60));
         b.addProperty("distance_to_cutomer", Math.round(metres));
@@ -149,7 +136,7 @@ public final class TripApi {
         b.addProperty("eta", minutes);
         b.addProperty("driver_balance", driver.currentBalance);
         b.addProperty("booking_time", epochSeconds(str(booking, "booking_time")));
-        b.add("vehicle", readSeed().getAsJsonObject("vehicles").get(str(booking, "vehicle_name")));
+        b.add("vehicle", Data.readSeed(SEED).getAsJsonObject("vehicles").get(str(booking, "vehicle_name")));
         return b;
     }
 
@@ -310,7 +297,7 @@ public final class TripApi {
      * trip is deducted after it. Answers top-level {@code paid_to_driver} and
      * {@code offered_amount_display} (the same bill with the offered fare as the trip charge).
      */
-    private Reply calculateTripCharge(Request request) {
+    Reply calculateTripCharge(Request request) {
         JsonObject booking = data.booking(request.require("booking_id"));
         if (booking == null) {
             return Reply.error("Booking not found");
@@ -507,32 +494,11 @@ public final class TripApi {
         return o.getAsJsonArray(name);
     }
 
-    private static String str(JsonObject o, String name) {
-        return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : "";
-    }
-
-    private static double num(JsonObject o, String name) {
-        try {
-            return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsDouble() : 0;
-        } catch (RuntimeException e) {
-            return 0;
-        }
-    }
-
     private static long epochSeconds(String dateTime) {
         try {
             return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(dateTime).getTime() / 1000;
         } catch (ParseException e) {
             return System.currentTimeMillis() / 1000;
         }
-    }
-
-    /** Metres along the earth's surface. */
-    static double distance(double lat1, double lng1, double lat2, double lng2) {
-        double dLat = Math.toRadians(lat2 - lat1);
-        double dLng = Math.toRadians(lng2 - lng1);
-        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
-                * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 }
