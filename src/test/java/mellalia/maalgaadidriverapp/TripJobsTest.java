@@ -3,6 +3,7 @@ package mellalia.maalgaadidriverapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,7 @@ import mellalia.maalgaadidriverapp.services.ActivityRecognizedService;
 import mellalia.maalgaadidriverapp.services.GeofenceTransitionsIntentService;
 import mellalia.maalgaadidriverapp.services.UploadPODService;
 import mellalia.maalgaadidriverapp.utils.AppPreference;
+import standin.PushApi;
 import standin.Request;
 import standin.TripApi;
 
@@ -123,12 +125,16 @@ public class TripJobsTest extends AppTestCase {
 
     /** A fix the GPS hands over {@code seconds} later (its time runs with the looper's clock), at 15 m/s. */
     private static void driveTo(double lat, double lng, int seconds) {
+        driveTo(lat, lng, seconds, 5);
+    }
+
+    private static void driveTo(double lat, double lng, int seconds, float accuracy) {
         idle(seconds * 1000L);
         LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(lat);
         fix.setLongitude(lng);
-        fix.setAccuracy(5);
+        fix.setAccuracy(accuracy);
         fix.setSpeed(15);
         fix.setTime(System.currentTimeMillis() + SystemClock.elapsedRealtime());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
@@ -286,6 +292,20 @@ public class TripJobsTest extends AppTestCase {
     }
 
     @Test
+    public void anOfferTakenMeanwhileSendsTheDriverHomeAfreshAfterTheServersMessage() throws Exception {
+        atHome("9876500001");
+        BookingDetailsActivity offer = offered("5002");
+        synchronized (server.data()) {
+            server.data().booking("5002").addProperty("status", "cancelled");
+        }
+        click(offer, R.id.button_accept_bookingDetails_activity);
+        yes();
+        assertEquals("This booking is no longer available", message(alert()));
+        yes();
+        assertEquals(FLAGS_HOME, nextStarted(HomeActivity.class).getFlags() & FLAGS_HOME);
+    }
+
+    @Test
     public void aWalletBelowTheLimitShowsTheServersMessageAndTheWayToPay() throws Exception {
         atHome("9876500002");
         click(offered("5002"), R.id.button_accept_bookingDetails_activity);
@@ -395,6 +415,21 @@ public class TripJobsTest extends AppTestCase {
         waitForStatus("5002", "pre_payment");
     }
 
+    @Test
+    public void aCancellationPushWhileLoadingCleansTheBookingUp() throws Exception {
+        atHome("9876500001");
+        click(offered("5002"), R.id.button_accept_bookingDetails_activity);
+        yes();
+        ActivityController<PickupDetailsActivity> pickup = Robolectric.buildActivity(PickupDetailsActivity.class,
+                nextStarted(PickupDetailsActivity.class)).setup();
+        inForeground(atCustomer(pickup.get(), "4821"));
+        pickup.pause().stop().destroy(); // the host ends the finished screen
+        PushJobsTest.push(PushApi.customerCancels(server.data(), "5002", "Customer cancelled the booking"));
+        assertEquals("Customer cancelled the booking", message(alert()));
+        assertNull(new DataBaseHelper(app()).getBookingDetailsByBookingID("5002"));
+        assertEquals("free", AppPreference.getDriverStatus(app()));
+    }
+
     // ---- 4. pre-payment ----
 
     @Test
@@ -446,6 +481,17 @@ public class TripJobsTest extends AppTestCase {
         setOnline(true);
         idleUntil("the trip's route", () -> booking("5002").has("trip_route"));
         assertEquals(15, booking("5002").getAsJsonArray("trip_route").size());
+    }
+
+    @Test
+    public void shortStepsOfFixesOffBy100mAddNoDistance() throws Exception {
+        atHome("9876500001");
+        TripActivity trip = tripOf("5002", "4821");
+        for (int i = 1; i <= 4; i++) {
+            inVehicle();
+            driveTo(LAT + i * 0.00045, LNG, 15, 100);
+        }
+        assertEquals("0.0 मी.", text(trip, R.id.textView_minute_drop_activity));
     }
 
     // ---- 6. billing ----
@@ -541,6 +587,24 @@ public class TripJobsTest extends AppTestCase {
     }
 
     // ---- 9. resume ----
+
+    @Test
+    public void thePickupCountdownRunsOnWhileTheAppIsGone() throws Exception {
+        atHome("9876500001");
+        int left = secondsLeft(accepted("5002"));
+        shadowOf(Looper.getMainLooper().getQueue()).reset(); // the process dies, its timers with it
+        // a minute on the phone's clock (the app reads the real one): its last tick was 60 s ago
+        AppPreference.setTimeToBackgroundPickupDetails(app(), AppPreference.getTimeToBackgroundPickupDetails(app()) - 60000);
+        Intent again = launch();
+        assertEquals(PickupDetailsActivity.class.getName(), again.getComponent().getClassName());
+        int leftNow = secondsLeft(Robolectric.buildActivity(PickupDetailsActivity.class, again).setup().get());
+        assertTrue(left + " then " + leftNow, leftNow <= left - 60);
+    }
+
+    private static int secondsLeft(PickupDetailsActivity pickup) {
+        idle(1000);
+        return seconds(text(pickup, R.id.textView_trip_distance_pickupDetailsActivity).replace(app().getString(R.string.min_left1), ""));
+    }
 
     @Test
     public void aRestartInTheMiddleOfABookingOpensTheSavedScreenWithItsTimes() throws Exception {

@@ -884,8 +884,8 @@ public class BookingDetailsActivity extends AppCompatActivity implements GpsDete
                                                 public void onClick(DialogInterface dialog, int id) {
                                                     final Intent intent = new Intent(BookingDetailsActivity.this, HomeActivity.class);
                                                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                     startActivity(intent);
                                                     dialog.dismiss();
                                                     finish();

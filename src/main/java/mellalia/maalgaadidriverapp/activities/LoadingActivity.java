@@ -160,7 +160,7 @@ public class LoadingActivity extends AppCompatActivity implements View.OnClickLi
                     String bookingID = intent.getStringExtra("booking_id");
                     if (mBookingDetails.getBookingID() != null && bookingID.equals(mBookingDetails.getBookingID()) && !isCancelled) {
                         isCancelled = true;
-                        DialogManager.cancelBookingDialog(LoadingActivity.this, false, mBookingDetails.getBookingID(), intent.getStringExtra("message"), false);
+                        DialogManager.cancelBookingDialog(LoadingActivity.this, true, mBookingDetails.getBookingID(), intent.getStringExtra("message"), false);
                         UtilityMethods.playAudio(LoadingActivity.this, R.raw.simple_beep_sound, true);
 
                     }

@@ -249,7 +249,7 @@ public class PickupDetailsActivity extends AppCompatActivity implements View.OnC
             bookingTime = AppPreference.getBookingTime(mContext);
             long diffInTime = new Date().getTime() - AppPreference.getTimeToBackgroundPickupDetails(mContext);
             if (AppPreference.getBookingTime(mContext) >= 0) {
-                bookingTime = AppPreference.getBookingTime(mContext) + diffInTime;
+                bookingTime = AppPreference.getBookingTime(mContext) - diffInTime;
             } else {
                 bookingTime = AppPreference.getBookingTime(mContext) - diffInTime;
             }

@@ -353,7 +353,7 @@ public class FusedLocationService implements LocationListener,
             // Prefer the speed the device reports. Without one, derive it from distance over time.
             if (mCurrentLocation.hasSpeed() ? (mCurrentLocation.getSpeed() > MIN_SPEED) : calculateSpeed(mCurrentLocation, lastLocation)) {
                 // Accept either an accurate jump of at least 50 m, or a plausible long jump against the last counted location
-                if ((distanceBW2Points >= 50 && accuracy <= 30 && mCurrentLocation.getAccuracy() != 0.0f)
+                if ((distanceBW2Points >= 50 && mCurrentLocation.getAccuracy() <= 30 && mCurrentLocation.getAccuracy() != 0.0f)
                         || (timeDiff(mCurrentLocation, mPreviousLocation) >= 10.0f
                         && distanceBW2Points >= 230
                         && distanceBW2Points <= timeDiff(mCurrentLocation, mPreviousLocation) * 23.0f)) {
