@@ -407,7 +407,8 @@ public class HomeJobsTest extends AppTestCase {
         AlertDialog ask = dialog();
         ((EditText) ask.findViewById(R.id.etOtp)).setText(String.format("%04d", (Integer.parseInt(otp) + 1) % 10000));
         ok(ask);
-        idleUntil("the refusal", () -> dialog() != ask && dialog().isShowing());
+        idleUntil("the refusal", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && dialog() != ask && dialog().isShowing());
         assertEquals("गलत OTP", message(dialog()));
         ok(dialog()); // try again
         AlertDialog again = dialog();
