@@ -330,15 +330,8 @@ public final class HomeApi {
         if (lat == 0 || lng == 0) {
             return Reply.error("Location not found");
         }
-        List<JsonObject> near = new ArrayList<>();
-        final Map<JsonObject, Double> dtc = new java.util.HashMap<>();
-        for (JsonObject b : waiting(driver)) {
-            double km = km(lat, lng, b.get("pickup_lat").getAsDouble(), b.get("pickup_lng").getAsDouble());
-            if (km <= pendingBookingRadiusKm) {
-                near.add(b);
-                dtc.put(b, km);
-            }
-        }
+        final Map<JsonObject, Double> dtc = near(driver, lat, lng);
+        List<JsonObject> near = new ArrayList<>(dtc.keySet());
         if (near.isEmpty()) {
             return Reply.error("आपके आस-पास कोई पेंडिंग बुकिंग नहीं है");
         }
@@ -365,6 +358,18 @@ public final class HomeApi {
                     "mg_bonus", b.has("mg_bonus") ? b.get("mg_bonus").getAsDouble() : 0));
         }
         return Reply.success(Reply.obj("data", rows));
+    }
+
+    /** The waiting bookings whose pickup is within the radius of (lat, lng), with that distance in km. */
+    Map<JsonObject, Double> near(Driver driver, double lat, double lng) {
+        Map<JsonObject, Double> near = new java.util.HashMap<>();
+        for (JsonObject b : waiting(driver)) {
+            double km = km(lat, lng, b.get("pickup_lat").getAsDouble(), b.get("pickup_lng").getAsDouble());
+            if (km <= pendingBookingRadiusKm) {
+                near.put(b, km);
+            }
+        }
+        return near;
     }
 
     /** The unassigned bookings for the driver's vehicle. */

@@ -233,11 +233,14 @@ public final class PushApi {
 
     /**
      * Bookings wait for the driver's vehicle while the driver is off duty: add_new_booking, whose
-     * list getPendingBookingListOnLogout gives; logging in takes them.
+     * list getPendingBookingListOnLogout gives (counted around the driver's latest position);
+     * logging in takes them.
      */
     public static Push bookingsWaiting(Data data, int driverId) {
         synchronized (data) {
-            int waiting = HomeApi.of(data).waiting(data.driverById(driverId)).size();
+            Driver driver = data.driverById(driverId);
+            int waiting = driver.position == null ? 0
+                    : HomeApi.of(data).near(driver, driver.position.lat, driver.position.lng).size();
             JsonObject told = Reply.obj("message", waiting + " new bookings",
                     "display_message", waiting + " बुकिंग आपका इंतज़ार कर रही हैं",
                     "logout_driver_message", "बुकिंग लेने के लिए पहले लॉगिन करें");

@@ -6,6 +6,7 @@ import android.support.v4.util.LruCache;
 
 import mellalia.maalgaadidriverapp.utils.AppConstants;
 import mellalia.maalgaadidriverapp.utils.FusedLocationService;
+import mellalia.maalgaadidriverapp.utils.UtilityMethods;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -41,6 +42,7 @@ public class MaalGaadi extends Application {
         // Made here, before any screen, so UtilityMethods.connectFusedLocation finds its client and
         // reuses this one instance instead of making its own.
         fusedLocationService = new FusedLocationService(this);
+        UtilityMethods.getBatteryPercentage(this);
     }
 
     public static synchronized MaalGaadi getInstance() {

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -26,6 +27,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -280,7 +282,8 @@ public class HomeJobsTest extends AppTestCase {
     }
 
     @Test
-    public void complaintTypeNeedingAPhotoIsNotSentWithoutOne() throws Exception {
+    public void complaintTypeNeedingAPhotoIsNotSentWithoutOneThenGoesWithOneFromTheGallery() throws Exception {
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         openHome();
         openInvoice();
         pickComplaintType(1); // toll or challan: no sub-issues, photo required
@@ -289,6 +292,28 @@ public class HomeJobsTest extends AppTestCase {
         idle(500);
         assertEquals("Image is required", ShadowToast.getTextOfLatestToast());
         assertTrue(server.requests(API + "addDriverComplaint").isEmpty());
+
+        // the gallery hands a photo of the media store on
+        android.content.ContentValues row = new android.content.ContentValues();
+        row.put(MediaStore.Images.Media.DISPLAY_NAME, "toll.jpg");
+        row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        Uri media = app().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        try (OutputStream out = app().getContentResolver().openOutputStream(media)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        View form = shown().getView();
+        form.findViewById(R.id.image).performClick();
+        Intent chooser = shadowOf(home.get()).getNextStartedActivityForResult().intent;
+        shadowOf(home.get()).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(media));
+        idle(0);
+        Bitmap preview = ((BitmapDrawable) ((ImageView) form.findViewById(R.id.image)).getDrawable()).getBitmap();
+        assertEquals("the picked 4:3 photo, scaled", "640x480", preview.getWidth() + "x" + preview.getHeight());
+        form.findViewById(R.id.button_complaint_reason).performClick();
+        idleUntil("the complaint's answer", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        synchronized (server.data()) {
+            List<HomeApi.Complaint> all = HomeApi.of(server.data()).complaints;
+            assertTrue(all.get(all.size() - 1).image.length > 0);
+        }
     }
 
     @Test

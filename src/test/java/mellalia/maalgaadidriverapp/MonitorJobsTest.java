@@ -9,6 +9,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -74,9 +75,13 @@ public class MonitorJobsTest extends AppTestCase {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(60 * 1000, alarm.getIntervalMs());
         int reports = ramesh().track.size();
+        app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 64).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        shadowOf(Looper.getMainLooper()).idle();
         alarms.fireAlarm(alarm);
         idleUntil("the alarm's report", () -> ramesh().track.size() == reports + 1);
         assertEquals("free", ramesh().position.driverStatus);
+        assertEquals("64", ramesh().position.batteryStatus);
 
         LocationManager gps = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(gps).setLocationEnabled(false);

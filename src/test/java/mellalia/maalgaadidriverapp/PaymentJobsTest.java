@@ -103,6 +103,7 @@ public class PaymentJobsTest extends AppTestCase {
         String orderId = orderNo(result);
         assertEquals("Order Id - " + orderId, text(home, R.id.transaction_failed_transaction_id_txt_id));
         assertEquals("Transaction Aborted: The payment was not completed", text(home, R.id.transaction_failed_message));
+        assertEquals("no balance was read: none is shown", "", text(home, R.id.transaction_failed_amount_txt_id1));
         Driver driver = server.data().driverById(101);
         assertEquals(1250.0, driver.currentBalance, 0);
         assertEquals(3, driver.wallet.size());

@@ -59,6 +59,7 @@ import mellalia.maalgaadidriverapp.activities.LoginActivity;
 import mellalia.maalgaadidriverapp.database.DataBaseHelper;
 import mellalia.maalgaadidriverapp.fragments.FavoriteDriverFragment;
 import mellalia.maalgaadidriverapp.model.BookingEvent;
+import mellalia.maalgaadidriverapp.model.DistanceTravelled;
 import mellalia.maalgaadidriverapp.model.OfflineRequest;
 import mellalia.maalgaadidriverapp.network.APIRequests;
 import mellalia.maalgaadidriverapp.services.GeofenceTransitionsIntentService;
@@ -167,6 +168,12 @@ public class PushJobsTest extends AppTestCase {
         HomeActivity home = atHome();
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_logout, 0);
         idleUntil("the logout", () -> "logout".equals(AppPreference.getDriverStatus(app())));
+        synchronized (server.data()) { // one more waiting in another city: neither counted nor listed
+            JsonObject far = server.data().booking("5002").deepCopy();
+            far.addProperty("booking_id", "5009");
+            far.addProperty("pickup_lat", 28.61);
+            server.data().bookings.put("5009", far);
+        }
 
         push(PushApi.bookingsWaiting(server.data(), 101));
         AddNewPendingBookingActivity offered = Robolectric.buildActivity(AddNewPendingBookingActivity.class,
@@ -291,8 +298,11 @@ public class PushJobsTest extends AppTestCase {
         push(PushApi.customerEdits(server.data(), "5002", changes));
         Intent reopened = nextStarted(PickupDetailsActivity.class);
         assertTrue(reopened.hasExtra("edit_booking"));
+        assertTrue((reopened.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         PickupDetailsActivity screen = Robolectric.buildActivity(PickupDetailsActivity.class, reopened).setup().get();
         inForeground(screen);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the countdown goes on, not late
+        assertTrue(text(screen, R.id.textView_trip_distance_pickupDetailsActivity).endsWith(app().getString(R.string.min_left1)));
         assertEquals("Furniture", new DataBaseHelper(app()).getBookingDetailsByBookingID("5002").getGoodsType());
 
         android.app.Dialog changed = ShadowDialog.getLatestDialog();
@@ -398,6 +408,7 @@ public class PushJobsTest extends AppTestCase {
         sms.activityInfo.name = "ComposeActivity";
         shadowOf(app().getPackageManager()).addResolveInfoForIntent(smsApp, sms);
         setOnline(false);
+        new DataBaseHelper(app()).setDistance(new DistanceTravelled(1, "billing", 896.6, 0, 0, 896.6, "5002"));
         PostPaymentActivity screen = Robolectric.buildActivity(PostPaymentActivity.class, billing).setup().get();
         inForeground(screen);
         Intent sent = shadowOf(app()).getNextStartedActivity();
@@ -405,10 +416,11 @@ public class PushJobsTest extends AppTestCase {
             sent = shadowOf(app()).getNextStartedActivity();
         }
         PushApi.smsFromDriver(server.data(), MOBILE, sent.getStringExtra("sms_body"));
-        String bill = server.data().lastSmsTo(MOBILE); // what the server worked out for the 11 km estimate
+        String bill = server.data().lastSmsTo(MOBILE); // what the server worked out for the 896.6 m
         assertTrue(bill, bill.startsWith("{\"paid_to_driver\":"));
         deliverSms(MOBILE);
         assertEquals(new org.json.JSONObject(bill).getDouble("paid_to_driver") + "", text(screen, R.id.textView_total_payable_postPaymentActivity));
+        assertEquals("0.9 km", text(screen, R.id.textView_distance_postPaymentActivity));
 
         synchronized (server.data()) { // an SMS about another booking
             server.data().booking("5003").addProperty("status", "accepted");

@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
@@ -329,6 +330,7 @@ public class TripJobsTest extends AppTestCase {
         list.layout(0, 0, 480, 2000);
         assertEquals(4, list.getAdapter().getItemCount());
         reasons.findViewById(R.id.yes_popup).performClick();
+        assertEquals("कृपया कारण चुनें।", ShadowToast.getTextOfLatestToast());
         assertTrue(server.requests(API + "rejectBooking").isEmpty());
         list.findViewHolderForAdapterPosition(3).itemView.performClick(); // "Others"
         ((EditText) reasons.findViewById(R.id.decline_popup)).setText("Truck is loaded already");
@@ -357,13 +359,14 @@ public class TripJobsTest extends AppTestCase {
         atHome("9876500001");
         PickupDetailsActivity pickup = accepted("5002");
         View reached = pickup.findViewById(R.id.button_reached_destination_pickupDetailsActivity);
-        assertFalse(reached.isEnabled());
+        View call = pickup.findViewById(R.id.button_customer_mobile_no_pickupDetailsActivity);
+        assertFalse(reached.isEnabled() || call.isEnabled());
         idle(2000);
         assertTrue(text(pickup, R.id.textView_trip_distance_pickupDetailsActivity).endsWith(app().getString(R.string.min_left1)));
         feedPosition(18.5305, 73.8472);
         runServices(GeofenceTransitionsIntentService.class);
         assertTrue(reached.isEnabled());
-        assertTrue(pickup.findViewById(R.id.button_customer_mobile_no_pickupDetailsActivity).isEnabled());
+        assertTrue(call.isEnabled());
 
         click(pickup, R.id.buttonOtpVerify);
         ((EditText) alert().findViewById(R.id.etOtp)).setText("1111");
@@ -473,14 +476,12 @@ public class TripJobsTest extends AppTestCase {
         assertEquals("toll", toll.param("type"));
         assertEquals("85", toll.param("price"));
 
-        UnloadingActivity unloading = atDestination(trip);
+        atDestination(trip);
         waitForStatus("5002", "unloading");
-        // the route waits for the next sync: the network coming back
-        inForeground(unloading);
-        setOnline(false);
-        setOnline(true);
+        // both routes are sent while the phone stays online
         idleUntil("the trip's route", () -> booking("5002").has("trip_route"));
         assertEquals(15, booking("5002").getAsJsonArray("trip_route").size());
+        assertEquals(15, booking("5002").getAsJsonArray("dtc_route").size());
     }
 
     @Test

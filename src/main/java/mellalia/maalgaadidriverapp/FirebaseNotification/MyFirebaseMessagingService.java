@@ -463,8 +463,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         BookingDetails bookingDetails = parseBooking(editbooking, true);
         if (bookingDetails != null) {
             Intent current = UtilityMethods.getCurrentActivityIntent(this);
-            current.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            current.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            current.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             current.putExtra(EDIT_BOOKING, bookingDetails);
             current.putExtra(KEY_TITLE, title);
             current.putExtra(KEY_MESSAGE, message);

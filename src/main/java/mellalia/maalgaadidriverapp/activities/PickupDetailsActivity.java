@@ -229,6 +229,7 @@ public class PickupDetailsActivity extends AppCompatActivity implements View.OnC
 
         if (getIntent().hasExtra("edit_booking")) {
             mBookingDetails = (BookingDetails) getIntent().getSerializableExtra("edit_booking");
+            bookingTime = AppPreference.getBookingTime(mContext);
             UtilityMethods.stopAudio();
             DialogManager.dialogEditBooking(mContext, getIntent().getStringExtra("title"), getIntent().getStringExtra("message"));
             UtilityMethods.playAudio(mContext, R.raw.loud_rington, false);
@@ -548,6 +549,7 @@ public class PickupDetailsActivity extends AppCompatActivity implements View.OnC
         pdsPointsParam.put("booking_id", bookingId);
         pdsPointsParam.put("dtc_route", new Gson().toJson(dtcRoute));
         dataBaseHelper.setOfflineRequest(new OfflineRequest(OfflineRequest.RequestId.DTC_ROUTE, AppConstants.BASE_URL + "api/v1/driverMobile/setTripRoutePoint", new Gson().toJson(pdsPointsParam)));
+        new CleanupUtils(this);
     }
 
     @Override

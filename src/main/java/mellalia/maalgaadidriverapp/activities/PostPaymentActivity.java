@@ -339,7 +339,7 @@ public class PostPaymentActivity extends AppCompatActivity implements View.OnCli
         }
         textViewPrePaymentText.setText(getResources().getString(R.string.pre_payment_text1));
         if (mDistanceTravelled.getDistanceTrip() != 0) {
-            textViewDistance.setText((UtilityMethods.roundOneDecimalsForDistance((mDistanceTravelled.getDistanceTrip())) + " " + getResources().getString(R.string.km1)));
+            textViewDistance.setText((UtilityMethods.roundOneDecimalsForDistance((mDistanceTravelled.getDistanceTrip()) / 1000) + " " + getResources().getString(R.string.km1)));
         } else {
             textViewDistance.setText(UtilityMethods.roundOneDecimalsForDistance(mDistanceTravelled.getDistanceTrip()) + " " + getResources().getString(R.string.km1));
         }

@@ -423,6 +423,7 @@ public class TripActivity extends AppCompatActivity implements View.OnClickListe
         mapParams.put("trip_route", new Gson().toJson(mgLocation));
         OfflineRequest offlineRequest = new OfflineRequest(OfflineRequest.RequestId.ON_TRIP_ROUTE, AppConstants.BASE_URL + "api/v1/driverMobile/setTripRoutePoint", new Gson().toJson(mapParams));
         dataBaseHelper.setOfflineRequest(offlineRequest);
+        new CleanupUtils(this);
     }
 
 

@@ -387,7 +387,7 @@ public class RegisterComplaintFragment extends Fragment {
             if (isCamera) {
                 mImageBitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(imageUri));
             } else {
-                mImageBitmap = BitmapFactory.decodeFile(imageUri.getPath(), options);
+                mImageBitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(imageUri), null, options);
             }
             mImageBitmap = resize(mImageBitmap, 640, 480);
 
