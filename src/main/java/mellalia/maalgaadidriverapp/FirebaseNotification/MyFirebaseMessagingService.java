@@ -366,7 +366,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             intent.putExtra(KEY_BOOKING, bookingDetails);
             // Request code 0 with FLAG_ONE_SHOT means the tap intent can fire only once.
-            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 
             Uri path = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -416,7 +416,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         current = new Intent(this, BookingDetailsActivity.class);
         current.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The service is not an Activity context, so startActivity needs FLAG_ACTIVITY_NEW_TASK.
-        current.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        current.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Any open booking screen is finished first, so only the newest booking is on screen.
         if (BookingDetailsActivity.mBookingDetailsActivityInstance != null) {
             BookingDetailsActivity.mBookingDetailsActivityInstance.finish();
@@ -436,7 +436,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void notifyIncompleteBooking(BookingDetails bookingDetails, String screen) {
         Intent current = getCurrentScreenIntent(ScreenName.toScreenNames(screen));
         current.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        current.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        current.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (BookingDetailsActivity.mBookingDetailsActivityInstance != null) {
             BookingDetailsActivity.mBookingDetailsActivityInstance.finish();
         }
@@ -580,8 +580,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Intent offerIntent = new Intent(this, HomeActivity.class);
 
         offerIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        offerIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        offerIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        offerIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        offerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         offerIntent.putExtra("offerStatus", true);
         offerIntent.putExtra("favourite_driver", "favourite_driver");
