@@ -308,7 +308,7 @@ public class GCMPushReceiverService extends GcmListenerService {
             }
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra(KEY_BOOKING, mBookingDetails);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
@@ -346,7 +346,7 @@ public class GCMPushReceiverService extends GcmListenerService {
         Intent intent = new Intent(this, BookingDetailsActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Starting an activity from a service requires FLAG_ACTIVITY_NEW_TASK.
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (BookingDetailsActivity.mBookingDetailsActivityInstance != null) {
             BookingDetailsActivity.mBookingDetailsActivityInstance.finish();
         }
@@ -365,7 +365,7 @@ public class GCMPushReceiverService extends GcmListenerService {
     private void notifyIncompleteBooking(BookingDetails mBookingDetails, String screenName) {
         Intent intent = getCurrentScreenIntent(ScreenName.toScreenNames(screenName));
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (BookingDetailsActivity.mBookingDetailsActivityInstance != null) {
             BookingDetailsActivity.mBookingDetailsActivityInstance.finish();
         }
@@ -393,8 +393,8 @@ public class GCMPushReceiverService extends GcmListenerService {
         if (mBookingDetails != null) {
             Intent intent = UtilityMethods.getCurrentActivityIntent(this);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra(EDIT_BOOKING, mBookingDetails);
             intent.putExtra(KEY_TITLE, title);
             intent.putExtra(KEY_MESSAGE, message);
