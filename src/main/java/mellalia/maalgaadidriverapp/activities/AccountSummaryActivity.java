@@ -106,7 +106,7 @@ public class AccountSummaryActivity extends AppCompatActivity {
         super.onStart();
         // The wake lock is held from onStart until onDestroy.
         WakeLocker.acquire(this);
-        // One receiver is registered once per action; the single unregister in onDestroy removes
+        // One receiver is registered once per action; the unregister in onStop removes
         // it for both filters.
         LocalBroadcastManager.getInstance(this).registerReceiver(mBookingBroadcastReceiver, new IntentFilter(GCMRegistrationIntentService.REGISTRATION_SUCCESS));
         LocalBroadcastManager.getInstance(this).registerReceiver(mBookingBroadcastReceiver, new IntentFilter("driver_truncated"));
@@ -116,6 +116,7 @@ public class AccountSummaryActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mBookingBroadcastReceiver);
     }
 
     @Override
