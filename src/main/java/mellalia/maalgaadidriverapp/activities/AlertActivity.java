@@ -91,11 +91,9 @@ public class AlertActivity extends AppCompatActivity  {
             } else if (bundle.getBoolean(OFFER_STATUS, false)) {
                 playSoundOneTime();
                 try {
-                    // The offer message is rendered as HTML with clickable links only when a
-                    // non-empty heading exists. A heading key holding null throws, and the empty
-                    // catch keeps the layout's default text.
-                    if (bundle.containsKey("heading") &&
-                            !bundle.getString("heading").equals("")) {
+                    // The offer message is rendered as HTML with clickable links when present. A
+                    // missing message keeps the layout's default text.
+                    if (bundle.getString("msg") != null) {
                         textViewMessage.setText(Html.fromHtml(bundle.getString("msg")));
                         textViewMessage.setMovementMethod(LinkMovementMethod.getInstance());
                     }
