@@ -110,7 +110,7 @@ public class BookingDetailsActivity extends AppCompatActivity implements GpsDete
     DataBaseHelper dataBaseHelper;
     ConnectionDetector mConnectionDetector;
     private final static String TAG = "BookingDetailsActivity";
-    private ArrayList<BookingRejectionReason> rejectionList;
+    private ArrayList<BookingRejectionReason> rejectionList = new ArrayList<>();
     private String reasonDecline;
     private EditText etReason;
     private TextView textViewScheduledTime;
@@ -366,8 +366,8 @@ public class BookingDetailsActivity extends AppCompatActivity implements GpsDete
                     CleanupUtils.cleanupOnError(this);
                     Intent i = new Intent(this, HomeActivity.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(i);
                     finish();
                 }
@@ -377,8 +377,8 @@ public class BookingDetailsActivity extends AppCompatActivity implements GpsDete
                 CleanupUtils.cleanupOnError(this);
                 Intent i = new Intent(this, HomeActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
                 finish();
             }
@@ -517,8 +517,6 @@ public class BookingDetailsActivity extends AppCompatActivity implements GpsDete
                                                 @Override
                                                 public void onClick(View v) {
 
-                                                    timer.cancel();
-
                                                     // "Others" selected: take the typed reason
                                                     if(reasonDecline != null && reasonDecline.equals(""))
                                                         reasonDecline = etReason.getText().toString();
@@ -540,6 +538,7 @@ public class BookingDetailsActivity extends AppCompatActivity implements GpsDete
 
                                                         if (mConnectionDetector.isConnectingToInternet()) {
                                                             UtilityMethods.saveButtonEvent(BookingDetailsActivity.class.getName(), "RejectBooking", AppPreference.getMGID(MaalGaadi.getInstance()), AppPreference.getBookingID(MaalGaadi.getInstance()), mBookingDetails, paramss.toString());
+                                                            timer.cancel();
                                                             declineBooking(paramss, AppConstants.BASE_URL + "api/v1/driverMobile/rejectBooking", adapter, declinePopUp);
 
                                                         } else {
@@ -586,8 +585,8 @@ public class BookingDetailsActivity extends AppCompatActivity implements GpsDete
                     CleanupUtils.cleanupOnError(BookingDetailsActivity.this);
                     Intent i = new Intent(BookingDetailsActivity.this, HomeActivity.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(i);
                     finish();
                 }
@@ -859,7 +858,7 @@ public class BookingDetailsActivity extends AppCompatActivity implements GpsDete
                             long timeSpent = System.currentTimeMillis() - bookingTime;
                             Log.e("time spent", timeSpent + "");
                             float bookingTimeMinute = Float.parseFloat(mBookingDetails.getBookingTime());
-                            int bookingMillisecond = (int) bookingTimeMinute * 60 * 1000;
+                            int bookingMillisecond = (int) (bookingTimeMinute * 60 * 1000);
                             long availableTime = bookingMillisecond - timeSpent;
                             AppPreference.setBookingTime(BookingDetailsActivity.this, availableTime);
                             AppPreference.setBookingAcceptedTime(BookingDetailsActivity.this, System.currentTimeMillis());
@@ -946,6 +945,7 @@ public class BookingDetailsActivity extends AppCompatActivity implements GpsDete
         WakeLocker.acquire(BookingDetailsActivity.this);
         mBookingDetailsActivityInstance = this;
         AppPreference.setDriverStatus(this, "ringing");
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mBookingCancellationReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(mBookingCancellationReceiver, new IntentFilter("booking_canceled"));
         LocalBroadcastManager.getInstance(this).registerReceiver(mBookingCancellationReceiver, new IntentFilter("driver_truncated"));
         WakeLocker.acquire(BookingDetailsActivity.this);
@@ -965,6 +965,8 @@ public class BookingDetailsActivity extends AppCompatActivity implements GpsDete
     @Override
     protected void onDestroy() {
         mBookingDetailsActivityInstance = null;
+        if (timer != null)
+            timer.cancel();
         WakeLocker.release();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mBookingCancellationReceiver);
         super.onDestroy();
