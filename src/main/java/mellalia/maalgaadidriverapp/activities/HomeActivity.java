@@ -607,7 +607,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 } catch (Exception e) {
                 }
                 Map<String, String> driverData = new HashMap<>();
-                driverData.put("driver_id", ("" + mDriverDetails.getDriverID()));
+                driverData.put("driver_id", ("" + (mDriverDetails != null ? mDriverDetails.getDriverID() : AppPreference.getDriverID(HomeActivity.this))));
                 driverData.put("distance_free", distanceFree);
                 if (ConnectionDetector.isConnectingToInternet(HomeActivity.this)) {
                     // The logout flag is set before the request is sent, and the repeating alarm
@@ -683,6 +683,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         AppPreference.setIsBookingAllotted(HomeActivity.this, false);
 
         // Register broadcast receiver for receive notification when booking added
+        LocalBroadcastManager.getInstance(HomeActivity.this).unregisterReceiver(mBookingBroadcastReceiver);
         LocalBroadcastManager.getInstance(HomeActivity.this).registerReceiver(
                 mBookingBroadcastReceiver, new IntentFilter("RegistrationSuccess"));
 
@@ -782,9 +783,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 } catch (Exception e) {
                 }
                 Map<String, String> driverData = new HashMap<>();
-                // This needs mDriverDetails to be non-null, just like the logout path in
+                // Without driver details the stored driver id is sent, just like the logout path in
                 // onNavigationItemSelected.
-                driverData.put("driver_id", ("" + mDriverDetails.getDriverID()));
+                driverData.put("driver_id", ("" + (mDriverDetails != null ? mDriverDetails.getDriverID() : AppPreference.getDriverID(HomeActivity.this))));
                 driverData.put("distance_free", distanceFree);
                 if (mDialogManager != null) {
                     mDialogManager.stopProcessDialog();
@@ -792,6 +793,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 if (ConnectionDetector.isConnectingToInternet(HomeActivity.this)) {
                     AppPreference.setGottaLogout(HomeActivity.this, true);
                     APIRequests.sendDriversFreeDistance(driverData, this);
+                    cancelAlert();
                 } else {
                     // The pending logout is dropped when offline, so a later sync does not log out
                     // on its own. The driver has to tap logout again. In the online branch the
