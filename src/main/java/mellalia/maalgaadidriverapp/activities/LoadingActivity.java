@@ -148,6 +148,7 @@ public class LoadingActivity extends AppCompatActivity implements View.OnClickLi
             long timeDifference = System.currentTimeMillis() - AppPreference.getTimeToBackground(this);
             if (AppPreference.getLoadingTime(this) > 0)
                 AppPreference.setLoadingTime(this, timeDifference + AppPreference.getLoadingTime(this));
+            AppPreference.setTimeToBackground(this, System.currentTimeMillis());
             hour = UtilityMethods.formatMilliSecondsToTime(Math.abs(AppPreference.getLoadingTime(this))).getHour();
             min = UtilityMethods.formatMilliSecondsToTime(Math.abs(AppPreference.getLoadingTime(this))).getMinute();
             sec = UtilityMethods.formatMilliSecondsToTime(Math.abs(AppPreference.getLoadingTime(this))).getSeconds();
@@ -168,7 +169,7 @@ public class LoadingActivity extends AppCompatActivity implements View.OnClickLi
                 }
             }
         };
-        if (mBookingDetails.isCustomerNumberShow())
+        if (mBookingDetails != null && mBookingDetails.isCustomerNumberShow())
             buttonSanchalak.setVisibility(View.VISIBLE);
         else
             buttonSanchalak.setVisibility(View.GONE);
@@ -466,7 +467,7 @@ public class LoadingActivity extends AppCompatActivity implements View.OnClickLi
 
                                 new DataBaseHelper(LoadingActivity.this).setBookingEvent(postPayment);
                                 APIRequests.updateBookingStatus(LoadingActivity.this, mBookingDetails, postPayment);
-                                UtilityMethods.saveButtonEvent(BookingDetailsActivity.class.getName(), ButtonNames.PrePayment.name(), AppPreference.getMGID(MaalGaadi.getInstance()), AppPreference.getBookingID(MaalGaadi.getInstance()), mBookingDetails, "NA");
+                                UtilityMethods.saveButtonEvent(LoadingActivity.class.getName(), ButtonNames.PrePayment.name(), AppPreference.getMGID(MaalGaadi.getInstance()), AppPreference.getBookingID(MaalGaadi.getInstance()), mBookingDetails, "NA");
                                 Intent intent = new Intent(LoadingActivity.this, PrePaymentActivity.class);
                                 intent.putExtra("booking_details", mBookingDetails);
                                 startActivity(intent);
@@ -519,6 +520,8 @@ public class LoadingActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
+        if (timerLoadingTime != null)
+            timerLoadingTime.cancel();
         loadingActivityInstance = null;
         WakeLocker.release();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mBookingCancellationReceiver);
