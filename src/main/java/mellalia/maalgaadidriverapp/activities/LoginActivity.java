@@ -67,10 +67,11 @@ public class LoginActivity extends AppCompatActivity {
         AppPreference.setActivityName(this, ActivityNames.LoginActivity);
 
 
-        // finish() does not end onCreate. The code below still runs with driver null on this path,
-        // including the token upload and listener setup.
+        // finish() does not end onCreate, so this path returns at once and skips the token upload
+        // and listener setup below.
         if (getIntent().hasExtra("Exit me")) {
             finish();
+            return;
 
         } else {
             if (getIntent().hasExtra("driver_details"))
