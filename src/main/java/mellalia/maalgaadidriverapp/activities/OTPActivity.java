@@ -63,6 +63,7 @@ public class OTPActivity extends AppCompatActivity {
     LinearLayout layoutEnterMobile, layoutOTP;
     GoogleApiClient apiClient;
     Handler progressHandler = new Handler();
+    Thread progressThread;
     int progressCount = 0;
     private BroadcastReceiver mOTPReceiver;
     String generatedOTP = null;
@@ -145,11 +146,11 @@ public class OTPActivity extends AppCompatActivity {
                     }
                 }, 120000);
 
-                new Thread(new Runnable() {
+                progressThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         while (progressCount < 120000) {
-                            progressCount = progressCount + 1;
+                            progressCount = progressCount + 100;
                             progressHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -165,13 +166,15 @@ public class OTPActivity extends AppCompatActivity {
                             } catch (InterruptedException e) {
 
                                 e.printStackTrace();
+                                return;
 
                             }
                         }
 
                     }
 
-                }).start();
+                });
+                progressThread.start();
 
                 Map<String, String> map = new HashMap<>();
                 map.put("device_id", UtilityMethods.getDeviceId(OTPActivity.this));
@@ -265,6 +268,10 @@ public class OTPActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (progressThread != null) {
+            progressThread.interrupt();
+        }
+        progressHandler.removeCallbacksAndMessages(null);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mOTPReceiver);
         if(AppPreference.getDriverStatus(OTPActivity.this).equals("logout")) {
             MaalGaadi.getFusedLocationServiceInstance().stopFusedLocation();
