@@ -55,6 +55,7 @@ import com.crashlytics.android.Crashlytics;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -331,10 +332,20 @@ public class PODActivity extends AppCompatActivity implements GpsDetector.GpsLis
         // The full photo is in the file the camera was given; a camera that ignores it hands
         // back a small picture in the "data" extra.
         if (fileUri != null) {
+            InputStream inputStream = null;
             try {
-                bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(fileUri));
+                inputStream = getContentResolver().openInputStream(fileUri);
+                bitmap = BitmapFactory.decodeStream(inputStream);
             } catch (Exception e) {
                 Log.e("PODActivity", e.toString());
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (Exception e) {
+                        Log.e("PODActivity", e.toString());
+                    }
+                }
             }
         }
         if (bitmap == null && data != null && data.getExtras() != null && data.getExtras().get("data") instanceof Bitmap) {
