@@ -300,7 +300,7 @@ public class PickupDetailsActivity extends AppCompatActivity implements View.OnC
             }
         };
 
-        if (mBookingDetails.isCustomerNumberShow()) {
+        if (mBookingDetails != null && mBookingDetails.isCustomerNumberShow()) {
             buttonSanchalak.setVisibility(View.VISIBLE);
         } else {
             buttonSanchalak.setVisibility(View.GONE);
@@ -520,6 +520,7 @@ public class PickupDetailsActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onPause() {
         super.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mBookingCancellationReceiver);
     }
 
     @Override
@@ -534,6 +535,9 @@ public class PickupDetailsActivity extends AppCompatActivity implements View.OnC
     protected void onDestroy() {
         WakeLocker.release();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mBookingCancellationReceiver);
+        if (timerPositive != null) timerPositive.cancel();
+        if (timerNegative != null) timerNegative.cancel();
+        releaseGoogleAPIClient();
         pickupDetailsActivityInstance = null;
         super.onDestroy();
     }
@@ -732,12 +736,22 @@ public class PickupDetailsActivity extends AppCompatActivity implements View.OnC
     }
 
     public void initGoogleAPIClient() {
+        releaseGoogleAPIClient();
         mGoogleAPIClient = new GoogleApiClient.Builder(this)
                 .addApi(LocationServices.API)
                 .addConnectionCallbacks(connectionAddListener)
                 .addOnConnectionFailedListener(connectionFailedListener)
                 .build();
         mGoogleAPIClient.connect();
+    }
+
+    private void releaseGoogleAPIClient() {
+        if (mGoogleAPIClient != null) {
+            if (mGoogleAPIClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleAPIClient, this);
+            }
+            mGoogleAPIClient.disconnect();
+        }
     }
 
     @Override
@@ -883,6 +897,8 @@ public class PickupDetailsActivity extends AppCompatActivity implements View.OnC
                             }
                         } catch (Exception e) {
                             Log.e("getTripOtpVerify", "Login JSON Error : " + e.toString());
+                            Toast.makeText(mContext, "Something goes wrong", Toast.LENGTH_LONG).show();
+                            showOtpDialog();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -890,6 +906,8 @@ public class PickupDetailsActivity extends AppCompatActivity implements View.OnC
             public void onErrorResponse(VolleyError error) {
                 Log.e("getTripOtpVerify", "Volley Error" + error.toString());
                 dialogManager.stopProcessDialog();
+                Toast.makeText(mContext, "Something goes wrong", Toast.LENGTH_LONG).show();
+                showOtpDialog();
             }
         }) {
             @Override
