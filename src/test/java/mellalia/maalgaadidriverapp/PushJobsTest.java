@@ -401,7 +401,7 @@ public class PushJobsTest extends AppTestCase {
         onServer(server.data(), "5002", "billing", 3, 50, 4, 40, 5, 15, 6, 5);
         push(PushApi.bookingInProgress(server.data(), "5002"));
         Intent billing = nextStarted(PostPaymentActivity.class);
-        Intent smsApp = new Intent(Intent.ACTION_SEND).setData(Uri.parse("smsto:5550100123"));
+        Intent smsApp = new Intent(Intent.ACTION_SENDTO).setData(Uri.parse("smsto:5550100123"));
         ResolveInfo sms = new ResolveInfo();
         sms.activityInfo = new ActivityInfo();
         sms.activityInfo.packageName = "com.android.messaging";
@@ -412,7 +412,7 @@ public class PushJobsTest extends AppTestCase {
         PostPaymentActivity screen = Robolectric.buildActivity(PostPaymentActivity.class, billing).setup().get();
         inForeground(screen);
         Intent sent = shadowOf(app()).getNextStartedActivity();
-        while (sent != null && !Intent.ACTION_SEND.equals(sent.getAction())) {
+        while (sent != null && !Intent.ACTION_SENDTO.equals(sent.getAction())) {
             sent = shadowOf(app()).getNextStartedActivity();
         }
         PushApi.smsFromDriver(server.data(), MOBILE, sent.getStringExtra("sms_body"));

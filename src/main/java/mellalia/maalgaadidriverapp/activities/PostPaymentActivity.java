@@ -217,8 +217,8 @@ public class PostPaymentActivity extends AppCompatActivity implements View.OnCli
                 }
             }
         };
-        // mBookingDetails must be non-null at this point, or this throws.
-        if (mBookingDetails.isCustomerNumberShow()) {
+        // A null booking hides the button here; onResume then handles the missing booking.
+        if (mBookingDetails != null && mBookingDetails.isCustomerNumberShow()) {
             buttonSanchalak.setVisibility(View.VISIBLE);
         } else {
             buttonSanchalak.setVisibility(View.GONE);
@@ -241,6 +241,7 @@ public class PostPaymentActivity extends AppCompatActivity implements View.OnCli
         WakeLocker.acquire(this);
         mPostPaymentActivityInstance = this;
         AppPreference.setDriverStatus(this, "billing");
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mBookingCancellationReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(mBookingCancellationReceiver, new IntentFilter("booking_canceled"));
         LocalBroadcastManager.getInstance(this).registerReceiver(mBookingCancellationReceiver, new IntentFilter("driver_truncated"));
         LocalBroadcastManager.getInstance(this).registerReceiver(mBookingCancellationReceiver, new IntentFilter("sms_trip_charge"));
@@ -739,16 +740,18 @@ public class PostPaymentActivity extends AppCompatActivity implements View.OnCli
                                 dialogManager.stopProcessDialog();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                dialogManager.stopProcessDialog();
+                                sendDistanceViaSMS(Float.parseFloat(paramsRequest.get("distance")));
                             }
                         }
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             // Server errors, including retry exhaustion, fall back to SMS with the
-                            // measured trip distance.
+                            // distance that was sent in the request.
                             Log.e("Volley", "Calculate Trip Charge Error : " + error.toString());
                             dialogManager.stopProcessDialog();
-                            sendDistanceViaSMS((float) mDistanceTravelled.getDistanceTrip());
+                            sendDistanceViaSMS(Float.parseFloat(paramsRequest.get("distance")));
                         }
                     }
             ) {
@@ -800,17 +803,17 @@ public class PostPaymentActivity extends AppCompatActivity implements View.OnCli
                 String smsBody = "maalgaadi" + " " + new Gson().toJson(params);
                 Log.e("SMS Param", smsBody);
 
-                Intent sendIntent = new Intent(Intent.ACTION_SEND);
+                Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
                 sendIntent.setData(Uri.parse("smsto:" + "5550100123"));
                 sendIntent.putExtra("sms_body", smsBody);
                 // Starting only when an activity resolves avoids ActivityNotFoundException.
                 if (sendIntent.resolveActivity(getPackageManager()) != null) {
                     startActivity(sendIntent);
-                }
 
-                Toast.makeText(getApplicationContext(), "Message Sent", Toast.LENGTH_LONG).show();
-                // Starts the 2-minute throttle window for the next SMS.
-                AppPreference.setSmsSentTime(PostPaymentActivity.this, System.currentTimeMillis());
+                    Toast.makeText(getApplicationContext(), "Message Sent", Toast.LENGTH_LONG).show();
+                    // Starts the 2-minute throttle window for the next SMS.
+                    AppPreference.setSmsSentTime(PostPaymentActivity.this, System.currentTimeMillis());
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
