@@ -185,6 +185,7 @@ public class PrePaymentActivity extends AppCompatActivity implements View.OnClic
             long currentTime = System.currentTimeMillis();
             if (AppPreference.getLoadingTime(this) > 0)
                 AppPreference.setLoadingTime(this, currentTime - AppPreference.getTimeToBackground(this) + AppPreference.getLoadingTime(this));
+            AppPreference.setTimeToBackground(this, currentTime);
             hour = UtilityMethods.formatMilliSecondsToTime(Math.abs(AppPreference.getLoadingTime(this))).getHour();
             min = UtilityMethods.formatMilliSecondsToTime(Math.abs(AppPreference.getLoadingTime(this))).getMinute();
             sec = UtilityMethods.formatMilliSecondsToTime(Math.abs(AppPreference.getLoadingTime(this))).getSeconds();
@@ -217,6 +218,7 @@ public class PrePaymentActivity extends AppCompatActivity implements View.OnClic
         // stored and a timestamp 60000 ms old gives 360000 ms, shown as 00:06:00.
         if (AppPreference.getLoadingTime(this) > 0)
             AppPreference.setLoadingTime(this, currentTime - AppPreference.getTimeToBackground(this) + AppPreference.getLoadingTime(this));
+        AppPreference.setTimeToBackground(this, currentTime);
         // Math.abs keeps hour, min and sec non-negative even if the stored value is negative.
         hour = UtilityMethods.formatMilliSecondsToTime(Math.abs(AppPreference.getLoadingTime(this))).getHour();
         min = UtilityMethods.formatMilliSecondsToTime(Math.abs(AppPreference.getLoadingTime(this))).getMinute();
@@ -262,7 +264,7 @@ public class PrePaymentActivity extends AppCompatActivity implements View.OnClic
             }
         }.start();
         // The buttonSanchalak button is shown only when the booking allows showing the number.
-        if (mBookingDetails.isCustomerNumberShow()) {
+        if (mBookingDetails != null && mBookingDetails.isCustomerNumberShow()) {
             buttonSanchalak.setVisibility(View.VISIBLE);
         } else {
             buttonSanchalak.setVisibility(View.GONE);
@@ -562,6 +564,8 @@ public class PrePaymentActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         prePaymentActivityInstance = null;
+        if (timerLoading != null)
+            timerLoading.cancel();
         WakeLocker.release();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mBookingCancellationReceiver);
         super.onDestroy();
@@ -573,6 +577,7 @@ public class PrePaymentActivity extends AppCompatActivity implements View.OnClic
         WakeLocker.acquire(this);
         // One receiver is registered for three actions; the single unregisterReceiver in onDestroy
         // removes all of them.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mBookingCancellationReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(mBookingCancellationReceiver, new IntentFilter("booking_canceled"));
         LocalBroadcastManager.getInstance(this).registerReceiver(mBookingCancellationReceiver, new IntentFilter("driver_truncated"));
         LocalBroadcastManager.getInstance(this).registerReceiver(mBookingCancellationReceiver, new IntentFilter("sms_trip_charge"));
@@ -580,7 +585,8 @@ public class PrePaymentActivity extends AppCompatActivity implements View.OnClic
 
     /**
      * Replaces any SMS wait dialog with a processing dialog on the application instance. On
-     * success it shows the bill and marks payment done; on a network error it falls back to SMS.
+     * success it shows the bill and marks payment done; on a network error or an unreadable reply
+     * it falls back to SMS.
      */
     public void calculateTripCharge(final HashMap<String, String> params) {
         try {
@@ -607,6 +613,8 @@ public class PrePaymentActivity extends AppCompatActivity implements View.OnClic
                                 dialogManager.stopProcessDialog();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                dialogManager.stopProcessDialog();
+                                sendDistanceViaSMS();
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -666,7 +674,7 @@ public class PrePaymentActivity extends AppCompatActivity implements View.OnClic
                 // The body is a fixed word followed by the map as JSON.
                 String smsText = "maalgaadi " + new Gson().toJson(smsContent);
                 Log.e("SMS Param", smsText);
-                Intent smsIntent = new Intent(Intent.ACTION_SEND);
+                Intent smsIntent = new Intent(Intent.ACTION_SENDTO);
                 smsIntent.setData(Uri.parse("smsto:5550100100"));
                 smsIntent.putExtra("sms_body", smsText);
                 // The compose screen opens only if some app handles the intent. The toast and
