@@ -280,8 +280,8 @@ public class RatingBarActivity extends AppCompatActivity implements GpsDetector.
                CleanupUtils.cleanupOnError(this);
                Intent intentLogin = new Intent(this, HomeActivity.class);
                intentLogin.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-               intentLogin.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-               intentLogin.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+               intentLogin.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+               intentLogin.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                startActivity(intentLogin);
                finish();
            }
@@ -543,8 +543,8 @@ public class RatingBarActivity extends AppCompatActivity implements GpsDetector.
 
                                                                         }
                                                                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                                                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                                                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                                                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                                         startActivity(intent);
                                                                         finish();
 
@@ -635,6 +635,7 @@ public class RatingBarActivity extends AppCompatActivity implements GpsDetector.
     @Override
     protected void onStart() {
         super.onStart();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mBookingCancellationReceiver);
         // Restarts LocationService when more than 135000 ms (2 min 15 s) have passed since the
         // stored service-on time. The same check repeats in onResume.
         if (System.currentTimeMillis() - AppPreference.getServiceOnTime(this) > 135000.0) {
@@ -656,6 +657,7 @@ public class RatingBarActivity extends AppCompatActivity implements GpsDetector.
     @Override
     protected void onResume() {
         super.onResume();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mBookingCancellationReceiver);
         if (System.currentTimeMillis() - AppPreference.getServiceOnTime(this) > 135000.0) {
             Intent serviceIntent = new Intent(RatingBarActivity.this, LocationService.class);
             startService(serviceIntent);
@@ -747,6 +749,7 @@ public class RatingBarActivity extends AppCompatActivity implements GpsDetector.
                 }
 
                 if (ConnectionDetector.isConnectingToInternet(this)) {
+                    isButtonPressed = false;
                     AppPreference.setGottaLogout(this,true);
                     APIRequests.sendDriversFreeDistance(params, this);
 
