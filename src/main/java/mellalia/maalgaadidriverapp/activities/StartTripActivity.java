@@ -160,6 +160,7 @@ public class StartTripActivity extends AppCompatActivity implements View.OnClick
             long mTimeForBackground = System.currentTimeMillis() - AppPreference.getTimeToBackground(StartTripActivity.this);
             if (AppPreference.getLoadingTime(this) > 0)
                 AppPreference.setLoadingTime(this, AppPreference.getLoadingTime(this) + mTimeForBackground);
+            AppPreference.setTimeToBackground(StartTripActivity.this, System.currentTimeMillis());
 
             hour = UtilityMethods.formatMilliSecondsToTime(Math.abs(AppPreference.getLoadingTime(StartTripActivity.this))).getHour();
             min = UtilityMethods.formatMilliSecondsToTime(Math.abs(AppPreference.getLoadingTime(StartTripActivity.this))).getMinute();
@@ -189,7 +190,7 @@ public class StartTripActivity extends AppCompatActivity implements View.OnClick
             }
         };
 
-        if (mBookingDetails.isCustomerNumberShow()) {
+        if (mBookingDetails != null && mBookingDetails.isCustomerNumberShow()) {
             buttonSanchalak.setVisibility(View.VISIBLE);
         } else {
             buttonSanchalak.setVisibility(View.GONE);
@@ -252,6 +253,7 @@ public class StartTripActivity extends AppCompatActivity implements View.OnClick
             long mTimeForBackground = (new Date()).getTime() - AppPreference.getTimeToBackground(StartTripActivity.this);
             if (AppPreference.getLoadingTime(this) > 0)
                 AppPreference.setLoadingTime(this, AppPreference.getLoadingTime(this) + mTimeForBackground);
+            AppPreference.setTimeToBackground(StartTripActivity.this, System.currentTimeMillis());
 
             hour =UtilityMethods.formatMilliSecondsToTime(Math.abs(AppPreference.getLoadingTime(this))).getHour();
             min =UtilityMethods.formatMilliSecondsToTime(Math.abs(AppPreference.getLoadingTime(this))).getMinute();
@@ -411,6 +413,7 @@ public class StartTripActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onPause() {
         super.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mBookingCancellationReceiver);
     }
 
     @Override
@@ -421,6 +424,9 @@ public class StartTripActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         startTripActivityInstance = null;
+        if (timerLoading != null) {
+            timerLoading.cancel();
+        }
         WakeLocker.release();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mBookingCancellationReceiver);
         super.onDestroy();
