@@ -70,6 +70,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -216,14 +217,14 @@ public class TripActivity extends AppCompatActivity implements View.OnClickListe
                 CleanupUtils.cleanupOnError(this);
                 Intent intent = new Intent(this, HomeActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 finish();
             }
         }
 
-        if( mBookingDetails.isCustomerNumberShow() ){
+        if( mBookingDetails != null && mBookingDetails.isCustomerNumberShow() ){
         buttonSanchalak.setVisibility(View.VISIBLE);
         }
         else{
@@ -456,6 +457,7 @@ public class TripActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     protected void onPause() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mBookingCancellationReceiver);
         super.onPause();
     }
 
@@ -538,10 +540,7 @@ public class TripActivity extends AppCompatActivity implements View.OnClickListe
     private void captureImage() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)
-                && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)
-                && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             try {
                 Log.e("TripActivity", "cap");
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -605,7 +604,7 @@ public class TripActivity extends AppCompatActivity implements View.OnClickListe
 
             int finalWidth = maxWidth;
             int finalHeight = maxHeight;
-            if (ratioMax > 1) {
+            if (ratioMax > ratioBitmap) {
                 finalWidth = (int) ((float) maxHeight * ratioBitmap);
             } else {
                 finalHeight = (int) ((float) maxWidth / ratioBitmap);
@@ -679,15 +678,28 @@ public class TripActivity extends AppCompatActivity implements View.OnClickListe
                 {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize = 2;
+                    InputStream inputStream = null;
                     try
                     {
-                        thumbnail = BitmapFactory.decodeStream(getContentResolver().openInputStream(fileUri));
+                        inputStream = getContentResolver().openInputStream(fileUri);
+                        thumbnail = BitmapFactory.decodeStream(inputStream, null, options);
                         thumbnail=resize(thumbnail,640,480);
                         imageView.setImageBitmap(thumbnail);
                     }
                     catch (FileNotFoundException e)
                     {
+                        thumbnail = null;
                         e.printStackTrace();
+                    }
+                    finally
+                    {
+                        if (inputStream != null) {
+                            try {
+                                inputStream.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                 }
                 else {
