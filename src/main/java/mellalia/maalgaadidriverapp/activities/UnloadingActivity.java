@@ -158,6 +158,7 @@ public class UnloadingActivity extends AppCompatActivity implements View.OnClick
             long currentMills = new Date().getTime() - AppPreference.getTimeToBackground(this);
             if (AppPreference.getUnloadingTime(this) > 0) {
                 AppPreference.setUnloadingTime(this, (currentMills + AppPreference.getUnloadingTime(this)));
+                AppPreference.setTimeToBackground(this, new Date().getTime());
             }
 
             hour = UtilityMethods.formatMilliSecondsToTime(Math.abs(AppPreference.getUnloadingTime(this))).getHour();
@@ -195,7 +196,7 @@ public class UnloadingActivity extends AppCompatActivity implements View.OnClick
 
 
         // The admin dial button is shown only when isCustomerNumberShow is true.
-        if (mBookingDetails.isCustomerNumberShow()) {
+        if (mBookingDetails != null && mBookingDetails.isCustomerNumberShow()) {
             buttonSanchalak.setVisibility(View.VISIBLE);
         } else {
             buttonSanchalak.setVisibility(View.GONE);
@@ -446,6 +447,7 @@ public class UnloadingActivity extends AppCompatActivity implements View.OnClick
         WakeLocker.acquire(this);
         // One receiver is registered under two filters. The single unregisterReceiver in onDestroy
         // removes every filter registered for it.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mBookingCancellationReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver((mBookingCancellationReceiver),
                 new IntentFilter("booking_canceled"));
         LocalBroadcastManager.getInstance(this).registerReceiver((mBookingCancellationReceiver),
@@ -469,6 +471,9 @@ public class UnloadingActivity extends AppCompatActivity implements View.OnClick
         // Cleared first, so timer ticks and GPS or network callbacks arriving during teardown do
         // nothing.
         unloadingActivityInstance = null;
+        if (timerUnloading != null) {
+            timerUnloading.cancel();
+        }
         WakeLocker.release();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mBookingCancellationReceiver);
         super.onDestroy();
