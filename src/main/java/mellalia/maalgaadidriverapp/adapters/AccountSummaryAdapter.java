@@ -77,6 +77,13 @@ public class AccountSummaryAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder = null;
 
+        if (viewType == VIEW_PROG) {
+            ProgressBar progressBar = new ProgressBar(parent.getContext());
+            ProgressViewHolder progressViewHolder = new ProgressViewHolder(progressBar);
+            progressViewHolder.progressBar = progressBar;
+            return progressViewHolder;
+        }
+
         View view = LayoutInflater.from(parent.getContext())
                                   .inflate(R.layout.row_item_ac_summary, parent, false);
         viewHolder = new AccountSummaryViewHolder(view);
@@ -183,11 +190,13 @@ public class AccountSummaryAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * indexOf returns -1 when the item is not in the list, and remove(-1) then throws
-     * IndexOutOfBoundsException.
+     * indexOf returns -1 when the item is not in the list, and then nothing is removed.
      */
     public void remove1(DriverComplaint data) {
         int position = mList.indexOf(data);
+        if (position < 0) {
+            return;
+        }
         mList.remove(position);
         notifyDataSetChanged();
     }
