@@ -96,6 +96,13 @@ public class AddNewPendingBookingsAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder = null;
 
+        if (viewType == VIEW_PROG) {
+            ProgressBar progressBar = new ProgressBar(parent.getContext());
+            ProgressViewHolder progressViewHolder = new ProgressViewHolder(progressBar);
+            progressViewHolder.progressBar = progressBar;
+            return progressViewHolder;
+        }
+
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_item_pending_booking, parent, false);
         viewHolder = new PendingBookingViewHolder(view);
@@ -116,7 +123,7 @@ public class AddNewPendingBookingsAdapter extends RecyclerView.Adapter {
             } else {
                 ((PendingBookingViewHolder) holder).layoutPendingBooking.setBackgroundColor(Color.parseColor("#FFFFFF"));
             }
-            PendingBookingViewHolder pendingBookingViewHolder = (PendingBookingViewHolder) holder;
+            final PendingBookingViewHolder pendingBookingViewHolder = (PendingBookingViewHolder) holder;
             pendingBookingViewHolder.textViewBookingType.setText(mList.get(position)
                     .getBookingType() + " (" + mList.get(position)
                     .getGoodsType()+")");
@@ -152,7 +159,11 @@ public class AddNewPendingBookingsAdapter extends RecyclerView.Adapter {
             pendingBookingViewHolder.buttonAllot.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Log.e("AllotButton", "Click :" + mList.get    (position)
+                    int currentPosition = pendingBookingViewHolder.getAdapterPosition();
+                    if (currentPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    Log.e("AllotButton", "Click :" + mList.get    (currentPosition)
                         .getMaxDtcCharge());
                     final AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setTitle("मालगाड़ी अलर्ट");
@@ -229,6 +240,9 @@ public class AddNewPendingBookingsAdapter extends RecyclerView.Adapter {
 
     public void remove1(DriverComplaint data) {
         int position = mList.indexOf(data);
+        if (position < 0) {
+            return;
+        }
         mList.remove(position);
         notifyDataSetChanged();
     }
