@@ -98,7 +98,13 @@ public class BookingRejectionAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder vh;
 
-        // Every view type gets a reason row here.
+        if (viewType == VIEW_PROG) {
+            ProgressBar progressBar = new ProgressBar(parent.getContext());
+            ProgressViewHolder progressViewHolder = new ProgressViewHolder(progressBar);
+            progressViewHolder.progressBar = progressBar;
+            return progressViewHolder;
+        }
+
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_item_rejection_reason, parent, false);
         vh = new RejectionReasonViewHolder(view);
@@ -160,7 +166,7 @@ public class BookingRejectionAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        // A null entry reports VIEW_PROG, but onCreateViewHolder still builds a reason row for it.
+        // A null entry reports VIEW_PROG and gets a progress row; any other entry reports VIEW_ITEM.
         return rejectionList.get(position) != null ? VIEW_ITEM : VIEW_PROG;
     }
 
@@ -174,7 +180,8 @@ public class BookingRejectionAdapter extends RecyclerView.Adapter {
 
         try {
             if(rejectionList.size() >1) {
-                rejectionList.get(selectedPosition).setSelected(false);
+                if(selectedPosition < rejectionList.size())
+                    rejectionList.get(selectedPosition).setSelected(false);
                 selectedPosition=pos;
             }
             rejectionList.get(pos).setSelected(true);
