@@ -82,7 +82,7 @@ public class FavoriteDriverAdapter extends RecyclerView.Adapter {
             ((AcceptedViewHolder) viewHolder).buttonAccept.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listener != null) {
+                    if (listener != null && viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                         // The position is read when the click happens rather than captured at bind
                         // time. This keeps the reported driver correct after removeItem shifts the
                         // rows. true means accept.
@@ -93,7 +93,7 @@ public class FavoriteDriverAdapter extends RecyclerView.Adapter {
             ((AcceptedViewHolder) viewHolder).buttonDecline.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listener != null) {
+                    if (listener != null && viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                         // false tells the listener this was a decline.
                         listener.onItemClick(v, list.get(viewHolder.getAdapterPosition()), false);
                     }
