@@ -46,7 +46,7 @@ public class PendingBilltyAdapter extends RecyclerView.Adapter<PendingBilltyAdap
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, final int position) {
+    public void onBindViewHolder(final ViewHolder holder, final int position) {
         holder.textViewOrganization.setText(mNearbyBilltyBoxList.get(position).getCustomerOrganization());
         holder.textViewAddress.setText(mNearbyBilltyBoxList.get(position).getCustomerAddress());
         holder.textViewMobile.setText(mNearbyBilltyBoxList.get(position).getCustomerNumber());
@@ -57,7 +57,11 @@ public class PendingBilltyAdapter extends RecyclerView.Adapter<PendingBilltyAdap
         holder.textViewPodOtp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onItemClickListener.onPodSubmit(mNearbyBilltyBoxList.get(position).getBookingId());
+                int currentPosition = holder.getAdapterPosition();
+                if (currentPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                onItemClickListener.onPodSubmit(mNearbyBilltyBoxList.get(currentPosition).getBookingId());
             }
         });
     }
