@@ -90,6 +90,13 @@ public class PendingBookingsAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == VIEW_PROG) {
+            ProgressBar progressBar = new ProgressBar(parent.getContext());
+            ProgressViewHolder progressViewHolder = new ProgressViewHolder(progressBar);
+            progressViewHolder.progressBar = progressBar;
+            return progressViewHolder;
+        }
+
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_item_pending_booking, parent, false);
         return new PendingBookingViewHolder(view);
@@ -118,10 +125,14 @@ public class PendingBookingsAdapter extends RecyclerView.Adapter {
             ((PendingBookingViewHolder) holder).buttonAllot.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Log.e("AllotButton", "Click :" + mList.get(position).getMaxDtcCharge());
+                    int currentPosition = holder.getAdapterPosition();
+                    if (currentPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    Log.e("AllotButton", "Click :" + mList.get(currentPosition).getMaxDtcCharge());
                     Map<String, String> params = new HashMap<>();
                     // The "" + turns numeric ids into strings for the form map.
-                    params.put("booking_id", "" + mList.get(position).getBookingID());
+                    params.put("booking_id", "" + mList.get(currentPosition).getBookingID());
                     params.put("driver_id", "" + AppPreference.getDriverID(context));
                     allotBooking(context, params);
                 }
@@ -182,6 +193,9 @@ public class PendingBookingsAdapter extends RecyclerView.Adapter {
 
     public void remove1(DriverComplaint city) {
         int position = mList.indexOf(city);
+        if (position == -1) {
+            return;
+        }
         mList.remove(position);
         notifyDataSetChanged();
     }
