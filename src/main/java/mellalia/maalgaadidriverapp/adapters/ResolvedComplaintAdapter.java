@@ -93,7 +93,13 @@ public class ResolvedComplaintAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        // Every view type inflates the same complaint row layout.
+        if (viewType == VIEW_PROG) {
+            ProgressBar progressBar = new ProgressBar(parent.getContext());
+            ProgressViewHolder progressViewHolder = new ProgressViewHolder(progressBar);
+            progressViewHolder.progressBar = progressBar;
+            return progressViewHolder;
+        }
+
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_item_resolved_complaint, parent, false);
         ResolvedComplaintViewHolder viewHolder = new ResolvedComplaintViewHolder(view);
         return viewHolder;
@@ -145,7 +151,9 @@ public class ResolvedComplaintAdapter extends RecyclerView.Adapter {
 
             resolvedComplaintViewHolder.textViewSolution.setText(resolvedComplaintList.get(viewHolder.getAdapterPosition()).getSolution());
 
-            if (resolvedComplaintList.get(viewHolder.getAdapterPosition()).isExpanded()) {
+            if (resolvedComplaintList.get(viewHolder.getAdapterPosition()).isExpanded() && viewHolder.getAdapterPosition() == mExpandedItemPosition) {
+                resolvedComplaintViewHolder.layoutContainer.setVisibility(View.VISIBLE);
+            } else {
                 resolvedComplaintViewHolder.layoutContainer.setVisibility(View.GONE);
             }
 
@@ -162,6 +170,8 @@ public class ResolvedComplaintAdapter extends RecyclerView.Adapter {
                     // one expands.
                     if (((ResolvedComplaintViewHolder) viewHolder).layoutContainer.isShown()) {
                         ((ResolvedComplaintViewHolder) viewHolder).layoutContainer.startAnimation(animationUp);
+                        final int collapsedPosition = viewHolder.getAdapterPosition();
+                        resolvedComplaintList.get(collapsedPosition).setExpanded(false);
                         // The container stays VISIBLE while animationUp plays, so the slide is
                         // seen. Hiding it waits until COUNTDOWN_RUNNING_TIME (300 ms) has passed.
                         // onTick is empty, so the 16 ms tick interval has no effect.
@@ -172,7 +182,9 @@ public class ResolvedComplaintAdapter extends RecyclerView.Adapter {
 
                             @Override
                             public void onFinish() {
-                                ((ResolvedComplaintViewHolder) viewHolder).layoutContainer.setVisibility(View.GONE);
+                                if (viewHolder.getAdapterPosition() == collapsedPosition) {
+                                    ((ResolvedComplaintViewHolder) viewHolder).layoutContainer.setVisibility(View.GONE);
+                                }
                             }
                         }.start();
                     } else {
@@ -271,6 +283,9 @@ public class ResolvedComplaintAdapter extends RecyclerView.Adapter {
      */
     public void remove1(DriverComplaint driverComplaint) {
         int position = resolvedComplaintList.indexOf(driverComplaint);
+        if (position < 0) {
+            return;
+        }
         resolvedComplaintList.remove(position);
         notifyDataSetChanged();
     }
