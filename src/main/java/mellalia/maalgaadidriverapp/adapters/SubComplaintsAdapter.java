@@ -81,7 +81,13 @@ public class SubComplaintsAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        // Every view type inflates the same complaint row layout.
+        if (viewType == VIEW_PROG) {
+            ProgressBar progressBar = new ProgressBar(parent.getContext());
+            ProgressViewHolder progressViewHolder = new ProgressViewHolder(progressBar);
+            progressViewHolder.progressBar = progressBar;
+            return progressViewHolder;
+        }
+
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_item_complaints, parent, false);
         SubComplaintViewHolder viewHolder = new SubComplaintViewHolder(view);
 
@@ -174,8 +180,10 @@ public class SubComplaintsAdapter extends RecyclerView.Adapter {
      */
     public void remove1(DriverComplaint driverComplaint) {
         int position = subComplaintList.indexOf(driverComplaint);
-        subComplaintList.remove(position);
-        notifyDataSetChanged();
+        if (position >= 0) {
+            subComplaintList.remove(position);
+            notifyDataSetChanged();
+        }
     }
 
     /**
