@@ -193,6 +193,8 @@ public class DBHelper extends SQLiteOpenHelper {
 
             }
 
+            cursor.close();
+            database.close();
             return chequeBookRequestModel;
         }
 
@@ -242,6 +244,8 @@ public class DBHelper extends SQLiteOpenHelper {
 
             }
 
+            cursor.close();
+            database.close();
             return chequeBookRequestModel;
         }
 
