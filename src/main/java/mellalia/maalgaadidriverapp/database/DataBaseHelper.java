@@ -1678,7 +1678,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         // The query is used only to get the booking table's column names. These are available even
         // when the table has no rows.
         Cursor cursor = db.query(TABLE_BOOKING_DETAILS, null, null, null, null, null, null);
-        return cursor.getColumnNames();
+        String[] names = cursor.getColumnNames();
+        cursor.close();
+        return names;
     }
 
     //set locations
@@ -1714,15 +1716,18 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         String[] selectionArgs = new String[]{String.valueOf(time), String.valueOf(j_id), String.valueOf(status)};
         String comb = "( SELECT * FROM " + TABLE_LOCATION + " WHERE time < '" + time + "' ORDER BY time DESC LIMIT 1 ) UNION  (SELECT * FROM " + TABLE_LOCATION + " WHERE time > '" + time + "' ORDER BY time ASC LIMIT 1 )";
         String comb1 = "SELECT * FROM " + TABLE_LOCATION + " WHERE time < '" + time + "' LIMIT 1 UNION SELECT * FROM " + TABLE_LOCATION + " WHERE time > '" + time + "' LIMIT 1 ";
+        Cursor allrows = null;
+        Cursor cBefore = null;
+        Cursor cAfter = null;
         try {
             SQLiteDatabase db = this.getReadableDatabase();
-            Cursor allrows = db.rawQuery("SELECT * FROM " + TABLE_LOCATION + " ;", null);
+            allrows = db.rawQuery("SELECT * FROM " + TABLE_LOCATION + " ;", null);
 
             // Both neighbours must match the booking id and the driver status. Because the
             // comparisons are strict, a row stored at exactly the given time is neither before nor
             // after it.
-            Cursor cBefore = db.rawQuery(selectQueryBefore, selectionArgs);
-            Cursor cAfter = db.rawQuery(selectQueryAfter, selectionArgs);
+            cBefore = db.rawQuery(selectQueryBefore, selectionArgs);
+            cAfter = db.rawQuery(selectQueryAfter, selectionArgs);
             ArrayList<HashMap<String, String>> locationsList = new ArrayList<>();
             if (allrows == null) {
                 db.close();
@@ -1796,6 +1801,16 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             // Any failure, including a time that does not parse as a long, gives null.
             Log.e("Exception", e.toString());
             return null;
+        } finally {
+            if (allrows != null && !allrows.isClosed()) {
+                allrows.close();
+            }
+            if (cBefore != null && !cBefore.isClosed()) {
+                cBefore.close();
+            }
+            if (cAfter != null && !cAfter.isClosed()) {
+                cAfter.close();
+            }
         }
     }
 
