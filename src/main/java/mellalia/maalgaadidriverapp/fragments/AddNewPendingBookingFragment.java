@@ -104,7 +104,7 @@ public class AddNewPendingBookingFragment extends Fragment {
         // On recreation the saved list is used and no request is sent; a fresh fetch only happens
         // when nothing was saved.
         if (savedInstanceState != null && savedInstanceState.getSerializable("list") != null) {
-            mBookingList = (ArrayList<BookingDetails>) savedInstanceState.getSerializable("list");
+            mBookingList.addAll((ArrayList<BookingDetails>) savedInstanceState.getSerializable("list"));
         } else {
             getPendingBookings(paramMap);
         }
@@ -242,6 +242,7 @@ public class AddNewPendingBookingFragment extends Fragment {
                     }
                 } catch (Exception e) {
                     Log.e("Ac Json Error", e.toString());
+                    Toast.makeText(getActivity(), "Internal Error", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -249,11 +250,15 @@ public class AddNewPendingBookingFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 Log.e("Volley", "Account Summary Error " + error.toString());
                 dialogManager.stopProcessDialog();
-                // The message is only shown when the device is offline. Server errors while online
-                // leave the screen unchanged.
+                if (getActivity() == null) {
+                    return;
+                }
+                // Offline shows the message on screen; server errors while online show a toast.
                 if (!ConnectionDetector.isConnectingToInternet(getActivity())) {
                     textViewErrorMessage.setVisibility(View.VISIBLE);
                     textViewErrorMessage.setText(getResources().getString(R.string.internet_is_disable));
+                } else {
+                    Toast.makeText(getActivity(), "Internal Error", Toast.LENGTH_LONG).show();
                 }
             }
         }) {
