@@ -102,7 +102,7 @@ public class BilltyBoxListFragment extends Fragment {
                 android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);
 
-        // The first load runs as soon as the view is built. It passes false, so a server error
+        // The first load runs as soon as the view is built. It passes false, so a network error
         // here shows no message.
         if (ConnectionDetector.isConnectingToInternet(getActivity())) {
             textViewErrorMessage.setVisibility(View.GONE);
@@ -176,10 +176,16 @@ public class BilltyBoxListFragment extends Fragment {
                             textViewErrorMessage.setVisibility(View.VISIBLE);
                             textViewErrorMessage.setText(jObj.optJSONObject("success").optString("message"));
                         }
+                    } else {
+                        swipeContainer.setRefreshing(false);
+                        textViewErrorMessage.setVisibility(View.VISIBLE);
+                        textViewErrorMessage.setText(jObj.optJSONObject("error").optString("message"));
                     }
                 } catch (Exception e) {
                     Log.e("JsonEx", e.toString());
                     swipeContainer.setRefreshing(false);
+                    textViewErrorMessage.setVisibility(View.VISIBLE);
+                    textViewErrorMessage.setText(R.string.server_not_responding);
                 }
             }
         }, new Response.ErrorListener() {
@@ -191,7 +197,7 @@ public class BilltyBoxListFragment extends Fragment {
                 // stops the spinner.
                 if (isRefreshCall) {
                     textViewErrorMessage.setVisibility(View.VISIBLE);
-                    textViewErrorMessage.setText(getResources().getString(R.string.server_not_responding));
+                    textViewErrorMessage.setText(R.string.server_not_responding);
                 }
             }
         }) {
