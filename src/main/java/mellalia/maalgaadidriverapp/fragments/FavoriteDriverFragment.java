@@ -210,6 +210,7 @@ public class FavoriteDriverFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 Log.e("Volley", "GET_FAVORITE_DRIVER Response : " + response);
+                swipeContainer.setRefreshing(false);
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -255,10 +256,15 @@ public class FavoriteDriverFragment extends Fragment {
                             textViewErrorMessage.setText(jsonObject.optJSONObject("success")
                                     .optString("message"));
                         }
+                    } else {
+                        textViewErrorMessage.setVisibility(View.VISIBLE);
+                        textViewErrorMessage.setText(jsonObject.optJSONObject("error").optString("message"));
                     }
 
                 } catch (Exception e) {
                     Log.e("JsonEx", e.toString());
+                    textViewErrorMessage.setVisibility(View.VISIBLE);
+                    textViewErrorMessage.setText(R.string.server_not_responding);
                 }
 
             }
@@ -269,7 +275,7 @@ public class FavoriteDriverFragment extends Fragment {
                 swipeContainer.setRefreshing(false);
                 if (isRefreshing) {
                     textViewErrorMessage.setVisibility(View.VISIBLE);
-                    textViewErrorMessage.setText(getResources().getString(R.string.server_not_responding));
+                    textViewErrorMessage.setText(R.string.server_not_responding);
                 }
             }
         }) {
@@ -374,7 +380,7 @@ public class FavoriteDriverFragment extends Fragment {
                 Log.e("Volley", "RESPOND_FAVORITE_DRIVER Error " + error.toString());
                 dialogManager.stopProcessDialog();
                 textViewErrorMessage.setVisibility(View.VISIBLE);
-                textViewErrorMessage.setText(getResources().getString(R.string.server_not_responding));
+                textViewErrorMessage.setText(R.string.server_not_responding);
             }
         }) {
             @Override
