@@ -93,7 +93,7 @@ public class PendingBookingsFragment extends Fragment {
         params.put("lat", String.valueOf(AppPreference.getLatitude(getActivity())));
         params.put("lng", String.valueOf(AppPreference.getLongitude(getActivity())));
         if (savedInstanceState != null && savedInstanceState.getSerializable("list") != null) {
-            mBookingList = (ArrayList<BookingDetails>) savedInstanceState.getSerializable("list");
+            mBookingList.addAll((ArrayList<BookingDetails>) savedInstanceState.getSerializable("list"));
         }else{
             getPendingBookings(params);
         }
@@ -201,6 +201,8 @@ public class PendingBookingsFragment extends Fragment {
                     }
                 } catch (Exception e) {
                     Log.e("Ac Json Error", e.toString());
+                    mAdapter.notifyDataSetChanged();
+                    Toast.makeText(getActivity(), "Internal Error", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -208,9 +210,14 @@ public class PendingBookingsFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 Log.e("Volley", "Account Summary Error " + error.toString());
                 processDialog.stopProcessDialog();
+                if (getActivity() == null) {
+                    return;
+                }
                 if (!ConnectionDetector.isConnectingToInternet(getActivity())) {
                     textViewErrorMessage.setVisibility(View.VISIBLE);
                     textViewErrorMessage.setText(getResources().getString(R.string.internet_is_disable));
+                } else {
+                    Toast.makeText(getActivity(), "Internal Error", Toast.LENGTH_LONG).show();
                 }
             }
         }) {
