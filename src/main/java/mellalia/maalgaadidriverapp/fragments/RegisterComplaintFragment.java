@@ -198,7 +198,6 @@ public class RegisterComplaintFragment extends Fragment {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 50, baos);
             byte[] b = baos.toByteArray();
-            bitmap.recycle();
             base64 = Base64.encodeToString(b, Base64.DEFAULT);
         } catch (Exception e) {
         }
@@ -272,6 +271,7 @@ public class RegisterComplaintFragment extends Fragment {
                                 alert.show();
                             }
                         } catch (Exception e) {
+                            Toast.makeText(getActivity(), "Internal Error", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -384,19 +384,25 @@ public class RegisterComplaintFragment extends Fragment {
         options.inSampleSize = 2;
         Bitmap mImageBitmap = null;
         try {
+            InputStream imageStream = getActivity().getContentResolver().openInputStream(imageUri);
             if (isCamera) {
-                mImageBitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(imageUri));
+                mImageBitmap = BitmapFactory.decodeStream(imageStream);
             } else {
-                mImageBitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(imageUri), null, options);
+                mImageBitmap = BitmapFactory.decodeStream(imageStream, null, options);
             }
+            imageStream.close();
             mImageBitmap = resize(mImageBitmap, 640, 480);
 
             InputStream inputStream = getActivity().getContentResolver().openInputStream(imageUri);
             mImageBitmap = fixOrientation(mImageBitmap, inputStream, imageUri);
+            inputStream.close();
 
             imageButton.setImageBitmap(mImageBitmap);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
+            imageButton.setImageResource(android.R.drawable.ic_menu_camera);
+            isImageAvailable = false;
+            imageButtonClear.setVisibility(View.GONE);
         }
     }
 
@@ -409,7 +415,7 @@ public class RegisterComplaintFragment extends Fragment {
 
             int finalWidth = maxWidth;
             int finalHeight = maxHeight;
-            if (ratioMax > 1) {
+            if (ratioMax > ratioBitmap) {
                 finalWidth = (int) ((float) maxHeight * ratioBitmap);
             } else {
                 finalHeight = (int) ((float) maxWidth / ratioBitmap);
@@ -443,12 +449,15 @@ public class RegisterComplaintFragment extends Fragment {
                 case ExifInterface.ORIENTATION_ROTATE_180:
                     return rotateImage(bitmap, 180);
 
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    return rotateImage(bitmap, 270);
+
                 case ExifInterface.ORIENTATION_NORMAL:
                 default:
                     return bitmap;
             }
         }
-        return null;
+        return bitmap;
     }
 
     public static Bitmap rotateImage(Bitmap source, float angle) {
@@ -464,7 +473,7 @@ public class RegisterComplaintFragment extends Fragment {
             if (requestCode == 28) {
                 final int location;
                 final boolean isCamera;
-                if (data == null) {
+                if (data == null || (data.getAction() == null && data.getData() == null)) {
                     // its a camera
                     isCamera = true;
                     location = 11;
@@ -486,9 +495,9 @@ public class RegisterComplaintFragment extends Fragment {
                     selectedImageUri = data == null ? null : getRealPathFromUri(getActivity(), data.getData());
                 }
                 if (selectedImageUri != null) {
-                    previewMedia(selectedImageUri, isCamera);
                     isImageAvailable = true;
                     imageButtonClear.setVisibility(View.VISIBLE);
+                    previewMedia(selectedImageUri, isCamera);
                     Log.e("Image URI", selectedImageUri.toString());
                 }
 
