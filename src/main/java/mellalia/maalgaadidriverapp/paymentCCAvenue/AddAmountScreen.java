@@ -26,6 +26,7 @@ import mellalia.maalgaadidriverapp.activities.HomeActivity;
 import mellalia.maalgaadidriverapp.paymentCCAvenue.gatewayutility.AvenuesParams;
 import mellalia.maalgaadidriverapp.utils.UtilityMethods;
 
+import java.math.BigInteger;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Random;
@@ -123,9 +124,8 @@ public class AddAmountScreen extends Fragment {
                 amount = amountET.getText().toString().trim();
                 if (amount != null && !amount.equalsIgnoreCase("")) {
                     // Amounts of 99 or less show the dialog and start no transaction, so the
-                    // minimum is 100. Integer.parseInt throws NumberFormatException on values
-                    // beyond int range.
-                    if (Integer.parseInt(amount) > 99) {
+                    // minimum is 100. BigInteger accepts values beyond int range.
+                    if (new BigInteger(amount).compareTo(BigInteger.valueOf(99)) > 0) {
                         intiateTransaction();
                     } else {
                         new AlertDialog.Builder(getActivity()).setMessage("कृपया कम से कम 100 रुपये जोड़ें, आप 100 रुपये से कम नहीं जोड़ सकते").setPositiveButton(getActivity().getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
