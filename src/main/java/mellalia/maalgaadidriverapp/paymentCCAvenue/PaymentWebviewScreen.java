@@ -138,7 +138,7 @@ public class PaymentWebviewScreen extends Fragment {
             String vResponse = sh.makeServiceCall(dataIntent.getString("rsa_key_url"), 1, params);
             Log.d("wallet request tran", "" + vResponse);
             // Only a non-empty response without "ERROR" counts as a key. Otherwise encVal stays
-            // null and onPostExecute posts no form.
+            // null and onPostExecute posts no form: it says so and leaves this screen.
             if (!ServiceUtility.chkNull(vResponse).equals("") && ServiceUtility.chkNull(vResponse).toString().indexOf("ERROR") == -1) {
                 StringBuffer vEncVal = new StringBuffer("");
                 vEncVal.append(ServiceUtility.addToPostParams("amount", dataIntent.getString("amount")));
@@ -167,12 +167,19 @@ public class PaymentWebviewScreen extends Fragment {
                 private boolean success = false;
                 private String message = "";
                 private String encResp = "";
+                private boolean processed = false;
 
                 public void processHTML(final String html) {
 
                     Log.d("paymentdata", "" + html);
+                    if (processed) {
+                        return;
+                    }
+                    processed = true;
                     // process the html as needed by the app
-                    String newstr = html.substring(html.indexOf("{"), html.lastIndexOf("}") + 1);
+                    int start = html.indexOf("{");
+                    int end = html.lastIndexOf("}");
+                    String newstr = (start >= 0 && end > start) ? html.substring(start, end + 1) : "";
                     if (newstr != null) {
                         try {
                             if (!newstr.equalsIgnoreCase("")) {
@@ -275,6 +282,9 @@ public class PaymentWebviewScreen extends Fragment {
 
                     // The form goes to the gateway as a UTF-8 POST body, not as query parameters.
                     webview.postUrl(AvenuesParams.TRANS_URL, EncodingUtils.getBytes(vPostParam, "UTF-8"));
+                } else {
+                    showToast("Unable to start payment. Please try again.");
+                    getFragmentManager().popBackStack();
                 }
             } catch (Exception e) {
                 showToast("Exception occured while opening webview.");
