@@ -68,9 +68,10 @@ public class SmsReceiver extends BroadcastReceiver {
 
     private void decodeSMS(Context context, String msg) {
         if (msg.contains("OTP:")) {
-            int index = msg.indexOf(":");
+            int index = msg.indexOf("OTP:");
             if (index != -1) {
-                String vCode = msg.substring(index + 1, (index + 1) + 6);
+                String vCode = msg.substring(index + "OTP:".length()).trim();
+                vCode = vCode.substring(0, Math.min(6, vCode.length()));
                 Log.d(TAG, "OTP received: " + vCode);
                 Intent smsIntent = new Intent(SMS_OTP_RECEIVED);
                 smsIntent.putExtra(OTP_KEY, vCode);
@@ -116,7 +117,7 @@ public class SmsReceiver extends BroadcastReceiver {
                     }
                 }
             } catch (Exception e) {
-
+                Log.e(TAG, "Cancellation handling failed: " + e.getMessage(), e);
             }
         }
     }
