@@ -143,10 +143,11 @@ public class LocationService extends Service {
 
                     }
 
-                    // The return skips the repost at the end of run, so a false result ends the
-                    // loop until the service is started again.
+                    // A false result skips this tick's work and reposts the tick for the next
+                    // interval, so the loop keeps running.
                     if (!checkHandler(context)) {
                         stopHandler();
+                        handler.postDelayed(runnable, AppPreference.getDriverStatus(context).equals("free") ? 90 * 1000 : 60 * 1000);
                         return;
                     }
 
