@@ -66,12 +66,15 @@ import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -86,6 +89,9 @@ public class UtilityMethods {
     static String distanceFree = "0";
     static String distanceToCust = "0";
     static String distanceTrip = "0";
+
+    private static Handler pingHandler;
+    private static Runnable pingRunnable;
 
     // To save the image to the app's image directory
     public static void saveIamge(Context context, Bitmap finalBitmap, String name) {
@@ -217,10 +223,14 @@ public class UtilityMethods {
                 }
             };
             handler.postDelayed(runnable, 1000);
+            pingHandler = handler;
+            pingRunnable = runnable;
         }
 
         if (stopHandler) {
-            handler.removeCallbacks(runnable);
+            if (pingHandler != null) {
+                pingHandler.removeCallbacks(pingRunnable);
+            }
         }
         return runnable;
     }
@@ -230,9 +240,9 @@ public class UtilityMethods {
         try {
             for (Map.Entry<String, String> param : jsonparams.entrySet()) {
                 if (postData.length() != 0) postData.append('&');
-                postData.append(param.getKey());
+                postData.append(URLEncoder.encode(param.getKey(), "UTF-8"));
                 postData.append('=');
-                postData.append(param.getValue());
+                postData.append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
             }
         } catch (Exception e) {
             Log.e("Utility Methods", "Error while making params -> " + e.toString());
@@ -287,8 +297,8 @@ public class UtilityMethods {
     public static boolean isForeground(Context context, String myPackage) {
         android.app.ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> taskInfo = manager.getRunningTasks(1);
-        ComponentName componentInfo = taskInfo.get(0).topActivity;
-        if (componentInfo.getPackageName().equals(myPackage)) return true;
+        ComponentName componentInfo = taskInfo.isEmpty() ? null : taskInfo.get(0).topActivity;
+        if (componentInfo != null && componentInfo.getPackageName().equals(myPackage)) return true;
         return false;
     }
 
@@ -389,7 +399,7 @@ public class UtilityMethods {
 
     public static double roundOneDecimalsForDistance(double input) {
         try {
-            DecimalFormat newFormat = new DecimalFormat("#.#");
+            DecimalFormat newFormat = new DecimalFormat("#.#", new DecimalFormatSymbols(Locale.US));
             return Double.valueOf(newFormat.format(input));
         } catch (Exception e) {
         }
@@ -397,7 +407,7 @@ public class UtilityMethods {
     }
 
     public static float roundOneDecimalsForDistance(float input) {
-        DecimalFormat newFormat = new DecimalFormat("#.#");
+        DecimalFormat newFormat = new DecimalFormat("#.#", new DecimalFormatSymbols(Locale.US));
         return Float.valueOf(newFormat.format(input));
     }
 
@@ -426,8 +436,13 @@ public class UtilityMethods {
                 am.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
                 am.setMode(AudioManager.MODE_RINGTONE);
                 am.setStreamVolume(AudioManager.STREAM_MUSIC, 20, 0);
-                mMediaPlayer = new MediaPlayer();
+                if (mMediaPlayer != null) {
+                    mMediaPlayer.release();
+                }
                 mMediaPlayer = MediaPlayer.create(mContext, resId);
+                if (mMediaPlayer == null) {
+                    return;
+                }
                 mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mMediaPlayer.setVolume(1, 1);
                 mMediaPlayer.setLooping(loop);
@@ -471,6 +486,9 @@ public class UtilityMethods {
         try {
             DataBaseHelper dbhelper = new DataBaseHelper(context);
 
+            distanceFree = "0";
+            distanceToCust = "0";
+            distanceTrip = "0";
             try {
                 DistanceTravelled distanceTravelled = dbhelper.getDistance();
                 distanceFree = "" + distanceTravelled.getDistanceFree();
