@@ -354,6 +354,8 @@ public class FirstVisit_activity extends AppCompatActivity implements GoogleApiC
                 // checks and may be empty.
                 if (TextUtils.isEmpty(regNo)) {
                     registrationNo.setError(getString(R.string.this_field_is_required));
+                } else if (!"NEWVEHICLE".equals(regNo) && !Function.isValidRegistrationNumber(registrationNo)) {
+                    registrationNo.setError(Function.errorMessage);
                 } else if (Function.isValidReferralCode(reference)) {
                     reference.setError(Function.errorMessage);
                 } else if (TextUtils.isEmpty(vehiName)) {
@@ -454,10 +456,12 @@ public class FirstVisit_activity extends AppCompatActivity implements GoogleApiC
             if (!places.getStatus().isSuccess()) {
                 Log.e(LOG_TAG, "Place query did not complete. Error: " +
                         places.getStatus().toString());
+                places.release();
                 return;
             }
             final Place place = places.get(0);
             CharSequence attributions = places.getAttributions();
+            places.release();
         }
     };
 
@@ -589,7 +593,7 @@ public class FirstVisit_activity extends AppCompatActivity implements GoogleApiC
         final ArrayList vehicle_list = new ArrayList<String>();
         final DialogManager mDialogManager2 = new DialogManager();
         mDialogManager2.showProcessDialog(this, getResources().getString(R.string.processing));
-        RequestQueue queue = Volley.newRequestQueue(FirstVisit_activity.this);
+        final RequestQueue queue = Volley.newRequestQueue(FirstVisit_activity.this);
 
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, strURL,
                 new Response.Listener<String>() {
@@ -598,6 +602,7 @@ public class FirstVisit_activity extends AppCompatActivity implements GoogleApiC
                         Log.e("FirstVisit response: ", strURL);
                         Log.e("FirstVisit response: ", response);
                         mDialogManager2.stopProcessDialog();
+                        queue.stop();
                         try {
                             JSONObject jsonObjectResponse = new JSONObject(response);
                             // The category reply wraps its list in "result"; when that key is
@@ -656,6 +661,8 @@ public class FirstVisit_activity extends AppCompatActivity implements GoogleApiC
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("volley error : ", error.toString());
+                mDialogManager2.stopProcessDialog();
+                queue.stop();
             }
         }) {
         };
@@ -674,14 +681,14 @@ public class FirstVisit_activity extends AppCompatActivity implements GoogleApiC
     public void sendFirstVisit(final String url, final Map<String, String> paramPost) {
         final DialogManager mDialogManager = new DialogManager();
         mDialogManager.showProcessDialog(this, getResources().getString(R.string.processing));
-        mDialogManager.showProcessDialog(this, getString(R.string.please_wait));
-        RequestQueue queue = Volley.newRequestQueue(FirstVisit_activity.this);
+        final RequestQueue queue = Volley.newRequestQueue(FirstVisit_activity.this);
         Log.e("strURL", url + paramPost);
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e("first visit response : ", response);
+                queue.stop();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     try {
@@ -732,7 +739,9 @@ public class FirstVisit_activity extends AppCompatActivity implements GoogleApiC
             @Override
             public void onErrorResponse(VolleyError error) {
                 mDialogManager.stopProcessDialog();
+                queue.stop();
                 Log.e("firstvisit volleyerror:", error.toString());
+                Toast.makeText(FirstVisit_activity.this, "Could not submit the form, please try again", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -743,7 +752,6 @@ public class FirstVisit_activity extends AppCompatActivity implements GoogleApiC
         };
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 3, 2.0f));
         queue.add(jsonObjectRequest);
-        mDialogManager.stopProcessDialog();
     }
 
     /**
@@ -753,7 +761,7 @@ public class FirstVisit_activity extends AppCompatActivity implements GoogleApiC
         final ArrayList city_list = new ArrayList<String>();
         final DialogManager mDialogManager2 = new DialogManager();
         mDialogManager2.showProcessDialog(this, getResources().getString(R.string.processing));
-        RequestQueue queue = Volley.newRequestQueue(FirstVisit_activity.this);
+        final RequestQueue queue = Volley.newRequestQueue(FirstVisit_activity.this);
 
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, strURL,
                 new Response.Listener<String>() {
@@ -761,6 +769,7 @@ public class FirstVisit_activity extends AppCompatActivity implements GoogleApiC
                     public void onResponse(String response) {
                         Log.e("FirstVisit_city: ", response);
                         mDialogManager2.stopProcessDialog();
+                        queue.stop();
                         try {
                             // The city reply is a bare JSON array of objects with "id" and "city".
                             // getString throws when either key is missing, which ends the loop;
@@ -811,6 +820,9 @@ public class FirstVisit_activity extends AppCompatActivity implements GoogleApiC
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("volley error : ", error.toString());
+                mDialogManager2.stopProcessDialog();
+                queue.stop();
+                Toast.makeText(FirstVisit_activity.this, "Could not load cities, please try again", Toast.LENGTH_SHORT).show();
             }
         }) {
         };

@@ -28,4 +28,9 @@ public class PlaceBuffer {
     public CharSequence getAttributions() {
         return null;
     }
+
+    /** Lets go of the buffer's places once the caller is done with them. */
+    public void release() {
+        places.clear();
+    }
 }
