@@ -361,6 +361,9 @@ public class FirstVisit_activity_old extends AppCompatActivity implements Google
                     registrationNo.setError(getString(R.string.this_field_is_required));
 
                 }
+                else if (!"NEWVEHICLE".equals(regNo) && !Function.isValidRegistrationNumber(registrationNo)) {
+                    registrationNo.setError(Function.errorMessage);
+                }
                 else if (Function.isValidReferralCode(reference)) {
                     reference.setError(Function.errorMessage);
                 }
@@ -484,11 +487,13 @@ public class FirstVisit_activity_old extends AppCompatActivity implements Google
             if (!places.getStatus().isSuccess()) {
                 // Request did not complete successfully
                 Log.e(LOG_TAG, "Place query did not complete. Error: " + places.getStatus().toString());
+                places.release();
                 return;
             }
             // Selecting the first object buffer.
             final Place place = places.get(0);
             CharSequence attributions = places.getAttributions();
+            places.release();
         }
     };
 
@@ -618,7 +623,7 @@ public class FirstVisit_activity_old extends AppCompatActivity implements Google
         final ArrayList<String> vehicle_list = new ArrayList<>();
         final DialogManager dialogManager=new DialogManager();
         dialogManager.showProcessDialog(FirstVisit_activity_old.this, getResources().getString(R.string.processing));
-        RequestQueue queue = Volley.newRequestQueue(this);
+        final RequestQueue queue = Volley.newRequestQueue(this);
         StringRequest myReq = new StringRequest(Request.Method.GET, strURL,
                 new Response.Listener<String>() {
                     @Override
@@ -626,6 +631,7 @@ public class FirstVisit_activity_old extends AppCompatActivity implements Google
                         Log.e("FirstVisit strURL: ", strURL);
                         Log.e("FirstVisit response: ", response);
                         dialogManager.stopProcessDialog();
+                        queue.stop();
                         try {
 
                             JSONObject jsonObj = new JSONObject(response);
@@ -717,6 +723,8 @@ public class FirstVisit_activity_old extends AppCompatActivity implements Google
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error ) {
+                dialogManager.stopProcessDialog();
+                queue.stop();
                 Log.e("volley error : ", error.toString());
             }
         }){
@@ -738,8 +746,7 @@ public class FirstVisit_activity_old extends AppCompatActivity implements Google
         DialogManager mDialogManager = new DialogManager();
         mDialogManager.showProcessDialog(FirstVisit_activity_old.this, getResources().getString(R.string.processing));
 
-        mDialogManager.showProcessDialog(FirstVisit_activity_old.this, getString(R.string.please_wait));
-        RequestQueue queue = Volley.newRequestQueue(this);
+        final RequestQueue queue = Volley.newRequestQueue(this);
         Log.e("strURL", strURL + paramPost);
         final DialogManager finalMDialogManager = mDialogManager;
         StringRequest myReq = new StringRequest(Request.Method.POST, strURL,
@@ -747,6 +754,7 @@ public class FirstVisit_activity_old extends AppCompatActivity implements Google
                     @Override
                     public void onResponse(String response) {
                         Log.e("first visit response : ", response);
+                        queue.stop();
 
                         try {
                             JSONObject jsonObj = new JSONObject(response);
@@ -808,7 +816,9 @@ public class FirstVisit_activity_old extends AppCompatActivity implements Google
             @Override
             public void onErrorResponse(VolleyError error ) {
                 finalMDialogManager.stopProcessDialog();
+                queue.stop();
                 Log.e("firstvisit volleyerror:", error.toString());
+                Toast.makeText(FirstVisit_activity_old.this, "Could not submit the form, please try again", Toast.LENGTH_SHORT).show();
 
             }
 
@@ -826,7 +836,6 @@ public class FirstVisit_activity_old extends AppCompatActivity implements Google
         // before onErrorResponse is called.
         myReq.setRetryPolicy(new DefaultRetryPolicy(3000, 3, 2.0F));
         queue.add(myReq);
-        mDialogManager.stopProcessDialog();
     }
 
     /**
@@ -852,6 +861,7 @@ public class FirstVisit_activity_old extends AppCompatActivity implements Google
                     public void onResponse(String response) {
                         Log.e("FirstVisit_city: ", response);
                         dialogManager.stopProcessDialog();
+                        r_queue.stop();
                         try {
                             // The city endpoint returns a bare JSON array of objects with "id" and
                             // "city". If an entry lacks either key, getString throws and the rest
@@ -913,6 +923,8 @@ public class FirstVisit_activity_old extends AppCompatActivity implements Google
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse( VolleyError error ) {
+                dialogManager.stopProcessDialog();
+                r_queue.stop();
                 Log.e("volley error : ", error.toString());
             }
         }) {
