@@ -30,6 +30,9 @@ import com.crashlytics.android.Crashlytics;
 
 import io.fabric.sdk.android.Fabric;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Onboarding overview screen. It reads every saved onboarding value from "LoginPrefs" and colours
  * each section button by how complete that section is. Each button opens the screen for its
@@ -87,25 +90,30 @@ public class AllDetails extends AppCompatActivity implements View.OnClickListene
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home_white_24dp);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        List<String> permissionsToRequest = new ArrayList<String>();
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             // Requests only when the system says no rationale is needed, which holds on the first
             // ask and after "don't ask again". When a rationale is due, nothing is requested here.
             // All three permissions share request code 10.
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 10);
+                permissionsToRequest.add(Manifest.permission.CAMERA);
             }
         }
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 10);
+                permissionsToRequest.add(Manifest.permission.READ_EXTERNAL_STORAGE);
             }
         }
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10);
+                permissionsToRequest.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
+        }
+
+        if (!permissionsToRequest.isEmpty()) {
+            ActivityCompat.requestPermissions(this, permissionsToRequest.toArray(new String[0]), 10);
         }
 
         sharedPreferences = getSharedPreferences("LoginPrefs", MODE_PRIVATE);
