@@ -61,6 +61,8 @@ import io.fabric.sdk.android.Fabric;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -118,6 +120,7 @@ public class BankActivity extends AppCompatActivity implements View.OnClickListe
     int REQUEST_CODE_VI = 101;
     int REQUEST_CODE_PUC = 102;
     BankActivity mBankActivityInstance;
+    private RequestQueue mRequestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -244,14 +247,11 @@ public class BankActivity extends AppCompatActivity implements View.OnClickListe
         }
         int hasWriteCameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         if (hasWriteCameraPermission != PackageManager.PERMISSION_GRANTED) {
-            // The request is made only when no rationale is due, that is on first launch or after
-            // "don't ask again". After a plain denial nothing is asked here.
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
-
-                ActivityCompat.requestPermissions(this,
-                        new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        10);
-            }
+            // The request is made whenever the camera is not granted, including after an earlier
+            // denial; after "don't ask again" the system denies it without a prompt.
+            ActivityCompat.requestPermissions(this,
+                    new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    10);
         }
     }
 
@@ -261,9 +261,11 @@ public class BankActivity extends AppCompatActivity implements View.OnClickListe
 
         final DialogManager mDialogManager = new DialogManager();
         mDialogManager.showProcessDialog(BankActivity.this, getResources().getString(R.string.processing));
-        mDialogManager.showProcessDialog(BankActivity.this, getString(R.string.please_wait));
 
-        RequestQueue requestQueue = Volley.newRequestQueue(BankActivity.this);
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(BankActivity.this);
+        }
+        RequestQueue requestQueue = mRequestQueue;
         String strURL = "";
         strURL = apiName;
         Log.e("strURL", strURL);
@@ -336,7 +338,6 @@ public class BankActivity extends AppCompatActivity implements View.OnClickListe
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 3, 2));
 
         requestQueue.add(stringRequest);
-        mDialogManager.stopProcessDialog();
     }
 
     @Override
@@ -395,7 +396,7 @@ public class BankActivity extends AppCompatActivity implements View.OnClickListe
 
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File photoFile = getOutputMediaFile(picName);
-        if (null != photoFile) {
+        if (null != photoFile && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 fileUri = FileProvider.getUriForFile(this, "mellalia.maalgaadidriverapp.provider", photoFile);
             } else {
@@ -491,11 +492,24 @@ public class BankActivity extends AppCompatActivity implements View.OnClickListe
     private void upload(Uri picName, String type) {
 
         Bitmap bm = null;
+        InputStream in = null;
         try {
-            bm = BitmapFactory.decodeStream(getContentResolver().openInputStream(picName));
+            in = getContentResolver().openInputStream(picName);
+            bm = BitmapFactory.decodeStream(in);
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        if (bm == null) {
+            return;
         }
         ByteArrayOutputStream byteArrayBitmapStream = new ByteArrayOutputStream();
         Bitmap bitmap = Function.resize(bm, 640, 480);
@@ -632,6 +646,14 @@ public class BankActivity extends AppCompatActivity implements View.OnClickListe
             super.onProgressUpdate(values);
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
