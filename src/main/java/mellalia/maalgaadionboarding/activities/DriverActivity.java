@@ -65,13 +65,17 @@ import io.fabric.sdk.android.Fabric;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -146,6 +150,8 @@ public class DriverActivity extends AppCompatActivity implements View.OnClickLis
 
     AppConstants appConstants;
 
+    private static RequestQueue driverRequestQueue;
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -194,7 +200,8 @@ public class DriverActivity extends AppCompatActivity implements View.OnClickLis
         currentAddress = (EditText) findViewById(R.id.mg_driver_details_driverCurrentAddress);
         permanentAddress = (EditText) findViewById(R.id.mg_driver_details_driverPermanentAddress);
 
-        if (!dMobile.getText().toString().equals("")) {
+        dMobile.setText(mob);
+        if (Function.isValidPhoneNumber(dMobile)) {
             dMobile.setKeyListener(null);
             dMobile.setCursorVisible(false);
             dMobile.setPressed(false);
@@ -339,24 +346,22 @@ public class DriverActivity extends AppCompatActivity implements View.OnClickLis
         });
 
 
+        // Every missing permission is requested, in one request with code 10, each time this
+        // screen opens, including after an earlier denial.
+        List<String> missingPermissions = new ArrayList<>();
         if (ContextCompat.checkSelfPermission(DriverActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            // A permission is requested only when Android says no rationale is needed. Once that
-            // flag turns true after a denial, this screen does not ask again.
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(DriverActivity.this, Manifest.permission.CAMERA)) {
-                ActivityCompat.requestPermissions(DriverActivity.this, new String[]{Manifest.permission.CAMERA}, 10);
-            }
+            missingPermissions.add(Manifest.permission.CAMERA);
         }
 
         if (ContextCompat.checkSelfPermission(DriverActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(DriverActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                ActivityCompat.requestPermissions(DriverActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 10);
-            }
+            missingPermissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
 
         if (ContextCompat.checkSelfPermission(DriverActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(DriverActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                ActivityCompat.requestPermissions(DriverActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10);
-            }
+            missingPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
+        if (!missingPermissions.isEmpty()) {
+            ActivityCompat.requestPermissions(DriverActivity.this, missingPermissions.toArray(new String[0]), 10);
         }
     }
 
@@ -364,9 +369,11 @@ public class DriverActivity extends AppCompatActivity implements View.OnClickLis
 
         final DialogManager mDialogManager = new DialogManager();
         mDialogManager.showProcessDialog(this, getResources().getString(R.string.processing));
-        mDialogManager.showProcessDialog(DriverActivity.this, getString(R.string.please_wait));
 
-        RequestQueue queue = Volley.newRequestQueue(DriverActivity.this);
+        if (driverRequestQueue == null) {
+            driverRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        RequestQueue queue = driverRequestQueue;
         Log.e("strURL", strURL);
         StringRequest strRequest = new StringRequest(Request.Method.POST, strURL,
                 new Response.Listener<String>() {
@@ -436,7 +443,6 @@ public class DriverActivity extends AppCompatActivity implements View.OnClickLis
         // and 81 s.
         strRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 3, 2.0f));
         queue.add(strRequest);
-        mDialogManager.stopProcessDialog();
     }
 
     public void setDateDriver(View view) {
@@ -573,7 +579,7 @@ public class DriverActivity extends AppCompatActivity implements View.OnClickLis
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File file = getOutputMediaFile(picName);
 
-        if (file != null) {
+        if (file != null && ContextCompat.checkSelfPermission(DriverActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
 
             // From API 23 this uses a content URI from FileProvider. The authority string must
             // match the provider declared for the app, or getUriForFile throws. Older versions are
@@ -688,10 +694,23 @@ public class DriverActivity extends AppCompatActivity implements View.OnClickLis
 
         Bitmap bm = null;
 
+        InputStream in = null;
         try {
-            bm = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+            in = getContentResolver().openInputStream(uri);
+            bm = BitmapFactory.decodeStream(in);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        if (bm == null) {
+            return;
         }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // The image is scaled with Function.resize to 640 by 480 before encoding, to keep the
