@@ -46,7 +46,9 @@ import com.crashlytics.android.Crashlytics;
 
 import io.fabric.sdk.android.Fabric;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -150,6 +152,7 @@ public class LoginActivity extends AppCompatActivity {
      */
     String check="1",msgOTP;
     String  messageGetOtp,messageVerifyOtp;
+    private RequestQueue requestQueue;
     /**
      * Builds the login screen in password mode. Every creation, including the restart after a
      * language change, wipes LoginPrefs, marks the user logged out and records this screen as the
@@ -178,32 +181,34 @@ public class LoginActivity extends AppCompatActivity {
             db.deleteVehicleCategoryTable();
         }
                 // A permission is requested only when no rationale is due. Once Android asks for a
-                // rationale after a refusal, no dialog is shown here. All three requests share
-                // request code 10.
+                // rationale after a refusal, no dialog is shown here. The missing permissions are
+                // requested together with request code 10.
+                List<String> missingPermissions = new ArrayList<>();
                 if (ContextCompat.checkSelfPermission(LoginActivity.this,
                 Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
             if (!ActivityCompat.shouldShowRequestPermissionRationale(LoginActivity.this,
                     Manifest.permission.CAMERA)) {
-                ActivityCompat.requestPermissions(LoginActivity.this,
-                        new String[]{Manifest.permission.CAMERA},
-                        10);
+                missingPermissions.add(Manifest.permission.CAMERA);
             }
         }
         if (ContextCompat.checkSelfPermission(this,Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
             if (!ActivityCompat.shouldShowRequestPermissionRationale(LoginActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE))
-                ActivityCompat.requestPermissions(LoginActivity.this,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},10);
+                missingPermissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
             if (!ActivityCompat.shouldShowRequestPermissionRationale(LoginActivity.this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE))
-                ActivityCompat.requestPermissions(LoginActivity.this,
-                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        10);
+                missingPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
+        }
+        if (!missingPermissions.isEmpty()) {
+            ActivityCompat.requestPermissions(LoginActivity.this,
+                    missingPermissions.toArray(new String[0]),
+                    10);
         }
 
         AppPrefrences.setActivityName(this, ActivityNames.LoginActivity);
@@ -344,7 +349,7 @@ public class LoginActivity extends AppCompatActivity {
     /**
      * Changes the shared Resources configuration and opens a fresh LoginActivity so its layout is
      * inflated in the new language. Unlike the menu handlers, it leaves Locale.getDefault() as it
-     * is and does not finish this instance.
+     * is. Like them, it finishes this instance.
      */
     public void setLocale(String lang) {
 
@@ -356,6 +361,7 @@ public class LoginActivity extends AppCompatActivity {
         resources.updateConfiguration(configuration, displayMetrics);
         Intent refresh = new Intent(this,LoginActivity.class);
         startActivity(refresh);
+        finish();
     }
    /**
     * Back does nothing on this screen; the home button in the action bar is the way out.
@@ -373,17 +379,31 @@ public class LoginActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(LoginActivity.this);
+        }
+        return requestQueue;
+    }
     /**
      * Asks the server to send an OTP to the number in paramPost. The reply is JSON with a
      * "success" or "error" object, each holding a "message". On "error" the resend link comes back
-     * at once. On a network failure only a log line is written, and the link returns only through
-     * the 120 s timer.
+     * at once. On a network failure a message is shown and the resend link comes back at once too.
      */
     public void OTPRequest(String strURL, final Map<String, String> paramPost) {
         DialogManager dialogManager = new DialogManager();
         dialogManager.showProcessDialog(LoginActivity.this, getResources().getString(R.string.processing));
-        // A new request queue is built on every call.
-        RequestQueue queue = Volley.newRequestQueue(LoginActivity.this);
+        // The activity's single request queue is reused on every call.
+        RequestQueue queue = getRequestQueue();
         Log.e("strUrl", strURL);
         StringRequest postRequest = new StringRequest(Request.Method.POST, strURL,
                 new Response.Listener<String>() {
@@ -436,6 +456,10 @@ public class LoginActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("volley error : ", error.toString());
+                        dialogManager.stopProcessDialog();
+                        Toast.makeText(LoginActivity.this, "Network error, please try again", Toast.LENGTH_SHORT).show();
+                        getOtp.setText(R.string.resend_otp);
+                        getOtp.setVisibility(View.VISIBLE);
                     }
                 }
         ) {
@@ -448,15 +472,13 @@ public class LoginActivity extends AppCompatActivity {
 
         };
 
-        // Volley grows the timeout by 2.0 times itself on each retry: 3000, 9000, 27000, then
-        // 81000 ms, over up to four attempts.
+        // The POST is sent once with a 3 s timeout and is not retried, so the server sends at
+        // most one OTP per tap.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
                 3000,
-                3,
+                0,
                 2.0F));
         queue.add(postRequest);
-
-        dialogManager.stopProcessDialog();
 
     }
     /**
@@ -468,7 +490,7 @@ public class LoginActivity extends AppCompatActivity {
     public void verifyOTP(String strURL, final Map<String, String> paramPost) {
         final DialogManager mDialogManager = new DialogManager();
         mDialogManager.showProcessDialog(LoginActivity.this, getResources().getString(R.string.processing));
-        RequestQueue queue = Volley.newRequestQueue(LoginActivity.this);
+        RequestQueue queue = getRequestQueue();
         Log.e("strURL", strURL);
         StringRequest postRequest = new StringRequest(Request.Method.POST, strURL,
                 new Response.Listener<String>() {
