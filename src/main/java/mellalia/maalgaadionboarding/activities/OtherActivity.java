@@ -60,6 +60,8 @@ import io.fabric.sdk.android.Fabric;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -123,6 +125,7 @@ public class OtherActivity extends AppCompatActivity implements View.OnClickList
     Bitmap photo;
     String picturePath;
     DialogManager dialogManager;
+    private RequestQueue mRequestQueue;
 
     /**
      * These codes are matched by literal value in onActivityResult, so changing one here needs the
@@ -283,18 +286,13 @@ public class OtherActivity extends AppCompatActivity implements View.OnClickList
         if (ContextCompat.checkSelfPermission(OtherActivity.this, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
 
-            // shouldShowRequestPermissionRationale is false both before the first request and
-            // after "don't ask again"; in the second case requestPermissions returns denied at
-            // once without any dialog.
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(OtherActivity.this,
-                    Manifest.permission.CAMERA)) {
-
-                // Request code 10; storage permissions are asked together with the camera because
-                // the capture target is in shared Pictures storage.
-                ActivityCompat.requestPermissions(OtherActivity.this,
-                        new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        10);
-            }
+            // Asked whenever the camera is not granted, including after an earlier denial; after
+            // "don't ask again" requestPermissions returns denied at once without any dialog.
+            // Request code 10; storage permissions are asked together with the camera because
+            // the capture target is in shared Pictures storage.
+            ActivityCompat.requestPermissions(OtherActivity.this,
+                    new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    10);
         }
 
     }
@@ -304,8 +302,10 @@ public class OtherActivity extends AppCompatActivity implements View.OnClickList
 
         final DialogManager mDialogManager = new DialogManager();
         mDialogManager.showProcessDialog(OtherActivity.this, getResources().getString(R.string.processing));
-        mDialogManager.showProcessDialog(OtherActivity.this, getString(R.string.please_wait));
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        RequestQueue queue = mRequestQueue;
         Log.e("strURL", strURL);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, strURL,
                 new com.android.volley.Response.Listener<String>() {
@@ -379,9 +379,6 @@ public class OtherActivity extends AppCompatActivity implements View.OnClickList
         stringRequest.setRetryPolicy(new
                 DefaultRetryPolicy(3000, 3, 2F));
         queue.add(stringRequest);
-
-
-        mDialogManager.stopProcessDialog();
     }
 
 
@@ -499,7 +496,7 @@ public class OtherActivity extends AppCompatActivity implements View.OnClickList
         File file = getOutputMediaFile(picName);
 
 
-        if (file != null) {
+        if (file != null && ContextCompat.checkSelfPermission(OtherActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             // Create a Uri from our file.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 fileUri = FileProvider.getUriForFile(OtherActivity.this, "mellalia.maalgaadidriverapp.provider", file);
@@ -565,6 +562,14 @@ public class OtherActivity extends AppCompatActivity implements View.OnClickList
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
 
     /**
      * The camera writes the photo to the file given as EXTRA_OUTPUT, so the result intent is
@@ -617,12 +622,25 @@ public class OtherActivity extends AppCompatActivity implements View.OnClickList
     private void upload(Uri uri, String picName) {
 
         Bitmap bitmap = null;
+        InputStream inputStream = null;
         try {
-            // decodeStream returns null when the data cannot be decoded; the stream is not closed
-            // here.
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+            // decodeStream returns null when the data cannot be decoded; the stream is closed
+            // in the finally block.
+            inputStream = getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(inputStream);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        if (bitmap == null) {
+            return;
         }
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         Bitmap resizedImage = Function.resize(bitmap, 640, 480);
