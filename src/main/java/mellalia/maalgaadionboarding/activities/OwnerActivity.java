@@ -64,6 +64,8 @@ import io.fabric.sdk.android.Fabric;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -356,21 +358,14 @@ public class OwnerActivity extends AppCompatActivity implements View.OnClickList
         }
 
         ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-        // Camera and storage are requested together under code 10. This happens only when camera
-        // is not granted and no rationale is due.
+        // Camera and storage are requested together under code 10. This happens whenever camera
+        // is not granted, including after an earlier denial.
         if (ContextCompat.checkSelfPermission(this,
                 android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.CAMERA)) {
-
-                // No explanation needed, we can request the permission.
-
-                ActivityCompat.requestPermissions(this,
-                        new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
-                                Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10);
-
-
-            }
+            ActivityCompat.requestPermissions(this,
+                    new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10);
         }
 
     }
@@ -380,8 +375,7 @@ public class OwnerActivity extends AppCompatActivity implements View.OnClickList
 
         final DialogManager mDialogManager = new DialogManager();
         mDialogManager.showProcessDialog(OwnerActivity.this, getResources().getString(R.string.processing));
-        mDialogManager.showProcessDialog(this, getString(R.string.please_wait));
-        RequestQueue queue = Volley.newRequestQueue(this);
+        final RequestQueue queue = Volley.newRequestQueue(this);
         Log.e("strURL", strURL);
         // The reply is expected as {"success":{"message":…}} or {"error":{"message":…}}. On
         // success it opens AllDetails and finishes this screen. On error it toasts the server
@@ -436,6 +430,7 @@ public class OwnerActivity extends AppCompatActivity implements View.OnClickList
                             mDialogManager.stopProcessDialog();
                         }
                         mDialogManager.stopProcessDialog();
+                        queue.stop();
 
                     }
                 },
@@ -444,6 +439,7 @@ public class OwnerActivity extends AppCompatActivity implements View.OnClickList
                     public void onErrorResponse(VolleyError error) {
                         mDialogManager.stopProcessDialog();
                         Log.e("owner volley error : ", error.toString());
+                        queue.stop();
 
                     }
                 }
@@ -462,7 +458,6 @@ public class OwnerActivity extends AppCompatActivity implements View.OnClickList
                 new DefaultRetryPolicy(socketTimeout, 3, 2.0f);
         postReq.setRetryPolicy(policy);
         queue.add(postReq);
-        mDialogManager.stopProcessDialog();
 
     }
 
@@ -599,7 +594,7 @@ public class OwnerActivity extends AppCompatActivity implements View.OnClickList
 
         File mediaFile = getOutputMediaFile(image_name);
 
-        if (mediaFile != null) {
+        if (mediaFile != null && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= 23) {
                 fileUri = FileProvider.getUriForFile(OwnerActivity.this, "mellalia.maalgaadidriverapp.provider", mediaFile);
             } else {
@@ -716,11 +711,24 @@ public class OwnerActivity extends AppCompatActivity implements View.OnClickList
     private void upload(final Uri uri, final String picName) {
         Bitmap bitmap = null;
 
+        InputStream in = null;
         try {
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+            in = getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(in);
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        if (bitmap == null) {
+            return;
         }
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
