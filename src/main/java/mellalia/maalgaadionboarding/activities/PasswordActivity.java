@@ -46,6 +46,7 @@ public class PasswordActivity extends AppCompatActivity {
     SharedPreferences sharedPreferences;
     Button login;
     JSONObject jsonResponsePassword;
+    private static RequestQueue requestQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -115,7 +116,10 @@ public class PasswordActivity extends AppCompatActivity {
     public void  verifyPassword(String strURL, final Map<String, String> params) {
        final DialogManager dialog = new DialogManager();
         dialog.showProcessDialog(PasswordActivity.this, getResources().getString(R.string.processing));
-        RequestQueue requestqueue = Volley.newRequestQueue(PasswordActivity.this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        RequestQueue requestqueue = requestQueue;
         Log.e("strURL",strURL);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, strURL,
                 new Response.Listener<String>() {
