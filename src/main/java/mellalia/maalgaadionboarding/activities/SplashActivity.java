@@ -185,6 +185,41 @@ public class SplashActivity extends AppCompatActivity {
         alert11.show();
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Back from the store after Update: go on and leave, as an up-to-date start does.
+        if (activityValue == 0) {
+            appExecute();
+            finish();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 2) {
+            getCurrentVersion();
+        }
+    }
+
+    private static boolean isUpToDate(String current, String latest) {
+        try {
+            String[] c = current.split("\\.");
+            String[] l = latest.split("\\.");
+            for (int i = 0; i < Math.max(c.length, l.length); i++) {
+                int cv = i < c.length ? Integer.parseInt(c[i].trim()) : 0;
+                int lv = i < l.length ? Integer.parseInt(l[i].trim()) : 0;
+                if (cv != lv) {
+                    return cv > lv;
+                }
+            }
+            return true;
+        } catch (NumberFormatException e) {
+            return true;
+        }
+    }
+
     public void startActivityMethod() {
         ActivityNames activityName = AppPrefrences.getActivityName(SplashActivity.this);
         Intent afterSplashActivity = null;
@@ -252,6 +287,7 @@ public class SplashActivity extends AppCompatActivity {
                         .text();
             } catch (Exception e) {
                 e.printStackTrace();
+                latestVersion = currentVersion;
             } catch (NoClassDefFoundError noClassDefFoundError) {
                 latestVersion = currentVersion;
             }
@@ -263,7 +299,7 @@ public class SplashActivity extends AppCompatActivity {
 
             if (latestVersion != null) {
 
-                if (Double.valueOf(currentVersion) >= Double.valueOf(latestVersion)) {
+                if (isUpToDate(currentVersion, latestVersion)) {
 
                     try {
                         Intent login_intent = new Intent(SplashActivity.this,
