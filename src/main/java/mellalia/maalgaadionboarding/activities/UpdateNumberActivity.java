@@ -62,6 +62,7 @@ public class UpdateNumberActivity extends AppCompatActivity {
     private static int GET_OTP_TIME_OUT = 120000;
     JSONObject jsonResponsegetOtp, jsonResponseVerifyOtp;
     String messageGetOtp, messageVerifyOtp;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -197,6 +198,14 @@ public class UpdateNumberActivity extends AppCompatActivity {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
+
     /**
      * Posts params as form fields. The JSON reply holds either a "success" or an "error" object,
      * each with a "message".
@@ -204,7 +213,10 @@ public class UpdateNumberActivity extends AppCompatActivity {
     public void OTPRequest(String strUrl, final Map<String, String> params) {
         final DialogManager dialogManager = new DialogManager();
         dialogManager.showProcessDialog(UpdateNumberActivity.this, getResources().getString(R.string.processing));
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        RequestQueue queue = requestQueue;
 
         Log.e("strUrl", strUrl);
         // Request a string response from the provided URL.
@@ -255,11 +267,15 @@ public class UpdateNumberActivity extends AppCompatActivity {
                 }
             }
         }, new Response.ErrorListener() {
-            // Network failures are only logged. The user gets no message and the OTP field stays
-            // visible.
+            // Network failures are logged and reported to the user, and the resend link comes
+            // back at once.
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("volley error : ", error.toString());
+                dialogManager.stopProcessDialog();
+                Toast.makeText(UpdateNumberActivity.this, "Network error, please try again", Toast.LENGTH_SHORT).show();
+                getOtp.setText(R.string.resend_otp);
+                getOtp.setVisibility(View.VISIBLE);
             }
         }) {
             @Override
@@ -270,13 +286,11 @@ public class UpdateNumberActivity extends AppCompatActivity {
             }
         };
 
-        // Timeouts grow as 3 s, 9 s, 27 s and 81 s, because each retry adds twice the current
-        // timeout. A slow server may receive the same POST up to four times and send more than one
-        // OTP.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 3, 2.0F));
+        // The POST is sent once with a 3 s timeout and is not retried, so the server sends at
+        // most one OTP per tap.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 0, 2.0F));
 
         queue.add(stringRequest);
-        dialogManager.stopProcessDialog();
 
     }
 
@@ -286,7 +300,10 @@ public class UpdateNumberActivity extends AppCompatActivity {
     public void verifyOTP(String strURL, final Map<String, String> params) {
         final DialogManager mDialogManager = new DialogManager();
         mDialogManager.showProcessDialog(UpdateNumberActivity.this, getResources().getString(R.string.processing));
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        RequestQueue queue = requestQueue;
 
         Log.e("strURL", strURL);
         // Request a string response from the provided URL.
