@@ -435,18 +435,12 @@ public class VehicleActivity extends AppCompatActivity implements View.OnClickLi
                 Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
 
-            // The request is made only when no rationale is due, which covers the first launch and
-            // a "don't ask again" denial. In the latter case the system denies it without a
-            // prompt. Request code 10 also asks for the storage permissions the photo file needs.
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
-                    Manifest.permission.CAMERA)) {
-
-                ActivityCompat.requestPermissions(this,
-                        new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        10);
-
-
-            }
+            // The request is made whenever the permission is missing, including after an earlier
+            // denial. After a "don't ask again" denial the system denies it without a prompt.
+            // Request code 10 also asks for the storage permissions the photo file needs.
+            ActivityCompat.requestPermissions(this,
+                    new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    10);
         }
 
 
@@ -464,10 +458,9 @@ public class VehicleActivity extends AppCompatActivity implements View.OnClickLi
 
         //show progress dialog box here
         mDialogManager.showProcessDialog(VehicleActivity.this, getResources().getString(R.string.processing));
-        mDialogManager.showProcessDialog(this, this.getString(R.string.please_wait));
 
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        final RequestQueue queue = Volley.newRequestQueue(this);
         Log.e("strURL", url);
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
@@ -528,12 +521,14 @@ public class VehicleActivity extends AppCompatActivity implements View.OnClickLi
                         }
 
                         mDialogManager.stopProcessDialog();
+                        queue.stop();
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         mDialogManager.stopProcessDialog();
+                        queue.stop();
                         Log.e("vehicle volley error : ", volleyError.toString());
                     }
                 }
@@ -557,7 +552,6 @@ public class VehicleActivity extends AppCompatActivity implements View.OnClickLi
                 2.0f
         ));
         queue.add(postRequest);
-        mDialogManager.stopProcessDialog();
     }
 
     /**
@@ -1041,7 +1035,8 @@ public class VehicleActivity extends AppCompatActivity implements View.OnClickLi
             InputStream iStream = getContentResolver().openInputStream(imageUri);
 
             // create bitmap of image from getting path
-            Bitmap bitmap = BitmapFactory.decodeStream(iStream);
+            Bitmap bitmap = BitmapFactory.decodeStream(iStream, null, options);
+            iStream.close();
 
             // resize to 640x480, compress as PNG and encode with base64
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
