@@ -28,8 +28,9 @@ public class PostImage {
     }
 
     private static String post(final Context context, final String url, final String data, final boolean retry) {
+        HttpURLConnection urlConnection = null;
         try {
-            HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
+            urlConnection = (HttpURLConnection) new URL(url).openConnection();
             urlConnection.setRequestMethod("POST");
             urlConnection.setDoOutput(true);
             OutputStream outputStreamImage = urlConnection.getOutputStream();
@@ -52,6 +53,7 @@ public class PostImage {
             while ((line = bufferedReader.readLine()) != null) {
                 jsonBuilder.append(line).append("\n");
             }
+            bufferedReader.close();
             String response = jsonBuilder.toString();
             Log.e("response : ", response);
             JSONObject jsonResponse = null;
@@ -85,6 +87,10 @@ public class PostImage {
             ex.printStackTrace();
             Log.e(TAG, "ERROR " + ex);
             return retry ? post(context, url, data, false) : null;
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
     }
 }
