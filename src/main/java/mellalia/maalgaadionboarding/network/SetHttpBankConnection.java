@@ -22,6 +22,7 @@ import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,25 +52,28 @@ public class SetHttpBankConnection extends AsyncTask<String, String, String> {
         Log.d("params", args[0] + args[1]);
         // Up to three attempts. A socket timeout, a non-200 status, or a failure while acting on
         // the parsed body moves on to the next attempt. Every other outcome returns at once. After
-        // three attempts it returns null, and a toast appears only if the last attempt timed out.
+        // three attempts it returns null, and a toast appears only if the last attempt timed out
+        // or its body could not be acted on.
         for (int i = 0; i < 3; i++) {
+            HttpURLConnection conn = null;
             try {
                 // Needs at least eight arguments, joined with & in order and appended to
                 // AppConstants.BANK as the query string.
-                String params = args[0] + "&" + args[1] + "&" + args[2] + "&" + args[3] + "&" + args[4] + "&" + args[5] + "&" + args[6] + "&" + args[7];
+                String params = encodePiece(args[0]) + "&" + encodePiece(args[1]) + "&" + encodePiece(args[2]) + "&" + encodePiece(args[3]) + "&" + encodePiece(args[4]) + "&" + encodePiece(args[5]) + "&" + encodePiece(args[6]) + "&" + encodePiece(args[7]);
                 Log.d("params", args[7]);
-                // Only spaces are escaped, and any other reserved characters go into the URL as
-                // they are.
+                // The value of each piece is percent-encoded as UTF-8, with spaces as %20.
                 params = params.replaceAll(" ", "%20");
                 String URL = AppConstants.BANK + params;
                 URL url = new URL(URL);
                 Log.d("URL", url.toString());
                 URLConnection connection = url.openConnection();
-                HttpURLConnection conn = (HttpURLConnection) connection;
+                conn = (HttpURLConnection) connection;
                 // These are sent as request headers; HttpURLConnection does not apply them as
                 // connect or read timeouts.
                 conn.setRequestProperty("http.connection.timeout", "5000");
                 conn.setRequestProperty("http.socket.timeout", "5000");
+                conn.setConnectTimeout(5000);
+                conn.setReadTimeout(5000);
                 conn.setRequestMethod("GET");
                 conn.setRequestProperty("USER-AGENT", "Mozilla/5.0");
                 conn.setRequestProperty("ACCEPT-LANGUAGE", "en-US,en;0.5");
@@ -150,6 +154,13 @@ public class SetHttpBankConnection extends AsyncTask<String, String, String> {
                         return null;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (i == 2) {
+                            context.runOnUiThread(new Runnable() {
+                                public void run() {
+                                    Toast.makeText(context, "Connection not Establish", Toast.LENGTH_SHORT).show();
+                                }
+                            });
+                        }
                     }
                 }
             } catch (MalformedURLException e) {
@@ -196,9 +207,19 @@ public class SetHttpBankConnection extends AsyncTask<String, String, String> {
                     }
                 });
                 return null;
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
         return null;
+    }
+
+    private static String encodePiece(String piece) throws java.io.UnsupportedEncodingException {
+        String p = String.valueOf(piece);
+        int eq = p.indexOf('=');
+        return p.substring(0, eq + 1) + URLEncoder.encode(p.substring(eq + 1), "UTF-8").replace("+", "%20");
     }
 
     @Override
