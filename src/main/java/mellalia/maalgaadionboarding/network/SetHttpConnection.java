@@ -21,6 +21,7 @@ import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
@@ -51,22 +52,25 @@ public class SetHttpConnection extends AsyncTask<String, String, String>{
 		// Up to three attempts; a timeout or a non-200 reply moves on to the next one
 		for (int i = 0; i < 3; i++) {
 			String str_POST;
-			URLConnection connection;
+			URLConnection connection = null;
+			BufferedReader reader = null;
 			String output = null;
 			try {
 				// Needs at least eleven params, joined exactly as given with "&", so each one must
 				// already be a "key=value" pair. With fewer, the throw lands in the general catch.
-				String requestParams = params[0] + "&" + params[1] + "&"
-						+ params[2] + "&" + params[3] + "&" + params[4] + "&" + params[5] + "&" + params[6] + "&" + params[7] + "&" + params[8] + "&" + params[9] + "&" + params[10];
+				String requestParams = encodePiece(params[0]) + "&" + encodePiece(params[1]) + "&"
+						+ encodePiece(params[2]) + "&" + encodePiece(params[3]) + "&" + encodePiece(params[4]) + "&" + encodePiece(params[5]) + "&" + encodePiece(params[6]) + "&" + encodePiece(params[7]) + "&" + encodePiece(params[8]) + "&" + encodePiece(params[9]) + "&" + encodePiece(params[10]);
 				Log.e("FV_params1", params[10]);
 
-				// Only spaces are escaped, e.g. "a=x y" becomes "a=x%20y". Values must not hold
-				// "&", "#" or "=".
+				// The value of each piece is percent-encoded as UTF-8, e.g. "a=x y&z" becomes
+				// "a=x%20y%26z".
 				str_POST = requestParams.replaceAll(" ", "%20");
 
 				URL u = new URL(AppConstants.FIRST_VISIT + str_POST);
 				Log.e("URL", u.toString());
 				connection = u.openConnection();
+				connection.setConnectTimeout(5000);
+				connection.setReadTimeout(5000);
 				// Opens the connection and sends the request. A timeout here surfaces as
 				// SocketTimeoutException.
 				int responseCode = ((HttpURLConnection) connection).getResponseCode();
@@ -74,7 +78,7 @@ public class SetHttpConnection extends AsyncTask<String, String, String>{
 
 				if (responseCode == 200) {
 
-					BufferedReader reader = new BufferedReader(
+					reader = new BufferedReader(
 							new InputStreamReader(connection.getInputStream()));
 					StringBuilder sbOuter = new StringBuilder();
 					System.out.println("output==" + reader);
@@ -155,9 +159,20 @@ public class SetHttpConnection extends AsyncTask<String, String, String>{
 							e1.printStackTrace();
 						}
 					} catch (Exception e) {
-						// A body that is not JSON is only logged and the loop tries again. After
-						// the third attempt the method returns null with no toast.
+						// A body that is not JSON is logged and the loop tries again. After
+						// the third attempt a toast is shown and the method returns null.
 						e.printStackTrace();
+						if (i == 2) {
+							context.runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									Toast.makeText(context,
+											"Connection not Establish",
+											Toast.LENGTH_SHORT).show();
+								}
+							});
+						}
 					}
 				}
 			}
@@ -232,8 +247,26 @@ public class SetHttpConnection extends AsyncTask<String, String, String>{
 				});
 				return null;
 			}
+			finally {
+				if (reader != null) {
+					try {
+						reader.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (connection != null) {
+					((HttpURLConnection) connection).disconnect();
+				}
+			}
 		}
 		return null;
+	}
+
+	private static String encodePiece(String piece) throws java.io.UnsupportedEncodingException {
+		String p = String.valueOf(piece);
+		int eq = p.indexOf('=');
+		return p.substring(0, eq + 1) + URLEncoder.encode(p.substring(eq + 1), "UTF-8").replace("+", "%20");
 	}
 
 	@Override
