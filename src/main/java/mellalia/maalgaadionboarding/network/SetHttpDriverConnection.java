@@ -21,6 +21,7 @@ import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
@@ -51,18 +52,18 @@ public class SetHttpDriverConnection extends AsyncTask<String, String, String> {
 		// Up to three attempts; a timeout or a non-200 reply moves on to the next one
 		for (int i = 0; i < 3; i++) {
 			String str_POST;
-			URLConnection connection;
+			URLConnection connection = null;
 
 			try {
 				// Needs at least seven params, joined exactly as given with "&", so each one must
 				// already be a "key=value" pair. With fewer, the throw lands in the general catch,
 				// which reports to Crashlytics and stops.
-				String requestParams = params[0] + "&" + params[1] + "&"
-						+ params[2] + "&" + params[3] + "&" + params[4] + "&" + params[5] + "&" + params[6];
+				String requestParams = encodePiece(params[0]) + "&" + encodePiece(params[1]) + "&"
+						+ encodePiece(params[2]) + "&" + encodePiece(params[3]) + "&" + encodePiece(params[4]) + "&" + encodePiece(params[5]) + "&" + encodePiece(params[6]);
 				Log.d("params", params[6]);
 
-				// Only spaces are escaped, e.g. "a=x y" becomes "a=x%20y". Values must not hold
-				// "&", "#" or "=".
+				// The value of each piece is percent-encoded as UTF-8, e.g. "a=x y&z" becomes
+				// "a=x%20y%26z".
 				str_POST = requestParams.replaceAll(" ", "%20");
 
 				String URL1 = AppConstants.DRIVER + str_POST;
@@ -74,6 +75,8 @@ public class SetHttpDriverConnection extends AsyncTask<String, String, String> {
 				HttpURLConnection httpConn = (HttpURLConnection) connection;
 				httpConn.setRequestProperty("http.connection.timeout", "5000");
 				httpConn.setRequestProperty("http.socket.timeout", "5000");
+				httpConn.setConnectTimeout(5000);
+				httpConn.setReadTimeout(5000);
 
 				httpConn.setRequestMethod("GET");
 				httpConn.setRequestProperty("USER-AGENT", "Mozilla/5.0");
@@ -103,12 +106,15 @@ public class SetHttpDriverConnection extends AsyncTask<String, String, String> {
 					StringBuilder sbOuter = new StringBuilder();
 					String output;
 
-					System.out.println("output===============" + reader);
+					try {
+						System.out.println("output===============" + reader);
 
-					while ((output = reader.readLine()) != null) {
-						sbOuter.append(output);
+						while ((output = reader.readLine()) != null) {
+							sbOuter.append(output);
+						}
+					} finally {
+						reader.close();
 					}
-					reader.close();
 
 					String outer = sbOuter.toString();
 					Log.d("outer", outer);
@@ -199,9 +205,20 @@ public class SetHttpDriverConnection extends AsyncTask<String, String, String> {
 					}
 
 					catch (Exception e) {
-						// A body that is not JSON is only logged and the loop tries again. After
-						// the third attempt the method returns null with no toast.
+						// A body that is not JSON is logged and the loop tries again. After
+						// the third attempt a toast is shown and the method returns null.
 						e.printStackTrace();
+						if (i == 2) {
+							context.runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									Toast.makeText(context,
+											"Connection not Establish",
+											Toast.LENGTH_SHORT).show();
+								}
+							});
+						}
 					}
 
 					// --end data
@@ -269,10 +286,20 @@ public class SetHttpDriverConnection extends AsyncTask<String, String, String> {
 					}
 				});
 				return null;
+			} finally {
+				if (connection instanceof HttpURLConnection) {
+					((HttpURLConnection) connection).disconnect();
+				}
 			}
 		}
 		return null;
 	};
+
+	private static String encodePiece(String piece) throws java.io.UnsupportedEncodingException {
+		String p = String.valueOf(piece);
+		int eq = p.indexOf('=');
+		return p.substring(0, eq + 1) + URLEncoder.encode(p.substring(eq + 1), "UTF-8").replace("+", "%20");
+	}
 
 	@Override
 	protected void onPreExecute() {
