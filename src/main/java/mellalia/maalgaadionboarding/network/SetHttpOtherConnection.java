@@ -22,6 +22,7 @@ import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,14 +50,15 @@ public class SetHttpOtherConnection extends AsyncTask<String, String, String> {
 
         // up to three attempts; non-200 responses, timeouts and failed response handling retry
         for (int i = 0; i < 3; i++) {
+            HttpURLConnection httpUrlConnection = null;
             try {
                 // Callers must pass at least six strings; fewer throws here and ends in the
                 // generic Exception handler. Line 46 throws sooner, outside the try, if fewer than
                 // two are passed.
-                String request_params = (params[0]+"&"+params[1]+"&"+params[2]+"&"+params[3]+"&"+params[4]+"&"+params[5]);
+                String request_params = (encodePiece(params[0])+"&"+encodePiece(params[1])+"&"+encodePiece(params[2])+"&"+encodePiece(params[3])+"&"+encodePiece(params[4])+"&"+encodePiece(params[5]));
                 Log.d("params", params[5]);
-                // Only spaces are encoded. For example, "Ram Lal" becomes "Ram%20Lal", but an '&'
-                // or '#' inside a value passes through and changes the query.
+                // The value of each piece is percent-encoded as UTF-8. For example, "Ram Lal"
+                // becomes "Ram%20Lal" and an '&' becomes "%26".
                 request_params = request_params.replaceAll(" ", "%20");
                 // The parameters are appended directly, so any '?' separator must come from
                 // AppConstants.OTHER.
@@ -66,10 +68,12 @@ public class SetHttpOtherConnection extends AsyncTask<String, String, String> {
                 Log.d("URL", url.toString());
                 URLConnection urlConnection = url.openConnection();
 
-                HttpURLConnection httpUrlConnection = (HttpURLConnection) urlConnection;
+                httpUrlConnection = (HttpURLConnection) urlConnection;
 
                 httpUrlConnection.setRequestProperty("http.connection.timeout", "5000");
                 httpUrlConnection.setRequestProperty("http.socket.timeout", "5000");
+                httpUrlConnection.setConnectTimeout(5000);
+                httpUrlConnection.setReadTimeout(5000);
 
                 httpUrlConnection.setRequestMethod("GET");
                 httpUrlConnection.setRequestProperty("USER-AGENT", "Mozilla/5.0");
@@ -176,6 +180,16 @@ public class SetHttpOtherConnection extends AsyncTask<String, String, String> {
                     }catch (Exception e){
 
                         e.printStackTrace();
+                        if (i==2){
+
+                            context.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+
+                                    Toast.makeText(context,"Connection not Establish",Toast.LENGTH_SHORT).show();
+                                }
+                            });
+                        }
                     }
                 }
             } catch (MalformedURLException e) {
@@ -241,9 +255,19 @@ public class SetHttpOtherConnection extends AsyncTask<String, String, String> {
                     }
                 });
                 break;
+            } finally {
+                if (httpUrlConnection != null) {
+                    httpUrlConnection.disconnect();
+                }
             }
         }
         return null;
+    }
+
+    private static String encodePiece(String piece) throws java.io.UnsupportedEncodingException {
+        String p = String.valueOf(piece);
+        int eq = p.indexOf('=');
+        return p.substring(0, eq + 1) + URLEncoder.encode(p.substring(eq + 1), "UTF-8").replace("+", "%20");
     }
 
     @Override
