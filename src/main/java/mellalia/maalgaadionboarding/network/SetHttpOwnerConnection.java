@@ -22,6 +22,7 @@ import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,13 +50,15 @@ public class SetHttpOwnerConnection extends AsyncTask<String, String, String> {
 
         // up to three attempts; non-200 responses, timeouts and failed response handling retry
         for (int i = 0; i < 3; i++) {
+            HttpURLConnection httpUrlConnection = null;
+            BufferedReader bf = null;
             try {
                 // Eight strings are required; a shorter array throws here and is handled by the
                 // final catch. Line 286 needs at least two and throws outside the try.
-                String request_params = (params[0]+"&"+params[1]+"&"+params[2]+"&"+params[3]+"&"+params[4]+"&"+params[5]+"&"+params[6]+"&"+params[7]);
+                String request_params = (encodePiece(params[0])+"&"+encodePiece(params[1])+"&"+encodePiece(params[2])+"&"+encodePiece(params[3])+"&"+encodePiece(params[4])+"&"+encodePiece(params[5])+"&"+encodePiece(params[6])+"&"+encodePiece(params[7]));
                 Log.d("params", params[7]);
-                // Only spaces become %20. For example, "Ram Lal" is sent as "Ram%20Lal", while an
-                // '&' or '#' in a value splits or cuts the query.
+                // The value of each piece is percent-encoded as UTF-8. For example, "Ram Lal" is
+                // sent as "Ram%20Lal" and an '&' as "%26".
                 request_params = request_params.replaceAll(" ", "%20");
                 // AppConstants.OWNER is joined directly to the parameters and must already carry
                 // any '?' separator.
@@ -65,10 +68,12 @@ public class SetHttpOwnerConnection extends AsyncTask<String, String, String> {
                 Log.d("URL", url.toString());
                 URLConnection urlConnection = url.openConnection();
 
-                HttpURLConnection httpUrlConnection = (HttpURLConnection) urlConnection;
+                httpUrlConnection = (HttpURLConnection) urlConnection;
 
                 httpUrlConnection.setRequestProperty("http.connection.timeout", "5000");
                 httpUrlConnection.setRequestProperty("http.socket.timeout", "5000");
+                httpUrlConnection.setConnectTimeout(5000);
+                httpUrlConnection.setReadTimeout(5000);
 
                 httpUrlConnection.setRequestMethod("GET");
                 httpUrlConnection.setRequestProperty("USER-AGENT", "Mozilla/5.0");
@@ -90,7 +95,7 @@ public class SetHttpOwnerConnection extends AsyncTask<String, String, String> {
 
                     InputStream responseStream = urlConnection.getInputStream();
                     InputStreamReader streamReader = new InputStreamReader(responseStream);
-                    BufferedReader bf = new BufferedReader(streamReader);
+                    bf = new BufferedReader(streamReader);
 
                     StringBuilder sb = new StringBuilder();
                     String line;
@@ -174,6 +179,16 @@ public class SetHttpOwnerConnection extends AsyncTask<String, String, String> {
                     }catch (Exception e){
 
                         e.printStackTrace();
+                        if (i==2){
+
+                            context.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+
+                                    Toast.makeText(context,"Connection not Establish",Toast.LENGTH_SHORT).show();
+                                }
+                            });
+                        }
                     }
                 }
             } catch (MalformedURLException e) {
@@ -238,9 +253,25 @@ public class SetHttpOwnerConnection extends AsyncTask<String, String, String> {
                     }
                 });
                 break;
+            } finally {
+                if (bf != null) {
+                    try {
+                        bf.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (httpUrlConnection != null) {
+                    httpUrlConnection.disconnect();
+                }
             }
         }
         return null;
+    }
+
+    private static String encodePiece(String piece) throws java.io.UnsupportedEncodingException {
+        String p = String.valueOf(piece);
+        int eq = p.indexOf('=');
+        return p.substring(0, eq + 1) + URLEncoder.encode(p.substring(eq + 1), "UTF-8").replace("+", "%20");
     }
 
     @Override
