@@ -70,9 +70,10 @@ public class SetHttpUploadDocumentsConnection extends AsyncTask<String, String, 
             URL url = new URL(AppConstants.FETCH_DOCS_IP+params1);
             Log.d("URL", url.toString());
             URLConnection connection = url.openConnection();
-            // Three seconds bounds only establishing the connection. No read timeout is set, so a
-            // server that accepts but never answers can hold this background thread.
+            // Three seconds bounds establishing the connection, and the same value bounds each
+            // read, so a server that accepts but never answers cannot hold this background thread.
             connection.setConnectTimeout(3000);
+            connection.setReadTimeout(3000);
             HttpURLConnection httpConnection = (HttpURLConnection) connection;
             httpConnection.setRequestMethod("GET");
             httpConnection.setRequestProperty("USER-AGENT", "Mozilla/5.0");
@@ -87,9 +88,9 @@ public class SetHttpUploadDocumentsConnection extends AsyncTask<String, String, 
             int responseCode = httpConnection.getResponseCode();
             Log.d("response1", String.valueOf(responseCode));
 
-            // Any status other than 200 skips this block and falls through to return null. No
-            // toast is shown and the dialog is left as is, and onPostExecute then works on
-            // whatever jsonObject holds.
+            // Any status other than 200 skips this block, disconnects and falls through to return
+            // null. No toast is shown here, and onPostExecute then works on whatever jsonObject
+            // holds.
             if (responseCode == HttpURLConnection.HTTP_OK) {
 
                 StringBuilder response = new StringBuilder(
@@ -106,10 +107,14 @@ public class SetHttpUploadDocumentsConnection extends AsyncTask<String, String, 
                 StringBuilder innerBuilder = new StringBuilder();
                 System.out.println("output===============" + in);
                 String line;
-                while ((line = in.readLine()) != null) {
-                    innerBuilder.append(line);
+                try {
+                    while ((line = in.readLine()) != null) {
+                        innerBuilder.append(line);
+                    }
+                } finally {
+                    in.close();
+                    httpConnection.disconnect();
                 }
-                in.close();
                 // This static field is shared by every instance and keeps the raw body of the most
                 // recent successful fetch, even after this task ends.
                 responseReg = innerBuilder + "";
@@ -144,6 +149,7 @@ public class SetHttpUploadDocumentsConnection extends AsyncTask<String, String, 
                 }
                 return innerBuilder.toString();
             }
+            httpConnection.disconnect();
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -194,11 +200,16 @@ public class SetHttpUploadDocumentsConnection extends AsyncTask<String, String, 
         super.onPostExecute(s);
 
         try {
-            // When jsonObject was never parsed, this throws a NullPointerException that is caught
-            // at the bottom of this method. It is then reported to Crashlytics, with no navigation
-            // and no toast.
-            if(jsonObject.has("error")){
+            // When jsonObject was never parsed, the dialog is stopped and a toast is shown, with
+            // no navigation.
+            if(jsonObject == null){
+                dialogManager.stopProcessDialog();
+                Toast.makeText(context, "Unable to fetch details, please try again", Toast.LENGTH_SHORT).show();
+            }
+            else if(jsonObject.has("error")){
                 Log.e("Data Fetch Log =", message);
+                dialogManager.stopProcessDialog();
+                Toast.makeText(context, "Unable to fetch details, please try again", Toast.LENGTH_SHORT).show();
             }
             else if(jsonObject.has("success") && message.equals("No data available")) {
                 Toast.makeText(context, "No Details Found", Toast.LENGTH_SHORT).show();
@@ -433,10 +444,12 @@ public class SetHttpUploadDocumentsConnection extends AsyncTask<String, String, 
                 }
             }
         } catch (Exception e) {
-            // Any failure in routing or storing is only logged and reported. The current activity
-            // stays open, and the dialog is not stopped on this path.
+            // Any failure in routing or storing is logged and reported. The current activity
+            // stays open, the dialog is stopped and a toast is shown on this path.
             e.printStackTrace();
             Crashlytics.logException(e);
+            dialogManager.stopProcessDialog();
+            Toast.makeText(context, "Unable to fetch details, please try again", Toast.LENGTH_SHORT).show();
         }
 
     }
