@@ -41,17 +41,21 @@ public class SetHttpUploadDocumentsConnection2 {
     public static String responseReg;
     DialogManager dialogManager;
     public ProgressDialog pd;
+    private static RequestQueue requestQueue;
 
     /**
      * The progress dialog is shown before the request is queued and is closed at the end of
-     * onResponse, whatever the reply held. onErrorResponse only logs.
+     * onResponse, whatever the reply held. onErrorResponse logs and closes it as well.
      */
     public void getData(final String url, final Map<String, String> paramPost, final Activity context) {
 
         dialogManager = new DialogManager();
         dialogManager.showProcessDialog(context, context.getResources().getString(R.string.processing));
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        RequestQueue queue = requestQueue;
 
         Log.e("strURL", url);
 
@@ -62,8 +66,8 @@ public class SetHttpUploadDocumentsConnection2 {
                         Log.e("http doc response : ", response);
 
                         try {
-                            // A body that is not a JSON object lands in the outer catch. Nothing
-                            // is shown or stored, and only the final dialog close runs.
+                            // A body that is not a JSON object lands in the outer catch. A toast is
+                            // shown, nothing is stored, and the final dialog close runs.
                             JSONObject obj = new JSONObject(response);
 
                             try {
@@ -123,6 +127,7 @@ public class SetHttpUploadDocumentsConnection2 {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(context, "Connection not Establish", Toast.LENGTH_SHORT).show();
                         }
                         dialogManager.stopProcessDialog();
                     }
@@ -131,6 +136,7 @@ public class SetHttpUploadDocumentsConnection2 {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("http_doc_volleyerror : ", error.toString());
+                        dialogManager.stopProcessDialog();
                     }
                 }
         ) {
