@@ -22,6 +22,7 @@ import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -56,15 +57,15 @@ public class SetHttpVehicleConnection extends AsyncTask<String, String, String> 
         // up to three attempts
         while (i < 3) {
             String result1;
+            HttpURLConnection httpcon = null;
 
             try {
 
-                String param = params[0] + "&" + params[1] + "&" + params[2] + "&" + params[3] + "&" + params[4] + "&" + params[5] + "&" + params[6] + "&" + params[7];
+                String param = encodePiece(params[0]) + "&" + encodePiece(params[1]) + "&" + encodePiece(params[2]) + "&" + encodePiece(params[3]) + "&" + encodePiece(params[4]) + "&" + encodePiece(params[5]) + "&" + encodePiece(params[6]) + "&" + encodePiece(params[7]);
 
                 Log.d("params",params[7]);
 
-                // Only spaces are escaped, to %20. Any other character that needs encoding goes
-                // into the URL as it is.
+                // The value of each piece is percent-encoded as UTF-8, with spaces as %20.
                 String RESULT = param.replaceAll(" ", "%20");
                 String URL = AppConstants.VEHICLE + RESULT;
 
@@ -72,9 +73,11 @@ public class SetHttpVehicleConnection extends AsyncTask<String, String, String> 
                 URL obj = new URL(URL);
                 Log.d("URL", obj.toString());
                 URLConnection con = obj.openConnection();
-                HttpURLConnection httpcon = (HttpURLConnection) con;
+                httpcon = (HttpURLConnection) con;
                 con.setRequestProperty("http.connection.timeout", "5000");
                 con.setRequestProperty("http.socket.timeout", "5000");
+                con.setConnectTimeout(5000);
+                con.setReadTimeout(5000);
                 httpcon.setRequestMethod("GET");
                 httpcon.setRequestProperty("USER-AGENT", "Mozilla/5.0");
                 httpcon.setRequestProperty("ACCEPT-LANGUAGE", "en-US,en;0.5");
@@ -168,8 +171,16 @@ public class SetHttpVehicleConnection extends AsyncTask<String, String, String> 
                         }
                         break;
                     } catch (Exception e) {
-                        // unreadable response: try again
+                        // unreadable response: try again, and tell the user after the last attempt
                         e.printStackTrace();
+                        if (i == 2) {
+                            context.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(context, "Connection not Establish", Toast.LENGTH_SHORT).show();
+                                }
+                            });
+                        }
                     }
                 }
             } catch (MalformedURLException e) {
@@ -228,12 +239,22 @@ public class SetHttpVehicleConnection extends AsyncTask<String, String, String> 
                 });
                 break;
 
+            } finally {
+                if (httpcon != null) {
+                    httpcon.disconnect();
+                }
             }
             i++;
         }
 
         // Always null. onPostExecute ignores the result and only closes the dialog.
         return null;
+    }
+
+    private static String encodePiece(String piece) throws java.io.UnsupportedEncodingException {
+        String p = String.valueOf(piece);
+        int eq = p.indexOf('=');
+        return p.substring(0, eq + 1) + URLEncoder.encode(p.substring(eq + 1), "UTF-8").replace("+", "%20");
     }
 
     @Override
