@@ -151,13 +151,21 @@ public class PaymentWebviewScreen extends Fragment {
                 private boolean success = false;
                 private String message = "";
                 private String encResp = "";
+                private boolean processed = false;
 
                 @JavascriptInterface
                 @SuppressWarnings("unused")
                 public void processHTML(String html) {
                     Log.d("paymentdata", "" + html);
 
-                    String jsonString = html.substring(html.indexOf("{"), html.lastIndexOf("}") + 1);
+                    if (processed) {
+                        return;
+                    }
+                    processed = true;
+
+                    int jsonStart = html.indexOf("{");
+                    int jsonEnd = html.lastIndexOf("}");
+                    String jsonString = (jsonStart != -1 && jsonEnd > jsonStart) ? html.substring(jsonStart, jsonEnd + 1) : "";
 
                     if (jsonString != null) {
                         try {
@@ -249,6 +257,9 @@ public class PaymentWebviewScreen extends Fragment {
                     String vPostParams = params.substring(0, params.length() - 1);
 
                     webview.postUrl(AvenuesParams.TRANS_URL, EncodingUtils.getBytes(vPostParams, "UTF-8"));
+                } else {
+                    showToast("Unable to start payment. Please try again.");
+                    getFragmentManager().popBackStack();
                 }
             } catch (Exception e) {
                 showToast("Exception occured while opening webview.");
