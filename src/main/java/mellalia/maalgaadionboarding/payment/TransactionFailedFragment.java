@@ -100,7 +100,9 @@ public class TransactionFailedFragment extends Fragment {
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                actionBar.show();
+                if (actionBar != null) {
+                    actionBar.show();
+                }
                 loadPaymentScreen();
             }
         });
@@ -128,7 +130,9 @@ public class TransactionFailedFragment extends Fragment {
         nextImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                actionBar.show();
+                if (actionBar != null) {
+                    actionBar.show();
+                }
                 loadPaymentScreen();
             }
         });
@@ -142,7 +146,9 @@ public class TransactionFailedFragment extends Fragment {
         } catch (ClassCastException ex) {
             // ignore
         }
-        actionBar.hide();
+        if (actionBar != null) {
+            actionBar.hide();
+        }
 
         final PaymentTransactionDataModel data = dbHelper.getServicePaymentTransactionData();
 
@@ -165,7 +171,7 @@ public class TransactionFailedFragment extends Fragment {
             paramPost.put("message", data.getMessage());
             paramPost.put("order_id", data.getOrderid());
             paramPost.put("status", data.getStatus());
-            RequestQueue queue = Volley.newRequestQueue(getActivity());
+            final RequestQueue queue = Volley.newRequestQueue(getActivity());
             Log.e("strURL", strURL + paramPost);
 
             StringRequest postReq = new StringRequest(Request.Method.POST, strURL,
@@ -173,6 +179,7 @@ public class TransactionFailedFragment extends Fragment {
                         public void onResponse(String response) {
                             Log.e("first visit response : ", response);
                             dbHelper.deleteServicePaymentTransactionEntry(data.getOrderid());
+                            queue.stop();
                         }
 
                     },
@@ -181,6 +188,7 @@ public class TransactionFailedFragment extends Fragment {
                         public void onErrorResponse(VolleyError error) {
 
                             Log.e("firstvisit volleyerror:", error.toString());
+                            queue.stop();
                         }
                     }
             ) {
