@@ -109,7 +109,8 @@ public class TransactionStatusScreen extends Fragment {
             paramPost.put("message", data.getMessage());
             paramPost.put("order_id", data.getOrderid());
             paramPost.put("status", data.getStatus());
-            RequestQueue queue = Volley.newRequestQueue(getActivity());
+            final Context appContext = getActivity().getApplicationContext();
+            final RequestQueue queue = Volley.newRequestQueue(appContext);
             Log.e("strURL", strURL + paramPost);
 
             StringRequest postReq = new StringRequest(Request.Method.POST, strURL,
@@ -117,7 +118,7 @@ public class TransactionStatusScreen extends Fragment {
                         public void onResponse(String response) {
                             Log.e("first visit response : ", response);
 
-                            SharedPreferences sharedPreferences = getActivity().getSharedPreferences("LoginPrefs", Context.MODE_PRIVATE);
+                            SharedPreferences sharedPreferences = appContext.getSharedPreferences("LoginPrefs", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = sharedPreferences.edit();
 
                             editor.putString("on_boarding_amount", data.getAmount());
@@ -125,6 +126,7 @@ public class TransactionStatusScreen extends Fragment {
                             editor.commit();
 
                             dbHelper.deleteServicePaymentTransactionEntry(data.getOrderid());
+                            queue.stop();
                         }
 
                     },
@@ -133,7 +135,10 @@ public class TransactionStatusScreen extends Fragment {
                         public void onErrorResponse(VolleyError error) {
 
                             Log.e("firstvisit volleyerror:", error.toString());
-                            dbHelper.deleteServicePaymentTransactionEntry(data.getOrderid());
+                            if (error.networkResponse != null) {
+                                dbHelper.deleteServicePaymentTransactionEntry(data.getOrderid());
+                            }
+                            queue.stop();
                         }
                     }
             ) {
