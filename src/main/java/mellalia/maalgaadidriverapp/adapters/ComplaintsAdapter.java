@@ -96,6 +96,13 @@ public class ComplaintsAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder vh;
 
+        if (viewType == VIEW_PROG) {
+            ProgressBar progressBar = new ProgressBar(parent.getContext());
+            ProgressViewHolder progressViewHolder = new ProgressViewHolder(progressBar);
+            progressViewHolder.progressBar = progressBar;
+            return progressViewHolder;
+        }
+
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_item_complaints, parent, false);
         vh = new ComplaintViewHolder(view);
@@ -176,8 +183,7 @@ public class ComplaintsAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        // A null entry reports VIEW_PROG, but onCreateViewHolder ignores viewType and inflates a
-        // complaint row.
+        // A null entry reports VIEW_PROG and gets a progress row; any other entry reports VIEW_ITEM.
         return complaintList.get(position) != null ? VIEW_ITEM : VIEW_PROG;
     }
 }
