@@ -130,7 +130,7 @@ public class AccountSummaryFragment extends Fragment {
 
         // The wallet API is called only when no saved list exists, so a rotation does not refetch.
         if (savedInstanceState != null && savedInstanceState.getSerializable("list") != null) {
-            mAccountSummaryList = (ArrayList<AccountSummary>) savedInstanceState.getSerializable("list");
+            mAccountSummaryList.addAll((ArrayList<AccountSummary>) savedInstanceState.getSerializable("list"));
         } else {
             getAccountSummary(params);
         }
