@@ -132,7 +132,7 @@ public class PendingBilltyListFragment extends Fragment implements PendingBillty
                 swipeContainer.setRefreshing(false);
                 if(isRefreshing){
                     textViewErrorMessage.setVisibility(View.VISIBLE);
-                    textViewErrorMessage.setText(getResources().getString(R.string.server_not_responding));
+                    textViewErrorMessage.setText(R.string.server_not_responding);
                 }
             }
         }) {
