@@ -45,6 +45,7 @@ import java.time.Duration;
 import java.util.List;
 
 import mellalia.maalgaadidriverapp.activities.HomeActivity;
+import mellalia.maalgaadidriverapp.activities.OTPActivity;
 import mellalia.maalgaadidriverapp.database.DataBaseHelper;
 import mellalia.maalgaadidriverapp.fragments.AccountSummaryFragment;
 import mellalia.maalgaadidriverapp.fragments.BilltyBoxListFragment;
@@ -61,6 +62,7 @@ import mellalia.maalgaadidriverapp.fragments.SubComplaintFragment;
 import mellalia.maalgaadidriverapp.model.OfflineDataType;
 import mellalia.maalgaadidriverapp.services.LocationService;
 import mellalia.maalgaadidriverapp.utils.AppPreference;
+import mellalia.maalgaadionboarding.activities.LoginActivity;
 import mellalia.maalgaadionboarding.activities.SplashActivity1;
 import standin.HomeApi;
 
@@ -240,17 +242,22 @@ public class HomeJobsTest extends AppTestCase {
         assertEquals("ग्राहक ने कितना भुगतान किया, लिखें", text(form, R.id.text_description));
         ((EditText) form.findViewById(R.id.editText_complaint_reason)).setText("ग्राहक ने 300 ही दिए");
 
-        // the camera takes the photo into the file the app named
-        form.findViewById(R.id.image).performClick();
-        ShadowActivity.IntentForResult chooser = shadowOf(home.get()).getNextStartedActivityForResult();
-        Parcelable[] cameras = chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
-        Uri photo = ((Intent) cameras[0]).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream out = app().getContentResolver().openOutputStream(photo)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        // the camera takes the photo into the file the app named, and answers with no intent; a
+        // second take's camera answers with an empty one, no action and no data
+        for (Intent answer : new Intent[] {null, new Intent()}) {
+            form.findViewById(R.id.image).performClick();
+            ShadowActivity.IntentForResult chooser = shadowOf(home.get()).getNextStartedActivityForResult();
+            Parcelable[] cameras = chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
+            Uri photo = ((Intent) cameras[0]).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            try (OutputStream out = app().getContentResolver().openOutputStream(photo)) {
+                Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            shadowOf(home.get()).receiveResult(chooser.intent, Activity.RESULT_OK, answer);
+            idle(0);
+            assertEquals(View.VISIBLE, form.findViewById(R.id.imageView_clear).getVisibility());
         }
-        shadowOf(home.get()).receiveResult(chooser.intent, Activity.RESULT_OK, null);
-        idle(0);
-        assertEquals(View.VISIBLE, form.findViewById(R.id.imageView_clear).getVisibility());
+        Bitmap preview = ((BitmapDrawable) ((ImageView) form.findViewById(R.id.image)).getDrawable()).getBitmap();
+        assertEquals("the camera's 4:3 photo, scaled", "640x480", preview.getWidth() + "x" + preview.getHeight());
 
         form.findViewById(R.id.button_complaint_reason).performClick();
         idleUntil("the complaint's answer", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
@@ -281,6 +288,23 @@ public class HomeJobsTest extends AppTestCase {
         assertEquals("ज़्यादा कटा कमीशन वॉलेट में वापस डाल दिया गया", text(resolved, R.id.text_solution));
     }
 
+    /** Puts a {@code width}x{@code height} JPEG in the media store, picks it in the gallery; the preview's size. */
+    private String pickFromGallery(View form, String name, int width, int height) throws Exception {
+        android.content.ContentValues row = new android.content.ContentValues();
+        row.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        Uri media = app().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        try (OutputStream out = app().getContentResolver().openOutputStream(media)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        form.findViewById(R.id.image).performClick();
+        Intent chooser = shadowOf(home.get()).getNextStartedActivityForResult().intent;
+        shadowOf(home.get()).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(media));
+        idle(0);
+        Bitmap preview = ((BitmapDrawable) ((ImageView) form.findViewById(R.id.image)).getDrawable()).getBitmap();
+        return preview.getWidth() + "x" + preview.getHeight();
+    }
+
     @Test
     public void complaintTypeNeedingAPhotoIsNotSentWithoutOneThenGoesWithOneFromTheGallery() throws Exception {
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
@@ -294,20 +318,10 @@ public class HomeJobsTest extends AppTestCase {
         assertTrue(server.requests(API + "addDriverComplaint").isEmpty());
 
         // the gallery hands a photo of the media store on
-        android.content.ContentValues row = new android.content.ContentValues();
-        row.put(MediaStore.Images.Media.DISPLAY_NAME, "toll.jpg");
-        row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        Uri media = app().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
-        try (OutputStream out = app().getContentResolver().openOutputStream(media)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
         View form = shown().getView();
-        form.findViewById(R.id.image).performClick();
-        Intent chooser = shadowOf(home.get()).getNextStartedActivityForResult().intent;
-        shadowOf(home.get()).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(media));
-        idle(0);
-        Bitmap preview = ((BitmapDrawable) ((ImageView) form.findViewById(R.id.image)).getDrawable()).getBitmap();
-        assertEquals("the picked 4:3 photo, scaled", "640x480", preview.getWidth() + "x" + preview.getHeight());
+        assertEquals("the picked 4:3 photo, scaled", "640x480", pickFromGallery(form, "toll.jpg", 64, 48));
+        // a wide one, picked instead, keeps its shape within 640x480
+        assertEquals("the picked wide photo, scaled", "640x240", pickFromGallery(form, "challan.jpg", 128, 48));
         form.findViewById(R.id.button_complaint_reason).performClick();
         idleUntil("the complaint's answer", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         synchronized (server.data()) {
@@ -463,6 +477,29 @@ public class HomeJobsTest extends AppTestCase {
         idleUntil("the approval", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals("आपकी ऑनबोर्डिंग स्वीकृत हो चुकी है", message(dialog()));
         assertEquals(null, shadowOf(app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void homeOpenedFromOnboardingBeforeRegisteringLogsOut() throws Exception {
+        // an unknown number is offered onboarding, whose login screen's home icon opens the home
+        // screen on a phone with no driver yet
+        ActivityController<OTPActivity> otp = Robolectric.buildActivity(OTPActivity.class, launch()).setup();
+        answerHintPicker(otp.get(), "+919999900000");
+        otp.get().findViewById(R.id.button_submit_mobile_otpActivity).performClick();
+        idleUntil("the offer of onboarding", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.yes_popup) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_popup).performClick();
+        LoginActivity onboarding = Robolectric.buildActivity(LoginActivity.class, nextStarted(LoginActivity.class)).setup().get();
+        shadowOf(onboarding).clickMenuItem(android.R.id.home);
+        home = Robolectric.buildActivity(HomeActivity.class, nextStarted(HomeActivity.class)).setup();
+        assertTrue(shown() instanceof HomeFragment);
+
+        int sent = server.requests(API + "getDriverFreeDistance").size();
+        drawer(R.id.nav_logout);
+        idleUntil("the logout", () -> server.requests(API + "getDriverFreeDistance").size() == sent + 1);
+        assertEquals("the stored driver id: none", "0",
+                server.requests(API + "getDriverFreeDistance").get(sent).param("driver_id"));
+        assertFalse(home.get().isFinishing());
     }
 
     @Test
