@@ -30,6 +30,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
@@ -187,6 +188,34 @@ public class PaymentJobsTest extends AppTestCase {
         assertTrue(owner.feePaid);
         assertEquals("1500", owner.amountPaid);
         assertEquals("paid", View.GONE, backToDetails(pay).findViewById(R.id.mg_details_payment_btn).getVisibility());
+    }
+
+    @Test
+    public void paymentsTheServerFailsEndOnAScreenThatSaysSo() throws Exception {
+        Reply unavailable = Reply.html("<html><head><title>503 Service Unavailable</title></head>"
+                + "<body><h1>Service Unavailable</h1></body></html>").withStatus(503);
+        server.handle(PaymentApi.CANCEL_PAGE, request -> Reply.html("<html><body><h1>Try again later</h1></body></html>"));
+        HomeActivity home = openAddMoney();
+        ((EditText) home.findViewById(R.id.amountET)).setText("500");
+        home.findViewById(R.id.add_amount_btn).performClick();
+        handPageToApp(home, playGateway(home));
+        idleUntil("the failure screen", () -> shown(home) instanceof TransactionFailedFragment);
+        assertEquals(1250.0, server.data().driverById(101).currentBalance, 0);
+
+        PaymentPayNowActivity pay = openFeePayment();
+        pay.findViewById(R.id.paynow_onboarding).performClick();
+        handPageToBridge(pay, playGateway(pay));
+        idleUntil("the failure screen", () -> shownIn(pay, R.id.frame_contener)
+                instanceof mellalia.maalgaadionboarding.payment.TransactionFailedFragment);
+        assertFalse(OnboardingApi.of(server.data()).owner(OWNER).feePaid);
+
+        server.handle(PaymentApi.RSA_PATH, request -> unavailable);
+        PaymentPayNowActivity again = openFeePayment();
+        again.findViewById(R.id.paynow_onboarding).performClick();
+        idleUntil("the key's failure told", () -> "Toast: Unable to start payment. Please try again."
+                .equals(ShadowToast.getTextOfLatestToast()));
+        idleUntil("the fee screen again", () -> shownIn(again, R.id.frame_contener)
+                instanceof mellalia.maalgaadionboarding.activities.Payment_onBoarding);
     }
 
     // ---- the jobs' starts ----

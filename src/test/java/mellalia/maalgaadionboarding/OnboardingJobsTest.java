@@ -216,6 +216,9 @@ public class OnboardingJobsTest extends AppTestCase {
     public void startReadsTheStorePage() throws Exception {
         splash();
         assertNotNull(nextStarted(LoginActivity.class));
+        onboarding().setStoreVersion("1.0.0"); // the installed 1.0, written with three parts
+        splash();
+        assertNotNull(nextStarted(LoginActivity.class));
 
         onboarding().setStoreVersion("1.2");
         splash();
@@ -223,6 +226,10 @@ public class OnboardingJobsTest extends AppTestCase {
         AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(update).getMessage().toString().contains("newer version"));
         assertNull(shadowOf(app()).getNextStartedActivity());
+
+        server.stop(); // the store page unreachable: no check, the start goes on
+        splash();
+        assertNotNull(nextStarted(LoginActivity.class));
 
         AppPrefrences.setActivityName(app(), ActivityNames.AllDetails);
         splash();
@@ -258,6 +265,15 @@ public class OnboardingJobsTest extends AppTestCase {
         nextStarted(FirstVisit_activity_old.class);
         assertEquals("MP09AB1234", loginPrefs().getString("regNoKey", ""));
         assertEquals(SEEDED_OWNER, loginPrefs().getString("ownerMobileKey", ""));
+
+        server.stop();
+        LoginActivity offline = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(offline, R.id.mg_login_enter_mobile_no_, NEW_OWNER);
+        click(offline, R.id.mg_login_getOtp_hyperLink);
+        toastShown("Network error, please try again");
+        TextView resend = offline.findViewById(R.id.mg_login_getOtp_hyperLink);
+        assertEquals(View.VISIBLE, resend.getVisibility());
+        assertEquals(offline.getString(R.string.resend_otp), resend.getText().toString());
     }
 
     @Test
@@ -317,6 +333,12 @@ public class OnboardingJobsTest extends AppTestCase {
         assertTrue(server.requests(OnboardingApi.PREFIX + "firstVisit").isEmpty());
 
         type(visit, R.id.mg_firstVisit_reference, "RAVI21");
+        type(visit, R.id.mg_firstVisit_registration_number, "MP04X");
+        click(visit, R.id.mg_firstVisit_complete_firstVisit_btn);
+        assertEquals(visit.getString(R.string.onboard_invalid_registration_number), error(visit, R.id.mg_firstVisit_registration_number));
+        assertTrue(server.requests(OnboardingApi.PREFIX + "firstVisit").isEmpty());
+
+        type(visit, R.id.mg_firstVisit_registration_number, "MP04XY4321");
         click(visit, R.id.mg_firstVisit_complete_firstVisit_btn);
         nextStarted(AllDetails.class);
         OnboardingApi.Owner owner = onboarding().owner(OWNER_WITHOUT_RECORD);
