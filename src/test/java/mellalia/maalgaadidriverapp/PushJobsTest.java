@@ -9,15 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
@@ -25,6 +30,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.location.ActivityRecognition;
+import com.google.android.gms.location.ActivityRecognitionResult;
+import com.google.android.gms.location.DetectedActivity;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
@@ -53,15 +61,18 @@ import mellalia.maalgaadidriverapp.activities.BookingDetailsActivity;
 import mellalia.maalgaadidriverapp.activities.PickupDetailsActivity;
 import mellalia.maalgaadidriverapp.activities.PostPaymentActivity;
 import mellalia.maalgaadidriverapp.activities.SplashScreenActivity;
+import mellalia.maalgaadidriverapp.activities.TripActivity;
 import mellalia.maalgaadidriverapp.activities.HomeActivity;
 import mellalia.maalgaadidriverapp.activities.LoadingActivity;
 import mellalia.maalgaadidriverapp.activities.LoginActivity;
 import mellalia.maalgaadidriverapp.database.DataBaseHelper;
 import mellalia.maalgaadidriverapp.fragments.FavoriteDriverFragment;
+import mellalia.maalgaadidriverapp.model.BookingDetails;
 import mellalia.maalgaadidriverapp.model.BookingEvent;
 import mellalia.maalgaadidriverapp.model.DistanceTravelled;
 import mellalia.maalgaadidriverapp.model.OfflineRequest;
 import mellalia.maalgaadidriverapp.network.APIRequests;
+import mellalia.maalgaadidriverapp.services.ActivityRecognizedService;
 import mellalia.maalgaadidriverapp.services.GeofenceTransitionsIntentService;
 import mellalia.maalgaadidriverapp.services.LocationService;
 import mellalia.maalgaadidriverapp.utils.AppConstants;
@@ -202,6 +213,11 @@ public class PushJobsTest extends AppTestCase {
     /** Driver 101 on duty has taken the booking the server offered: its pickup screen, on top. */
     private ActivityController<PickupDetailsActivity> atPickup(String bookingId) throws Exception {
         atHome();
+        return accepted(bookingId);
+    }
+
+    /** The server offers the booking to driver 101, who takes it: its pickup screen, on top. */
+    private ActivityController<PickupDetailsActivity> accepted(String bookingId) throws Exception {
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
                 .onMessageReceived(new RemoteMessage(TripApi.offer(server.data(), bookingId, 101)));
         ActivityController<BookingDetailsActivity> offer = Robolectric.buildActivity(BookingDetailsActivity.class,
@@ -245,6 +261,67 @@ public class PushJobsTest extends AppTestCase {
             }
         });
         assertEquals("cancelled", serverStatus("5002"));
+    }
+
+    /**
+     * The driver drives north from where they logged in, in a vehicle: a fix every 15 s at 15 m/s,
+     * 300 m apart (the first fix is where counting starts, then every three fixes count as one step).
+     */
+    private static void driveNorth(int fixes) {
+        LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        for (int i = 1; i <= fixes; i++) {
+            ActivityRecognition.ActivityRecognitionApi.deliver(app(), new ActivityRecognitionResult(
+                    Collections.singletonList(new DetectedActivity(DetectedActivity.IN_VEHICLE, 90)), System.currentTimeMillis()));
+            Robolectric.buildIntentService(ActivityRecognizedService.class, startedService(ActivityRecognizedService.class))
+                    .create().handleIntent();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(LAT + i * 0.0027);
+            fix.setLongitude(LNG);
+            fix.setAccuracy(5);
+            fix.setSpeed(15);
+            fix.setTime(System.currentTimeMillis() + SystemClock.elapsedRealtime());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(lm).simulateLocation(fix);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The customer cancels the driver's booking on screen; the driver answers OK: home, built. */
+    private void customerCancels(String bookingId) throws Exception {
+        push(PushApi.customerCancels(server.data(), bookingId, "Customer cancelled the booking"));
+        yes();
+        inForeground(Robolectric.buildActivity(HomeActivity.class, nextStarted(HomeActivity.class)).setup().get());
+    }
+
+    /** The distances the app reported for the cancelled booking. */
+    private JsonObject cancelDistance(String bookingId) throws Exception {
+        idleUntil("the distance reported", () -> {
+            synchronized (server.data()) {
+                return server.data().booking(bookingId).has("cancel_distance");
+            }
+        });
+        synchronized (server.data()) {
+            return server.data().booking(bookingId).getAsJsonObject("cancel_distance").deepCopy();
+        }
+    }
+
+    @Test
+    public void aCancelledTripsDistanceIsNotReportedForTheNextBooking() throws Exception {
+        atHome();
+        onServer(server.data(), "5002", "on-trip", 3, 30, 4, 20);
+        push(PushApi.bookingInProgress(server.data(), "5002"));
+        inForeground(Robolectric.buildActivity(TripActivity.class, nextStarted(TripActivity.class)).setup().get());
+        driveNorth(4);
+        customerCancels("5002");
+        assertEquals(900, cancelDistance("5002").get("trip_distance").getAsDouble(), 30);
+
+        // the next booking, cancelled before the driver has moved, went nowhere
+        accepted("5003");
+        customerCancels("5003");
+        JsonObject next = cancelDistance("5003");
+        assertEquals(0, next.get("trip_distance").getAsDouble(), 0);
+        assertEquals(0, next.get("distance_to_customer").getAsDouble(), 0);
     }
 
     /** The host delivers a GCM message to the app's GCM listener. */
@@ -370,6 +447,39 @@ public class PushJobsTest extends AppTestCase {
         assertEquals(3, new DataBaseHelper(app()).getBookingDetailsByBookingID("5003").getDrop_points().size());
     }
 
+    /** The driver lets the offer on screen ring out: it is declined for them and home comes back. */
+    private static void missOffer() throws Exception {
+        ActivityController<BookingDetailsActivity> offer = Robolectric.buildActivity(BookingDetailsActivity.class,
+                nextStarted(BookingDetailsActivity.class)).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(51));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, nextStarted(HomeActivity.class)).setup().get();
+        offer.pause().stop().destroy();
+        inForeground(home);
+    }
+
+    /** The booking that a tap on the booking notification (its content intent) opens. */
+    private static String bookingOnTap() {
+        Notification shown = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(MyFirebaseMessagingService.BOOKING_NOTIFICATION_ID);
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(BookingDetailsActivity.class.getName(), tap.getComponent().getClassName());
+        return ((BookingDetails) tap.getSerializableExtra(MyFirebaseMessagingService.KEY_BOOKING)).getBookingID();
+    }
+
+    @Test
+    public void theNotificationOfEachOfferOpensThatBooking() throws Exception {
+        // the offer's ringtone as long as its countdown (a one-second loop keeps the looper from ever idling 51 s)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        atHome();
+        push(PushApi.bookingOffered(server.data(), "5003", 101));
+        missOffer();
+        push(PushApi.bookingOffered(server.data(), "5002", 101));
+        assertEquals("5002", bookingOnTap());
+        missOffer();
+        gcm(PushApi.bookingOffered(server.data(), "5003", 101));
+        assertEquals("5003", bookingOnTap());
+    }
+
     /**
      * Driver 101's booking {@code bookingId} as the server keeps it at {@code status}, with the
      * events (pairs of request id, minutes ago) the app sent; answers the events' times.
@@ -401,21 +511,12 @@ public class PushJobsTest extends AppTestCase {
         onServer(server.data(), "5002", "billing", 3, 50, 4, 40, 5, 15, 6, 5);
         push(PushApi.bookingInProgress(server.data(), "5002"));
         Intent billing = nextStarted(PostPaymentActivity.class);
-        Intent smsApp = new Intent(Intent.ACTION_SENDTO).setData(Uri.parse("smsto:5550100123"));
-        ResolveInfo sms = new ResolveInfo();
-        sms.activityInfo = new ActivityInfo();
-        sms.activityInfo.packageName = "com.android.messaging";
-        sms.activityInfo.name = "ComposeActivity";
-        shadowOf(app().getPackageManager()).addResolveInfoForIntent(smsApp, sms);
+        installSmsApp();
         setOnline(false);
         new DataBaseHelper(app()).setDistance(new DistanceTravelled(1, "billing", 896.6, 0, 0, 896.6, "5002"));
         PostPaymentActivity screen = Robolectric.buildActivity(PostPaymentActivity.class, billing).setup().get();
         inForeground(screen);
-        Intent sent = shadowOf(app()).getNextStartedActivity();
-        while (sent != null && !Intent.ACTION_SENDTO.equals(sent.getAction())) {
-            sent = shadowOf(app()).getNextStartedActivity();
-        }
-        PushApi.smsFromDriver(server.data(), MOBILE, sent.getStringExtra("sms_body"));
+        PushApi.smsFromDriver(server.data(), MOBILE, smsComposed());
         String bill = server.data().lastSmsTo(MOBILE); // what the server worked out for the 896.6 m
         assertTrue(bill, bill.startsWith("{\"paid_to_driver\":"));
         deliverSms(MOBILE);
@@ -435,6 +536,48 @@ public class PushJobsTest extends AppTestCase {
         AlertDialog told = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app().getString(R.string.booking_is_canclled), ((TextView) told.findViewById(android.R.id.message)).getText().toString());
         assertNull(new DataBaseHelper(app()).getBookingDetailsByBookingID("5002"));
+    }
+
+    /** The phone has an SMS app that composes to the SMS gateway's number. */
+    private static void installSmsApp() {
+        Intent smsApp = new Intent(Intent.ACTION_SENDTO).setData(Uri.parse("smsto:5550100123"));
+        ResolveInfo sms = new ResolveInfo();
+        sms.activityInfo = new ActivityInfo();
+        sms.activityInfo.packageName = "com.android.messaging";
+        sms.activityInfo.name = "ComposeActivity";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(smsApp, sms);
+    }
+
+    /** Plays the main looper until the app has opened the SMS app; the text it composed. */
+    private static String smsComposed() throws Exception {
+        Intent[] sent = new Intent[1];
+        idleUntil("the SMS app", () -> {
+            for (Intent next; (next = shadowOf(app()).getNextStartedActivity()) != null; ) {
+                if (Intent.ACTION_SENDTO.equals(next.getAction())) {
+                    sent[0] = next;
+                }
+            }
+            return sent[0] != null;
+        });
+        return sent[0].getStringExtra("sms_body");
+    }
+
+    @Test
+    public void aFailedChargeRequestSendsTheEstimatedDistanceBySms() throws Exception {
+        atHome();
+        onServer(server.data(), "5002", "billing", 3, 50, 4, 40, 5, 15, 6, 5);
+        push(PushApi.bookingInProgress(server.data(), "5002"));
+        Intent billing = nextStarted(PostPaymentActivity.class);
+        installSmsApp();
+        int port = server.port();
+        server.stop(); // no distance measured; the phone is online, but the server can't be reached
+        PostPaymentActivity screen = Robolectric.buildActivity(PostPaymentActivity.class, billing).setup().get();
+        inForeground(screen);
+        String sms = smsComposed();
+        assertTrue(sms, sms.startsWith("maalgaadi "));
+        // the 11 km higher estimate the charge request carried
+        assertEquals(11000.0, new org.json.JSONObject(sms.substring("maalgaadi ".length())).getDouble("DIS"), 0.01);
+        server = StandInServer.start(port, server.data()); // back for the test's end
     }
 
     /** A booking event as the screens make it: stored, then sent (APIRequests.updateBookingStatus). */
