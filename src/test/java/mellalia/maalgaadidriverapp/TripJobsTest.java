@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.IntentService;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -58,6 +59,7 @@ import mellalia.maalgaadidriverapp.activities.PickupDetailsActivity;
 import mellalia.maalgaadidriverapp.activities.PostPaymentActivity;
 import mellalia.maalgaadidriverapp.activities.PrePaymentActivity;
 import mellalia.maalgaadidriverapp.activities.RatingBarActivity;
+import mellalia.maalgaadidriverapp.activities.SplashScreenActivity;
 import mellalia.maalgaadidriverapp.activities.StartTripActivity;
 import mellalia.maalgaadidriverapp.activities.TripActivity;
 import mellalia.maalgaadidriverapp.activities.UnloadingActivity;
@@ -69,6 +71,7 @@ import mellalia.maalgaadidriverapp.services.UploadPODService;
 import mellalia.maalgaadidriverapp.utils.AppPreference;
 import standin.PushApi;
 import standin.Request;
+import standin.StandInServer;
 import standin.TripApi;
 
 /**
@@ -352,6 +355,26 @@ public class TripJobsTest extends AppTestCase {
         assertEquals("pending", status("5002"));
     }
 
+    @Test
+    public void anOfferWithNoDeclineReasonsKeptCanOnlyRunOutItsCountdown() throws Exception {
+        Intent home = logInDriver("9876500001");
+        int port = server.port();
+        server.stop(); // the server can't be reached as Home opens: no reasons for declining are kept
+        Robolectric.buildActivity(HomeActivity.class, home).setup();
+        BookingDetailsActivity offer = offered("5002");
+        server = StandInServer.start(port, server.data());
+        click(offer, R.id.button_decline_bookingDetails_activity);
+        yes();
+        Dialog reasons = ShadowDialog.getLatestDialog();
+        assertEquals(0, ((RecyclerView) reasons.findViewById(R.id.recycler_view_cancellation_reason)).getAdapter().getItemCount());
+        reasons.findViewById(R.id.yes_popup).performClick();
+        assertEquals("कृपया कारण चुनें।", ShadowToast.getTextOfLatestToast());
+        idle(51000);
+        nextStarted(HomeActivity.class);
+        assertEquals(app().getString(R.string.reason_driver_not_responded), last("rejectBooking").param("reason"));
+        assertEquals("pending", status("5002"));
+    }
+
     // ---- 2. to the customer ----
 
     @Test
@@ -587,6 +610,30 @@ public class TripJobsTest extends AppTestCase {
         assertEquals(2.0, booking("5002").get("customer_rating").getAsDouble(), 0.001);
     }
 
+    @Test
+    public void aCancellationPushAtTheRatingIsToldOnce() throws Exception {
+        atHome("9876500001");
+        PostPaymentActivity billing = billed(atDestination(tripOf("5002", "4821")));
+        click(billing, R.id.button_submit_total_amount_postPaymentActivity);
+        yes();
+        idle(1000);
+        RatingBarActivity rating = open(RatingBarActivity.class);
+        waitForStatus("5002", "rating");
+        inForeground(rating);
+        PushJobsTest.push(PushApi.customerCancels(server.data(), "5002", "Customer cancelled the booking"));
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+                && "Customer cancelled the booking".equals(message(d)) && shownOn(rating, d)).count());
+    }
+
+    /** Whether {@code screen} showed the dialog: the dialog's context wraps it. */
+    private static boolean shownOn(Activity screen, Dialog dialog) {
+        Context context = dialog.getContext();
+        while (context != screen && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context == screen;
+    }
+
     // ---- 9. resume ----
 
     @Test
@@ -600,6 +647,39 @@ public class TripJobsTest extends AppTestCase {
         assertEquals(PickupDetailsActivity.class.getName(), again.getComponent().getClassName());
         int leftNow = secondsLeft(Robolectric.buildActivity(PickupDetailsActivity.class, again).setup().get());
         assertTrue(left + " then " + leftNow, leftNow <= left - 60);
+    }
+
+    @Test
+    public void aBookingScreenShownAfterItsBookingIsCleanedUpSendsTheDriverHome() throws Exception {
+        atHome("9876500001");
+        accepted("5002");
+        PushJobsTest.inBackground();
+        PushJobsTest.push(PushApi.customerCancels(server.data(), "5002", "Customer cancelled the booking"));
+        // the launcher brought up by the push opens the saved screen; the host shows it after the cleanup
+        Robolectric.buildActivity(SplashScreenActivity.class, nextStarted(SplashScreenActivity.class)).setup();
+        Intent saved = nextStarted(PickupDetailsActivity.class);
+        idle(12000);
+        assertEquals("0", AppPreference.getBookingID(app()));
+        // the same for each booking screen the launcher can reopen
+        for (Intent again : new Intent[]{saved, new Intent(app(), LoadingActivity.class),
+                new Intent(app(), StartTripActivity.class), new Intent(app(), TripActivity.class),
+                new Intent(app(), UnloadingActivity.class), new Intent(app(), PostPaymentActivity.class)}) {
+            shadowOf(app()).clearNextStartedActivities();
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                    Class.forName(again.getComponent().getClassName()).asSubclass(Activity.class), again).create();
+            if (!screen.get().isFinishing()) { // as Android does, a screen finished in onCreate is not shown
+                screen.start().postCreate(null).resume().visible();
+            }
+            assertEquals(FLAGS_HOME, nextStarted(HomeActivity.class).getFlags() & FLAGS_HOME);
+            assertTrue(screen.get().isFinishing());
+            screen.pause().stop().destroy();
+        }
+        // pre-payment opens without its booking as well, and asks for no charge
+        ActivityController<PrePaymentActivity> prePayment = Robolectric.buildActivity(PrePaymentActivity.class,
+                new Intent(app(), PrePaymentActivity.class)).setup();
+        idle(1000);
+        assertTrue(server.requests(API + "calculateTripCharge").isEmpty());
+        prePayment.pause().stop().destroy();
     }
 
     private static int secondsLeft(PickupDetailsActivity pickup) {
