@@ -76,9 +76,9 @@ public class AccountSummaryActivity extends AppCompatActivity {
                 // Here REGISTRATION_SUCCESS carries booking push data, not a token. It opens
                 // BookingDetailsActivity and closes this screen.
                 if (intent.getAction().equals(GCMRegistrationIntentService.REGISTRATION_SUCCESS)) {
-                    String graps=(String) intent.getStringExtra("push_notification_data");
+                    String pushData=intent.getStringExtra("push_notification_data");
                     Intent intent1 = new Intent(AccountSummaryActivity.this, BookingDetailsActivity.class);
-                    intent1.putExtra("push_notification_data",graps);
+                    intent1.putExtra("push_notification_data",pushData);
                     startActivity(intent1);
                     finish();
 

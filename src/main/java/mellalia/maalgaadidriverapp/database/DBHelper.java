@@ -158,7 +158,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public PaymentTransactionDataModel getPaymentTransactionData() {
 
         SQLiteDatabase database = this.getReadableDatabase();
-        PaymentTransactionDataModel chequeBookRequestModel = null;
+        PaymentTransactionDataModel paymentTransaction = null;
         Cursor cursor = database.rawQuery("SELECT * FROM " + TABLE_PAYMENT_GATEWAY_TRANSACTION, null);
 
         if (cursor == null)
@@ -189,13 +189,13 @@ public class DBHelper extends SQLiteOpenHelper {
                 String status = cursor.getString(cursor.getColumnIndex(KEY_TRASNSACTION_STATUS));
                 String enc_response = cursor.getString(cursor.getColumnIndex(KEY_ENC_RESPONSE));
 
-                chequeBookRequestModel = new PaymentTransactionDataModel(amount, customer_id, enc_response, message, order_id, status);
+                paymentTransaction = new PaymentTransactionDataModel(amount, customer_id, enc_response, message, order_id, status);
 
             }
 
             cursor.close();
             database.close();
-            return chequeBookRequestModel;
+            return paymentTransaction;
         }
 
     }
@@ -207,7 +207,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public PaymentTransactionDataModel getServicePaymentTransactionData() {
 
         SQLiteDatabase database = this.getReadableDatabase();
-        PaymentTransactionDataModel chequeBookRequestModel = null;
+        PaymentTransactionDataModel paymentTransaction = null;
         Cursor cursor = database.rawQuery("SELECT * FROM " + TABLE_SERVICE_PAYMENT_GATEWAY_TRANSACTION, null);
 
         if (cursor == null)
@@ -239,14 +239,14 @@ public class DBHelper extends SQLiteOpenHelper {
                 String enc_response = cursor.getString(cursor.getColumnIndex(KEY_ENC_RESPONSE));
                 String ownerNumber = cursor.getString(cursor.getColumnIndex(KEY_OWNERNUMBER));
 
-                chequeBookRequestModel = new PaymentTransactionDataModel(amount, customer_id, enc_response, message, order_id, status);
-                chequeBookRequestModel.setOwnerNumber(ownerNumber);
+                paymentTransaction = new PaymentTransactionDataModel(amount, customer_id, enc_response, message, order_id, status);
+                paymentTransaction.setOwnerNumber(ownerNumber);
 
             }
 
             cursor.close();
             database.close();
-            return chequeBookRequestModel;
+            return paymentTransaction;
         }
 
     }
