@@ -66,7 +66,7 @@ import mellalia.maalgaadionboarding.activities.LoginActivity;
 import mellalia.maalgaadionboarding.activities.SplashActivity1;
 import standin.HomeApi;
 
-/** Issue 8: the home screen of a logged-in driver and the screens its drawer opens. */
+/** The home screen of a logged-in driver and the screens its drawer opens. */
 public class HomeJobsTest extends AppTestCase {
 
     private static final String API = "api/v1/driverMobile/";

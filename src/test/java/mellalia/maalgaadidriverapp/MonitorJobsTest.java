@@ -40,7 +40,7 @@ import mellalia.maalgaadidriverapp.utils.AppPreference;
 import mellalia.maalgaadidriverapp.utils.FusedLocationService;
 import standin.Driver;
 
-/** Issue 10: what Android starts in the background: the alarm, the GPS and network receivers, the services. */
+/** What Android starts in the background: the alarm, the GPS and network receivers, the services. */
 public class MonitorJobsTest extends AppTestCase {
 
     private static final String MOBILE = "9876500001";

@@ -56,7 +56,7 @@ import standin.OnboardingApi;
 import standin.PaymentApi;
 import standin.Reply;
 
-/** Issue 11: a wallet recharge and the onboarding fee through the gateway stand-in. */
+/** A wallet recharge and the onboarding fee through the gateway stand-in. */
 @Config(shadows = PaymentJobsTest.PostingWebView.class)
 public class PaymentJobsTest extends AppTestCase {
 

@@ -84,7 +84,7 @@ import standin.PushApi;
 import standin.StandInServer;
 import standin.TripApi;
 
-/** Issue 10: the pushes and SMS the server sends, delivered by the host, and the offline queue. */
+/** The pushes and SMS the server sends, delivered by the host, and the offline queue. */
 public class PushJobsTest extends AppTestCase {
 
     private static final String MOBILE = "9876500001";

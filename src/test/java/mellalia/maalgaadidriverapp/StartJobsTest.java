@@ -31,7 +31,7 @@ import standin.Driver;
 import standin.DriverAccountApi;
 import standin.Request;
 
-/** Issue 7: the app's start, registering the phone, logging in, reporting status, logging out. */
+/** The app's start, registering the phone, logging in, reporting status, logging out. */
 public class StartJobsTest extends AppTestCase {
 
     private static final String MOBILE = "9876500001";

@@ -75,7 +75,7 @@ import standin.StandInServer;
 import standin.TripApi;
 
 /**
- * Issue 9: a booking from its push to the customer's rating. Booking 5002 (cash, no POD, pickup
+ * A booking from its push to the customer's rating. Booking 5002 (cash, no POD, pickup
  * Shivaji Nagar, OTP 4821) and 5003 (pre-paid, POD, OTP 7350) are pending on the server; driver
  * 101 (Rs 1250) takes them, driver 102 (Rs 80) is below the wallet limit of Rs 100.
  */
