@@ -135,7 +135,7 @@ public class PaymentWebviewScreen extends Fragment {
 
             // Sends order_id to rsa_key_url. The response body itself is used as the encryption
             // key.
-            String vResponse = sh.makeServiceCall(dataIntent.getString("rsa_key_url"), 1, params);
+            String vResponse = sh.makeServiceCall(dataIntent.getString("rsa_key_url"), ServiceHandler.GET, params);
             Log.d("wallet request tran", "" + vResponse);
             // Only a non-empty response without "ERROR" counts as a key. Otherwise encVal stays
             // null and onPostExecute posts no form: it says so and leaves this screen.

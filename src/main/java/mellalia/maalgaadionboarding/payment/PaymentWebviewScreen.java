@@ -124,7 +124,7 @@ public class PaymentWebviewScreen extends Fragment {
 
             Log.d("wallet request tran", dataIntent.getString("rsa_key_url") + "?" + params2.toString());
 
-            String plain = sh.makeServiceCall(dataIntent.getString("rsa_key_url"), 1, params2);
+            String plain = sh.makeServiceCall(dataIntent.getString("rsa_key_url"), ServiceHandler.GET, params2);
 
             Log.d("wallet request tran", "" + plain);
 
