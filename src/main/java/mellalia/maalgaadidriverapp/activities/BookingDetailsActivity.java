@@ -31,6 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import mellalia.maalgaadidriverapp.FirebaseNotification.MyFirebaseMessagingService;
 import mellalia.maalgaadidriverapp.MaalGaadi;
 import mellalia.maalgaadidriverapp.R;
 import mellalia.maalgaadidriverapp.adapters.BookingRejectionAdapter;
@@ -199,7 +200,7 @@ public class BookingDetailsActivity extends AppCompatActivity implements GpsDete
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    UtilityMethods.removeBookingNotification(BookingDetailsActivity.this, 97365);
+                    UtilityMethods.removeBookingNotification(BookingDetailsActivity.this, MyFirebaseMessagingService.BOOKING_NOTIFICATION_ID);
                 }
             }, 500);
 

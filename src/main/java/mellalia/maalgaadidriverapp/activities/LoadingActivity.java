@@ -30,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import mellalia.maalgaadidriverapp.FirebaseNotification.MyFirebaseMessagingService;
 import mellalia.maalgaadidriverapp.MaalGaadi;
 import mellalia.maalgaadidriverapp.R;
 import mellalia.maalgaadidriverapp.adapters.DropPointsAdapter;
@@ -122,7 +123,7 @@ public class LoadingActivity extends AppCompatActivity implements View.OnClickLi
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    UtilityMethods.removeBookingNotification(LoadingActivity.this, 97365);
+                    UtilityMethods.removeBookingNotification(LoadingActivity.this, MyFirebaseMessagingService.BOOKING_NOTIFICATION_ID);
                 }
             }, 500);
         }

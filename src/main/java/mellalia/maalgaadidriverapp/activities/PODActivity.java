@@ -31,6 +31,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import mellalia.maalgaadidriverapp.FirebaseNotification.MyFirebaseMessagingService;
 import mellalia.maalgaadidriverapp.R;
 import mellalia.maalgaadidriverapp.database.DataBaseHelper;
 import mellalia.maalgaadidriverapp.model.ActivityNames;
@@ -122,7 +123,7 @@ public class PODActivity extends AppCompatActivity implements GpsDetector.GpsLis
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    UtilityMethods.removeBookingNotification(PODActivity.this, 97365);
+                    UtilityMethods.removeBookingNotification(PODActivity.this, MyFirebaseMessagingService.BOOKING_NOTIFICATION_ID);
                 }
             }, 500);
         }

@@ -34,6 +34,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import mellalia.maalgaadidriverapp.FirebaseNotification.MyFirebaseMessagingService;
 import mellalia.maalgaadidriverapp.MaalGaadi;
 import mellalia.maalgaadidriverapp.R;
 import mellalia.maalgaadidriverapp.adapters.DropPointsAdapter;
@@ -222,7 +223,7 @@ public class PickupDetailsActivity extends AppCompatActivity implements View.OnC
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    UtilityMethods.removeBookingNotification(mContext, 97365);
+                    UtilityMethods.removeBookingNotification(mContext, MyFirebaseMessagingService.BOOKING_NOTIFICATION_ID);
                 }
             }, 500);
         }

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import mellalia.maalgaadidriverapp.FirebaseNotification.MyFirebaseMessagingService;
 import mellalia.maalgaadidriverapp.MaalGaadi;
 import mellalia.maalgaadidriverapp.R;
 import mellalia.maalgaadidriverapp.database.DataBaseHelper;
@@ -162,7 +163,7 @@ public class PostPaymentActivity extends AppCompatActivity implements View.OnCli
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    UtilityMethods.removeBookingNotification(PostPaymentActivity.this, 97365);
+                    UtilityMethods.removeBookingNotification(PostPaymentActivity.this, MyFirebaseMessagingService.BOOKING_NOTIFICATION_ID);
                 }
             }, 500);
         }

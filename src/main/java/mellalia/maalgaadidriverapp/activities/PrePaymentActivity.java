@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import mellalia.maalgaadidriverapp.FirebaseNotification.MyFirebaseMessagingService;
 import mellalia.maalgaadidriverapp.MaalGaadi;
 import mellalia.maalgaadidriverapp.R;
 import mellalia.maalgaadidriverapp.database.DataBaseHelper;
@@ -158,7 +159,7 @@ public class PrePaymentActivity extends AppCompatActivity implements View.OnClic
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    UtilityMethods.removeBookingNotification(context, 97365);
+                    UtilityMethods.removeBookingNotification(context, MyFirebaseMessagingService.BOOKING_NOTIFICATION_ID);
                 }
             }, 500);
         }

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import mellalia.maalgaadidriverapp.FirebaseNotification.MyFirebaseMessagingService;
 import mellalia.maalgaadidriverapp.MaalGaadi;
 import mellalia.maalgaadidriverapp.R;
 import mellalia.maalgaadidriverapp.database.DataBaseHelper;
@@ -126,11 +127,11 @@ public class UnloadingActivity extends AppCompatActivity implements View.OnClick
             // Stamps now as the background time, so any elapsed-time addition below adds close to
             // nothing for this launch.
             AppPreference.setTimeToBackground(this, System.currentTimeMillis());
-            // Removes notification 97365 half a second after launch instead of at once.
+            // Removes the booking notification half a second after launch instead of at once.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    UtilityMethods.removeBookingNotification(UnloadingActivity.this, 97365);
+                    UtilityMethods.removeBookingNotification(UnloadingActivity.this, MyFirebaseMessagingService.BOOKING_NOTIFICATION_ID);
                 }
             }, 500);
         }
