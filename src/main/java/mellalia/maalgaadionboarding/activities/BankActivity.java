@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -60,9 +59,6 @@ import io.fabric.sdk.android.Fabric;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.IOException;
-import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -491,23 +487,7 @@ public class BankActivity extends AppCompatActivity implements View.OnClickListe
 
     private void upload(Uri picName, String type) {
 
-        Bitmap bm = null;
-        InputStream in = null;
-        try {
-            in = getContentResolver().openInputStream(picName);
-            bm = BitmapFactory.decodeStream(in);
-
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-        }
+        Bitmap bm = Function.decodeImage(this, picName);
         if (bm == null) {
             return;
         }

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -59,9 +58,6 @@ import io.fabric.sdk.android.Fabric;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.IOException;
-import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -621,24 +617,8 @@ public class OtherActivity extends AppCompatActivity implements View.OnClickList
      */
     private void upload(Uri uri, String picName) {
 
-        Bitmap bitmap = null;
-        InputStream inputStream = null;
-        try {
-            // decodeStream returns null when the data cannot be decoded; the stream is closed
-            // in the finally block.
-            inputStream = getContentResolver().openInputStream(uri);
-            bitmap = BitmapFactory.decodeStream(inputStream);
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-        } finally {
-            if (inputStream != null) {
-                try {
-                    inputStream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-        }
+        // Null when the file can't be read or decoded.
+        Bitmap bitmap = Function.decodeImage(this, uri);
         if (bitmap == null) {
             return;
         }

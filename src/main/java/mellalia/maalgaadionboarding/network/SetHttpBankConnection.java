@@ -10,6 +10,7 @@ import mellalia.maalgaadidriverapp.R;
 import mellalia.maalgaadionboarding.activities.AllDetails;
 import mellalia.maalgaadionboarding.utils.AppConstants;
 import mellalia.maalgaadidriverapp.utils.DialogManager;
+import mellalia.maalgaadionboarding.utils.Function;
 
 import com.crashlytics.android.Crashlytics;
 
@@ -22,7 +23,6 @@ import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLConnection;
-import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,7 +59,7 @@ public class SetHttpBankConnection extends AsyncTask<String, String, String> {
             try {
                 // Needs at least eight arguments, joined with & in order and appended to
                 // AppConstants.BANK as the query string.
-                String params = encodePiece(args[0]) + "&" + encodePiece(args[1]) + "&" + encodePiece(args[2]) + "&" + encodePiece(args[3]) + "&" + encodePiece(args[4]) + "&" + encodePiece(args[5]) + "&" + encodePiece(args[6]) + "&" + encodePiece(args[7]);
+                String params = Function.encodePiece(args[0]) + "&" + Function.encodePiece(args[1]) + "&" + Function.encodePiece(args[2]) + "&" + Function.encodePiece(args[3]) + "&" + Function.encodePiece(args[4]) + "&" + Function.encodePiece(args[5]) + "&" + Function.encodePiece(args[6]) + "&" + Function.encodePiece(args[7]);
                 Log.d("params", args[7]);
                 // The value of each piece is percent-encoded as UTF-8, with spaces as %20.
                 params = params.replaceAll(" ", "%20");
@@ -216,11 +216,6 @@ public class SetHttpBankConnection extends AsyncTask<String, String, String> {
         return null;
     }
 
-    private static String encodePiece(String piece) throws java.io.UnsupportedEncodingException {
-        String p = String.valueOf(piece);
-        int eq = p.indexOf('=');
-        return p.substring(0, eq + 1) + URLEncoder.encode(p.substring(eq + 1), "UTF-8").replace("+", "%20");
-    }
 
     @Override
     protected void onPreExecute() {

@@ -10,6 +10,7 @@ import mellalia.maalgaadidriverapp.R;
 import mellalia.maalgaadionboarding.activities.AllDetails;
 import mellalia.maalgaadionboarding.utils.AppConstants;
 import mellalia.maalgaadidriverapp.utils.DialogManager;
+import mellalia.maalgaadionboarding.utils.Function;
 
 import com.crashlytics.android.Crashlytics;
 
@@ -21,7 +22,6 @@ import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLConnection;
-import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
@@ -58,8 +58,8 @@ public class SetHttpDriverConnection extends AsyncTask<String, String, String> {
 				// Needs at least seven params, joined exactly as given with "&", so each one must
 				// already be a "key=value" pair. With fewer, the throw lands in the general catch,
 				// which reports to Crashlytics and stops.
-				String requestParams = encodePiece(params[0]) + "&" + encodePiece(params[1]) + "&"
-						+ encodePiece(params[2]) + "&" + encodePiece(params[3]) + "&" + encodePiece(params[4]) + "&" + encodePiece(params[5]) + "&" + encodePiece(params[6]);
+				String requestParams = Function.encodePiece(params[0]) + "&" + Function.encodePiece(params[1]) + "&"
+						+ Function.encodePiece(params[2]) + "&" + Function.encodePiece(params[3]) + "&" + Function.encodePiece(params[4]) + "&" + Function.encodePiece(params[5]) + "&" + Function.encodePiece(params[6]);
 				Log.d("params", params[6]);
 
 				// The value of each piece is percent-encoded as UTF-8, e.g. "a=x y&z" becomes
@@ -295,11 +295,6 @@ public class SetHttpDriverConnection extends AsyncTask<String, String, String> {
 		return null;
 	};
 
-	private static String encodePiece(String piece) throws java.io.UnsupportedEncodingException {
-		String p = String.valueOf(piece);
-		int eq = p.indexOf('=');
-		return p.substring(0, eq + 1) + URLEncoder.encode(p.substring(eq + 1), "UTF-8").replace("+", "%20");
-	}
 
 	@Override
 	protected void onPreExecute() {

@@ -10,6 +10,7 @@ import mellalia.maalgaadidriverapp.R;
 import mellalia.maalgaadionboarding.activities.AllDetails;
 import mellalia.maalgaadionboarding.utils.AppConstants;
 import mellalia.maalgaadidriverapp.utils.DialogManager;
+import mellalia.maalgaadionboarding.utils.Function;
 
 import com.crashlytics.android.Crashlytics;
 
@@ -22,7 +23,6 @@ import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLConnection;
-import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,7 +55,7 @@ public class SetHttpOtherConnection extends AsyncTask<String, String, String> {
                 // Callers must pass at least six strings; fewer throws here and ends in the
                 // generic Exception handler. Line 46 throws sooner, outside the try, if fewer than
                 // two are passed.
-                String request_params = (encodePiece(params[0])+"&"+encodePiece(params[1])+"&"+encodePiece(params[2])+"&"+encodePiece(params[3])+"&"+encodePiece(params[4])+"&"+encodePiece(params[5]));
+                String request_params = (Function.encodePiece(params[0])+"&"+Function.encodePiece(params[1])+"&"+Function.encodePiece(params[2])+"&"+Function.encodePiece(params[3])+"&"+Function.encodePiece(params[4])+"&"+Function.encodePiece(params[5]));
                 Log.d("params", params[5]);
                 // The value of each piece is percent-encoded as UTF-8. For example, "Ram Lal"
                 // becomes "Ram%20Lal" and an '&' becomes "%26".
@@ -264,11 +264,6 @@ public class SetHttpOtherConnection extends AsyncTask<String, String, String> {
         return null;
     }
 
-    private static String encodePiece(String piece) throws java.io.UnsupportedEncodingException {
-        String p = String.valueOf(piece);
-        int eq = p.indexOf('=');
-        return p.substring(0, eq + 1) + URLEncoder.encode(p.substring(eq + 1), "UTF-8").replace("+", "%20");
-    }
 
     @Override
     protected void onPreExecute() {

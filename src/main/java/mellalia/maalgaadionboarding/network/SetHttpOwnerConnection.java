@@ -10,6 +10,7 @@ import mellalia.maalgaadidriverapp.R;
 import mellalia.maalgaadionboarding.activities.AllDetails;
 import mellalia.maalgaadionboarding.utils.AppConstants;
 import mellalia.maalgaadidriverapp.utils.DialogManager;
+import mellalia.maalgaadionboarding.utils.Function;
 
 import com.crashlytics.android.Crashlytics;
 
@@ -22,7 +23,6 @@ import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLConnection;
-import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,7 +55,7 @@ public class SetHttpOwnerConnection extends AsyncTask<String, String, String> {
             try {
                 // Eight strings are required; a shorter array throws here and is handled by the
                 // final catch. Line 286 needs at least two and throws outside the try.
-                String request_params = (encodePiece(params[0])+"&"+encodePiece(params[1])+"&"+encodePiece(params[2])+"&"+encodePiece(params[3])+"&"+encodePiece(params[4])+"&"+encodePiece(params[5])+"&"+encodePiece(params[6])+"&"+encodePiece(params[7]));
+                String request_params = (Function.encodePiece(params[0])+"&"+Function.encodePiece(params[1])+"&"+Function.encodePiece(params[2])+"&"+Function.encodePiece(params[3])+"&"+Function.encodePiece(params[4])+"&"+Function.encodePiece(params[5])+"&"+Function.encodePiece(params[6])+"&"+Function.encodePiece(params[7]));
                 Log.d("params", params[7]);
                 // The value of each piece is percent-encoded as UTF-8. For example, "Ram Lal" is
                 // sent as "Ram%20Lal" and an '&' as "%26".
@@ -268,11 +268,6 @@ public class SetHttpOwnerConnection extends AsyncTask<String, String, String> {
         return null;
     }
 
-    private static String encodePiece(String piece) throws java.io.UnsupportedEncodingException {
-        String p = String.valueOf(piece);
-        int eq = p.indexOf('=');
-        return p.substring(0, eq + 1) + URLEncoder.encode(p.substring(eq + 1), "UTF-8").replace("+", "%20");
-    }
 
     @Override
     protected void onPreExecute() {

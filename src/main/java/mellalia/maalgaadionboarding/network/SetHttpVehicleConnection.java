@@ -10,6 +10,7 @@ import mellalia.maalgaadidriverapp.R;
 import mellalia.maalgaadionboarding.activities.AllDetails;
 import mellalia.maalgaadionboarding.utils.AppConstants;
 import mellalia.maalgaadidriverapp.utils.DialogManager;
+import mellalia.maalgaadionboarding.utils.Function;
 
 import com.crashlytics.android.Crashlytics;
 
@@ -22,7 +23,6 @@ import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLConnection;
-import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -61,7 +61,7 @@ public class SetHttpVehicleConnection extends AsyncTask<String, String, String> 
 
             try {
 
-                String param = encodePiece(params[0]) + "&" + encodePiece(params[1]) + "&" + encodePiece(params[2]) + "&" + encodePiece(params[3]) + "&" + encodePiece(params[4]) + "&" + encodePiece(params[5]) + "&" + encodePiece(params[6]) + "&" + encodePiece(params[7]);
+                String param = Function.encodePiece(params[0]) + "&" + Function.encodePiece(params[1]) + "&" + Function.encodePiece(params[2]) + "&" + Function.encodePiece(params[3]) + "&" + Function.encodePiece(params[4]) + "&" + Function.encodePiece(params[5]) + "&" + Function.encodePiece(params[6]) + "&" + Function.encodePiece(params[7]);
 
                 Log.d("params",params[7]);
 
@@ -251,11 +251,6 @@ public class SetHttpVehicleConnection extends AsyncTask<String, String, String> 
         return null;
     }
 
-    private static String encodePiece(String piece) throws java.io.UnsupportedEncodingException {
-        String p = String.valueOf(piece);
-        int eq = p.indexOf('=');
-        return p.substring(0, eq + 1) + URLEncoder.encode(p.substring(eq + 1), "UTF-8").replace("+", "%20");
-    }
 
     @Override
     protected void onPreExecute() {

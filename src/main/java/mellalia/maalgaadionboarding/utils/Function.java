@@ -4,14 +4,20 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.util.Log;
 import android.util.Patterns;
 import android.widget.EditText;
 
 import mellalia.maalgaadidriverapp.R;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URLEncoder;
+
 /**
- * The forms' checks and the photos' scaling. A check that fails leaves its message in
+ * The forms' checks, the photos' reading and scaling, and the query pieces' encoding. A check that fails leaves its message in
  * errorMessage, which the caller shows on the field.
  */
 public class Function {
@@ -77,6 +83,27 @@ public class Function {
         }
         errorMessage = editText.getContext().getString(R.string.onboard_invalid_referral_code);
         return true;
+    }
+
+    /**
+     * The photo at uri, decoded; its stream is closed. Null when the file can't be read or decoded.
+     */
+    public static Bitmap decodeImage(Context context, Uri uri) {
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * One "key=value" piece of a query with its value percent-encoded as UTF-8, spaces as %20.
+     */
+    public static String encodePiece(String piece) throws java.io.UnsupportedEncodingException {
+        String p = String.valueOf(piece);
+        int eq = p.indexOf('=');
+        return p.substring(0, eq + 1) + URLEncoder.encode(p.substring(eq + 1), "UTF-8").replace("+", "%20");
     }
 
     /**
