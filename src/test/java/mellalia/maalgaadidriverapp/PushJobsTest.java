@@ -507,11 +507,7 @@ public class PushJobsTest extends AppTestCase {
     @Test
     public void smsHandsTheTripChargeAndTheCancellationToTheBillingScreen() throws Exception {
         // the OTP SMS reaching OTPActivity is part of logging in (AppTestCase.registerPhone)
-        atHome();
-        onServer(server.data(), "5002", "billing", 3, 50, 4, 40, 5, 15, 6, 5);
-        push(PushApi.bookingInProgress(server.data(), "5002"));
-        Intent billing = nextStarted(PostPaymentActivity.class);
-        installSmsApp();
+        Intent billing = billingWithAnSmsApp();
         setOnline(false);
         new DataBaseHelper(app()).setDistance(new DistanceTravelled(1, "billing", 896.6, 0, 0, 896.6, "5002"));
         PostPaymentActivity screen = Robolectric.buildActivity(PostPaymentActivity.class, billing).setup().get();
@@ -538,14 +534,20 @@ public class PushJobsTest extends AppTestCase {
         assertNull(new DataBaseHelper(app()).getBookingDetailsByBookingID("5002"));
     }
 
-    /** The phone has an SMS app that composes to the SMS gateway's number. */
-    private static void installSmsApp() {
+    /** Booking 5002 resumed by push at its billing, on a phone with an SMS app: the billing screen's start. */
+    private Intent billingWithAnSmsApp() throws Exception {
+        atHome();
+        onServer(server.data(), "5002", "billing", 3, 50, 4, 40, 5, 15, 6, 5);
+        push(PushApi.bookingInProgress(server.data(), "5002"));
+        Intent billing = nextStarted(PostPaymentActivity.class);
+        // the phone's SMS app composes to the SMS gateway's number
         Intent smsApp = new Intent(Intent.ACTION_SENDTO).setData(Uri.parse("smsto:5550100123"));
         ResolveInfo sms = new ResolveInfo();
         sms.activityInfo = new ActivityInfo();
         sms.activityInfo.packageName = "com.android.messaging";
         sms.activityInfo.name = "ComposeActivity";
         shadowOf(app().getPackageManager()).addResolveInfoForIntent(smsApp, sms);
+        return billing;
     }
 
     /** Plays the main looper until the app has opened the SMS app; the text it composed. */
@@ -564,11 +566,7 @@ public class PushJobsTest extends AppTestCase {
 
     @Test
     public void aFailedChargeRequestSendsTheEstimatedDistanceBySms() throws Exception {
-        atHome();
-        onServer(server.data(), "5002", "billing", 3, 50, 4, 40, 5, 15, 6, 5);
-        push(PushApi.bookingInProgress(server.data(), "5002"));
-        Intent billing = nextStarted(PostPaymentActivity.class);
-        installSmsApp();
+        Intent billing = billingWithAnSmsApp();
         int port = server.port();
         server.stop(); // no distance measured; the phone is online, but the server can't be reached
         PostPaymentActivity screen = Robolectric.buildActivity(PostPaymentActivity.class, billing).setup().get();

@@ -578,15 +578,21 @@ public class TripJobsTest extends AppTestCase {
 
     // ---- 8. rating ----
 
-    @Test
-    public void aLowRatingNeedsAReasonAndCompletesTheBooking() throws Exception {
-        atHome("9876500001");
-        PostPaymentActivity billing = billed(atDestination(tripOf("5002", "4821")));
+    /** The booking's trip, billed and its cash taken: the rating screen, once the server has the status. */
+    private RatingBarActivity rated(String bookingId, String otp) throws Exception {
+        PostPaymentActivity billing = billed(atDestination(tripOf(bookingId, otp)));
         click(billing, R.id.button_submit_total_amount_postPaymentActivity);
         yes();
         idle(1000);
         RatingBarActivity rating = open(RatingBarActivity.class);
-        waitForStatus("5002", "rating");
+        waitForStatus(bookingId, "rating");
+        return rating;
+    }
+
+    @Test
+    public void aLowRatingNeedsAReasonAndCompletesTheBooking() throws Exception {
+        atHome("9876500001");
+        RatingBarActivity rating = rated("5002", "4821");
         ((RatingBar) rating.findViewById(R.id.ratingBar)).setRating(2);
         click(rating, R.id.button_rating);
         yes();
@@ -613,12 +619,7 @@ public class TripJobsTest extends AppTestCase {
     @Test
     public void aCancellationPushAtTheRatingIsToldOnce() throws Exception {
         atHome("9876500001");
-        PostPaymentActivity billing = billed(atDestination(tripOf("5002", "4821")));
-        click(billing, R.id.button_submit_total_amount_postPaymentActivity);
-        yes();
-        idle(1000);
-        RatingBarActivity rating = open(RatingBarActivity.class);
-        waitForStatus("5002", "rating");
+        RatingBarActivity rating = rated("5002", "4821");
         inForeground(rating);
         PushJobsTest.push(PushApi.customerCancels(server.data(), "5002", "Customer cancelled the booking"));
         assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
