@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -56,6 +57,7 @@ import mellalia.maalgaadidriverapp.fragments.HomeFragment;
 import mellalia.maalgaadidriverapp.fragments.NewTabLayoutFragment;
 import mellalia.maalgaadidriverapp.fragments.PendingBilltyListFragment;
 import mellalia.maalgaadidriverapp.fragments.PendingBookingsFragment;
+import mellalia.maalgaadidriverapp.fragments.PrimeDriverFragment;
 import mellalia.maalgaadidriverapp.fragments.RegisterComplaintFragment;
 import mellalia.maalgaadidriverapp.fragments.ResolvedComplaintFragment;
 import mellalia.maalgaadidriverapp.fragments.SubComplaintFragment;
@@ -65,6 +67,7 @@ import mellalia.maalgaadidriverapp.utils.AppPreference;
 import mellalia.maalgaadionboarding.activities.LoginActivity;
 import mellalia.maalgaadionboarding.activities.SplashActivity1;
 import standin.HomeApi;
+import standin.Reply;
 
 /** The home screen of a logged-in driver and the screens its drawer opens. */
 public class HomeJobsTest extends AppTestCase {
@@ -328,6 +331,47 @@ public class HomeJobsTest extends AppTestCase {
             List<HomeApi.Complaint> all = HomeApi.of(server.data()).complaints;
             assertTrue(all.get(all.size() - 1).image.length > 0);
         }
+    }
+
+    /**
+     * A tap opens its screen 300 ms on, and an answer comes when it comes: the driver may have left
+     * the screen or the app by then.
+     */
+    @Test
+    public void whatComesAfterTheDriverLeftAScreenIsDropped() throws Exception {
+        openHome();
+        drawer(R.id.nav_account_summary);
+        final Fragment ledger = shown();
+        idleUntil("the ledger", () -> rows(ledger, R.id.recycler_view_ac_summary) == 3);
+        row(list(ledger, R.id.recycler_view_ac_summary), 1).performClick();
+        home.pause().stop(); // out of the app: the screens' state is saved
+        idle(400);
+        home.restart().resume();
+        assertTrue(shown() instanceof AccountSummaryFragment);
+        row(list(ledger, R.id.recycler_view_ac_summary), 1).performClick();
+        home.get().onBackPressed();
+        idle(400);
+        assertTrue(shown() instanceof HomeFragment);
+
+        openInvoice();
+        shown().getView().findViewById(R.id.button_invoice_complaint).performClick();
+        idle(400);
+        row(list(shown(), R.id.recycler_view_complaints), 0).performClick();
+        home.get().onBackPressed();
+        idle(400);
+        assertTrue(shown() instanceof BookingInvoiceFragment);
+
+        AppPreference.setIsPrimeStatus(app(), "1");
+        server.handle(API + "getDriverPrimeData", request -> Reply.error("Server error").withStatus(500));
+        synchronized (server.data()) { // the prime data is on its way, not yet answered
+            drawer(R.id.nav_prime_driver);
+            assertTrue(shown() instanceof PrimeDriverFragment);
+            home.get().onBackPressed();
+            idle(0);
+        }
+        final Dialog wait = ShadowDialog.getLatestDialog();
+        idleUntil("the answer", () -> !wait.isShowing());
+        assertTrue(shown() instanceof BookingInvoiceFragment);
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -25,6 +26,7 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -76,6 +78,7 @@ public class PaymentJobsTest extends AppTestCase {
 
     private static final String DRIVER = "9876500001";
     private static final String OWNER = "9826000002";
+    private ActivityController<HomeActivity> homeScreen;
 
     @Test
     public void walletRechargeIsAbortedAndNothingCredited() throws Exception {
@@ -131,6 +134,26 @@ public class PaymentJobsTest extends AppTestCase {
         assertEquals(1750.0, driver.currentBalance, 0);
         assertEquals(500.0, driver.wallet.get(3).credit, 0);
         assertNull(new DBHelper(home).getPaymentTransactionData());
+    }
+
+    /** The phone turned while the paid recharge's status was on its way, then that request failed. */
+    @Test
+    public void aStatusRequestFailingAfterTheScreenTurnedIsDropped() throws Exception {
+        payEverything();
+        server.handle(PaymentApi.TOP_UP_PATH, request -> Reply.html("<html><body>Busy</body></html>"));
+        HomeActivity home = openAddMoney();
+        ((EditText) home.findViewById(R.id.amountET)).setText("500");
+        home.findViewById(R.id.add_amount_btn).performClick();
+        Document result = playGateway(home);
+        final Dialog loader;
+        synchronized (server.data()) { // the status is on its way, not yet answered
+            handPageToApp(home, result);
+            idleUntil("the status screen", () -> shown(home) instanceof TransactionStatusScreen);
+            loader = ShadowDialog.getLatestDialog();
+            homeScreen.recreate();
+        }
+        idleUntil("the answer", () -> !loader.isShowing());
+        assertNotNull("kept to ask again", new DBHelper(home).getPaymentTransactionData());
     }
 
     @Test
@@ -222,7 +245,8 @@ public class PaymentJobsTest extends AppTestCase {
 
     /** A logged-in driver's drawer: account summary, its wallet shown, then "Add money". */
     private HomeActivity openAddMoney() throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, logInDriver(DRIVER)).setup().get();
+        homeScreen = Robolectric.buildActivity(HomeActivity.class, logInDriver(DRIVER)).setup();
+        HomeActivity home = homeScreen.get();
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_account_summary, 0);
         idleUntil("the wallet", () -> home.findViewById(R.id.textView_current_balance) != null
                 && text(home, R.id.textView_current_balance).endsWith(" 1250"));

@@ -27,6 +27,7 @@ import mellalia.maalgaadidriverapp.activities.OTPActivity;
 import mellalia.maalgaadidriverapp.database.DataBaseHelper;
 import mellalia.maalgaadidriverapp.services.LocationService;
 import mellalia.maalgaadidriverapp.utils.AppPreference;
+import mellalia.maalgaadidriverapp.utils.FusedLocationService;
 import standin.Driver;
 import standin.DriverAccountApi;
 import standin.Request;
@@ -214,5 +215,22 @@ public class StartJobsTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertStarts(LoginActivity.class, nextStarted(LoginActivity.class));
         assertStarts(LoginActivity.class, launch());
+    }
+
+    /** The location service's tick at 23:56 logs a free driver out; its dialog shows on the home screen. */
+    @Test
+    public void theNightlyLogoutIsToldOnHomeAndLeadsToLogin() throws Exception {
+        HomeActivity screen = Robolectric.buildActivity(HomeActivity.class, logInDriver(MOBILE)).setup().get();
+        inForeground(screen);
+        idleUntil("a position", () -> FusedLocationService.mCurrentLocation != null);
+        LocationService.autoLogout(Robolectric.setupService(LocationService.class), true);
+        idleUntil("the logout", () -> AppPreference.getSessionToken(app()).isEmpty());
+        assertFalse(ramesh().loggedIn);
+
+        Dialog done = shownPopup();
+        assertEquals(app().getString(R.string.logout_msg), text(done, R.id.message_popup));
+        done.findViewById(R.id.no_popup).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertStarts(LoginActivity.class, nextStarted(LoginActivity.class));
     }
 }

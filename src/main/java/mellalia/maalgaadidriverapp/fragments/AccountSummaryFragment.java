@@ -169,6 +169,9 @@ public class AccountSummaryFragment extends Fragment {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (getActivity() == null || isStateSaved()) {
+                                    return;
+                                }
                                 // Pops any earlier invoice entry, including itself, so repeated
                                 // taps leave at most one "booking_invoice" entry on the back
                                 // stack.
@@ -241,6 +244,9 @@ public class AccountSummaryFragment extends Fragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null || isStateSaved()) {
+                        return;
+                    }
                     getActivity().getSupportFragmentManager().popBackStackImmediate("complaint_list", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
                     getActivity().getSupportFragmentManager().beginTransaction()

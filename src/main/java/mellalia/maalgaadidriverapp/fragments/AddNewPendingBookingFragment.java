@@ -162,6 +162,9 @@ public class AddNewPendingBookingFragment extends Fragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null || isStateSaved()) {
+                        return;
+                    }
                     // Removes any earlier "complaint_list" entry before adding a new one, so
                     // repeated taps don't stack duplicate complaint screens.
                     getActivity().getSupportFragmentManager().popBackStackImmediate("complaint_list", FragmentManager.POP_BACK_STACK_INCLUSIVE);

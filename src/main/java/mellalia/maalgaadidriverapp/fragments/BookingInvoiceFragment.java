@@ -82,7 +82,7 @@ public class BookingInvoiceFragment extends Fragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (getActivity() == null) {
+                        if (getActivity() == null || isStateSaved()) {
                             return;
                         }
                         String tag = "complaint";

@@ -192,7 +192,9 @@ public class ComplaintFragment extends Fragment  {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-
+                        if (getActivity() == null || isStateSaved()) {
+                            return;
+                        }
                         String tag = "sub_complaint";
                         // Popping any earlier "sub_complaint" entry inclusively keeps repeated
                         // taps from stacking copies of this screen. At most one entry with this
@@ -212,7 +214,9 @@ public class ComplaintFragment extends Fragment  {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-
+                        if (getActivity() == null || isStateSaved()) {
+                            return;
+                        }
                         String tag = "register";
                         // Same inclusive pop as above, so the back stack holds at most one
                         // "register" entry.

@@ -145,6 +145,9 @@ public class PendingBookingsFragment extends Fragment {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null || isStateSaved()) {
+                        return;
+                    }
                     getActivity().getSupportFragmentManager().popBackStackImmediate("complaint_list", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, ResolvedComplaintFragment.newInstance())
                             .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)

@@ -185,7 +185,7 @@ public class PrimeDetailFragment extends Fragment implements View.OnClickListene
                         amount_str = object.getString("amount");
                         amount_txt.setText("सदस्यता शुल्क - " + amount_str + " रु प्रतिमाह");
                         auto_renew_txt.setText("\u0911\u091f\u094b \u0930\u093f\u0928\u094d\u092f\u0942\u0905\u0932 \u0915\u0947 \u091a\u092f\u0928 \u0938\u0947 \u0906\u092a\u0915\u0940 \u092a\u094d\u0930\u093e\u0907\u092e \u0921\u094d\u0930\u093e\u0907\u0935\u0930 \u0915\u0940 \u0938\u0926\u0938\u094d\u092f\u094d\u0924\u093e \u0959\u0924\u094d\u092e \u0939\u094b\u0928\u0947 \u092a\u0930 \u0906\u092a \u0926\u094b\u092c\u093e\u0930\u093e \u0938\u094d\u0935\u0924\u0903 \u092a\u094d\u0930\u093e\u0907\u092e \u0921\u094d\u0930\u093e\u0907\u0935\u0930 \u092c\u0928 \u091c\u093e\u090f\u0902\u0917\u0947 \u0924\u0925\u093e \u0906\u092a\u0915\u0947 \u0935\u0949\u0932\u0947\u091f \u092e\u0947\u0902 \u0938\u0947 \u0905\u092a\u0928\u0947 \u0906\u092a " + amount_str + " \u0930\u0941\u092a\u092f\u0947 \u092a\u094d\u0930\u093e\u0907\u092e \u092e\u0947\u0902\u092c\u0930 \u0915\u0940 \u092b\u0940\u0938 \u0915\u091f \u091c\u093e\u090f\u0917\u0940");
-                    } else {
+                    } else if (getActivity() != null) {
                         Toast.makeText(getActivity(), getResources().getString(R.string.error_in_server), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
@@ -237,11 +237,12 @@ public class PrimeDetailFragment extends Fragment implements View.OnClickListene
                     if (jsonObject.has("success")) {
 
                         String is_prime_prime_status = jsonObject.optJSONObject("success").optString("is_prime");
-                        AppPreference.setIsPrimeStatus(getActivity(), is_prime_prime_status);
+                        AppPreference.setIsPrimeStatus(MaalGaadi.getInstance(), is_prime_prime_status);
 
-                        primeDriverSuccssAlert();
+                        if (getActivity() != null)
+                            primeDriverSuccssAlert();
 
-                    } else {
+                    } else if (getActivity() != null) {
                         Toast.makeText(getActivity(), getResources().getString(R.string.error_in_server), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
@@ -252,7 +253,8 @@ public class PrimeDetailFragment extends Fragment implements View.OnClickListene
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("PrimeDriverFragment", "Volley prime Error" + error.toString());
-                Toast.makeText(getActivity(), getResources().getString(R.string.error_in_server), Toast.LENGTH_SHORT).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), getResources().getString(R.string.error_in_server), Toast.LENGTH_SHORT).show();
                 dialogManager.stopProcessDialog();
             }
         }) {

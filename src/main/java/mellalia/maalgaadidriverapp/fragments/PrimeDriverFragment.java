@@ -214,7 +214,7 @@ public class PrimeDriverFragment extends Fragment implements View.OnClickListene
                                 .optJSONObject("data");
                             // The flag is stored before the check below, so the preference matches
                             // the server even when this screen is replaced.
-                            AppPreference.setIsPrimeStatus(getActivity(),
+                            AppPreference.setIsPrimeStatus(MaalGaadi.getInstance(),
                                 data.getString("is_prime"));
                             // A driver who is not prime is moved to PrimeDetailFragment. This
                             // fragment's back stack entry is popped first, and the new one is
@@ -297,7 +297,7 @@ public class PrimeDriverFragment extends Fragment implements View.OnClickListene
                                 }
                             });
 
-                        } else {
+                        } else if (getActivity() != null) {
                             Toast.makeText(getActivity(),
                                 getResources().getString(R.string.error_in_server),
                                 Toast.LENGTH_SHORT).show();
@@ -311,9 +311,10 @@ public class PrimeDriverFragment extends Fragment implements View.OnClickListene
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("PrimeDriverFragment", "Volley prime Error" + error.toString());
-                Toast.makeText(getActivity(),
-                    getResources().getString(R.string.error_in_server),
-                    Toast.LENGTH_SHORT).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(),
+                        getResources().getString(R.string.error_in_server),
+                        Toast.LENGTH_SHORT).show();
                 dialogManager.stopProcessDialog();
             }
         }) {
@@ -380,11 +381,12 @@ public class PrimeDriverFragment extends Fragment implements View.OnClickListene
             public void onErrorResponse(VolleyError error) {
                 Log.e("PrimeDriverFragment", "Volley prime Error" + error.toString());
                 dialogManager.stopProcessDialog();
-                Toast.makeText(
-                    getActivity(),
-                    getResources()
-                        .getString(R.string.error_in_server),
-                    Toast.LENGTH_SHORT).show();
+                if (getActivity() != null)
+                    Toast.makeText(
+                        getActivity(),
+                        getResources()
+                            .getString(R.string.error_in_server),
+                        Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

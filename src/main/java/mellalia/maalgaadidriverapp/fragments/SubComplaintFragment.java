@@ -70,7 +70,7 @@ public class SubComplaintFragment extends Fragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (getActivity() == null) {
+                        if (getActivity() == null || isStateSaved()) {
                             return;
                         }
                         String tag = "register";

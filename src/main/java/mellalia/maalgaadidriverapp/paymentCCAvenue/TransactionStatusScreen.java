@@ -145,11 +145,12 @@ public class TransactionStatusScreen extends Fragment {
                 public void onFailure(Call<JsonObject> call, Throwable t) {
                     loaderDialog.dismissDialog(getActivity());
                     // A SocketException is treated as a connectivity problem. Other failures go to
-                    // Crashlytics twice, once tagged and once as the raw throwable.
+                    // Crashlytics twice, once tagged and once as the raw throwable. The texts come
+                    // from the app, as this screen may be gone by now; no alert shows then.
                     if (t instanceof SocketException) {
-                        alertUtils.showAlert("", getString(R.string.poor_internet_connection), getActivity(), false);
+                        alertUtils.showAlert("", MaalGaadi.getInstance().getString(R.string.poor_internet_connection), getActivity(), false);
                     } else {
-                        alertUtils.showAlert("", getString(R.string.server_error), getActivity(), false);
+                        alertUtils.showAlert("", MaalGaadi.getInstance().getString(R.string.server_error), getActivity(), false);
                         Crashlytics.logException(new Throwable("successPaymentResponse" + t.toString()));
                         Crashlytics.logException(t);
                     }

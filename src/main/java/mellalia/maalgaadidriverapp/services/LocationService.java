@@ -406,7 +406,8 @@ public class LocationService extends Service {
 
     /**
      * On success, clears local state, marks the driver as logged out and shows a dialog with an OK
-     * button only. An error message of "Not Data Found" clears only the session token.
+     * button only, on the home screen: a dialog needs an activity's window, which a service has
+     * not. An error message of "Not Data Found" clears only the session token.
      */
     public static void logoutDriver(final Map<String, String> parameters, final Context context) {
 
@@ -436,7 +437,7 @@ public class LocationService extends Service {
 
                         FusedLocationService.mGoogleApiClient.disconnect();
 
-                        final Dialog dialog = new Dialog(context);
+                        final Dialog dialog = new Dialog(HomeActivity.noBookingActivityInstance != null ? HomeActivity.noBookingActivityInstance : context);
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.setContentView(R.layout.popup_mobile_number);
 
@@ -463,7 +464,7 @@ public class LocationService extends Service {
                                         Intent intent = new Intent(context, LoginActivity.class);
                                         intent.putExtra("Exit me", true);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                        context.startActivity(intent);
+                                        dialog.getContext().startActivity(intent);
 
                                     }
                                 }, 1000);
