@@ -168,12 +168,18 @@ public class HomeJobsTest extends AppTestCase {
         assertEquals(app().getString(R.string.home_internet_on), text(v, R.id.textView_home_network));
     }
 
-    /** The ledger from the server's wallet; its trip row opens the booking's invoice. */
-    private Fragment openInvoice() throws Exception {
+    /** The ledger from the server's wallet, its three rows shown. */
+    private Fragment openLedger() throws Exception {
         drawer(R.id.nav_account_summary);
         assertTrue(shown() instanceof AccountSummaryFragment);
         final Fragment ledger = shown();
         idleUntil("the ledger", () -> rows(ledger, R.id.recycler_view_ac_summary) == 3);
+        return ledger;
+    }
+
+    /** The ledger's trip row opens the booking's invoice. */
+    private Fragment openInvoice() throws Exception {
+        Fragment ledger = openLedger();
         row(list(ledger, R.id.recycler_view_ac_summary), 1).performClick();
         idle(400);
         assertTrue(shown() instanceof BookingInvoiceFragment);
@@ -183,9 +189,7 @@ public class HomeJobsTest extends AppTestCase {
     @Test
     public void walletLedgerAndInvoice() throws Exception {
         openHome();
-        drawer(R.id.nav_account_summary);
-        final Fragment ledger = shown();
-        idleUntil("the ledger", () -> rows(ledger, R.id.recycler_view_ac_summary) == 3);
+        Fragment ledger = openLedger();
         assertEquals("₹ 1250", text(ledger.getView(), R.id.textView_current_balance));
         assertEquals("₹ 500", text(ledger.getView(), R.id.textView_security_balance));
         int[] colours = {R.drawable.background_text_view_ocean_blue, R.drawable.background_text_view_light_green,
@@ -340,9 +344,7 @@ public class HomeJobsTest extends AppTestCase {
     @Test
     public void whatComesAfterTheDriverLeftAScreenIsDropped() throws Exception {
         openHome();
-        drawer(R.id.nav_account_summary);
-        final Fragment ledger = shown();
-        idleUntil("the ledger", () -> rows(ledger, R.id.recycler_view_ac_summary) == 3);
+        Fragment ledger = openLedger();
         row(list(ledger, R.id.recycler_view_ac_summary), 1).performClick();
         home.pause().stop(); // out of the app: the screens' state is saved
         idle(400);

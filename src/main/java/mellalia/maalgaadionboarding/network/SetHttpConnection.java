@@ -263,7 +263,6 @@ public class SetHttpConnection extends AsyncTask<String, String, String>{
 		return null;
 	}
 
-
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
